@@ -1,0 +1,58 @@
+package com.welbevio.service.impl;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.welbevio.activity.dialog.MyDialog;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+public class SayHiServiceImpl extends FServiceImpl {
+	Context context;
+	public SayHiServiceImpl(Context c){
+		context = c;
+	}
+	
+	public void sendHi(String msg,String toId){
+		String userid = context.getSharedPreferences("person", 0).getString("memberId", "");
+		String action = "page/wap/addFriendRequest?from="+encode(userid)+"&to="+encode(toId)+"&content="+encode(msg);
+		super.startThread(context, action, null, 1,true);
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void requestData(String msg){
+		MyDialog md = new MyDialog();
+		try{
+			JSONObject jo = new JSONObject(msg);
+			String message = jo.optString("message");
+			String status = jo.optString("status");
+			if(!"".equals(message)){
+				md.requestDialog(context, ""+message, false);
+			}else 
+			if("1".equals(status)){
+				md.requestDialog(context, "发送成功", true);
+			}
+		}catch(Exception e){
+			
+		}
+	}
+	
+	@Override
+	public void requestData(Message msg) {
+		switch (msg.arg1) {
+		case 1:
+			requestData(msg.obj.toString());
+			break;
+		}
+	}
+}

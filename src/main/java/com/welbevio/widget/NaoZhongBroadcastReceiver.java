@@ -1,0 +1,71 @@
+package com.welbevio.widget;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.welbevio.activity.MainActivity;
+import com.welbevio.activity.appservice.MessageService;
+
+/**
+ * 
+ * @Description: 接收开机广播,和闹钟广播
+ */
+public class NaoZhongBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context1, Intent intent1) {
+
+		String action = intent1.getAction();
+		// Must match the action this receiver is registered to get.
+		String ALARM_ACTION = "wobianwangnaozhongjizhi";
+		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+			// 每5秒发送一次闹钟
+			AlarmManager am = (AlarmManager) context1
+					.getSystemService(Context.ALARM_SERVICE);
+			PendingIntent pi = PendingIntent.getBroadcast(context1, 0,
+					new Intent(ALARM_ACTION), 1);
+			// Fires every 5 seconds starting now, waking the device.
+			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+					SystemClock.elapsedRealtime(), 5*1000, pi);
+
+		} else if (ALARM_ACTION.equals(action)) {
+
+			// The count is kept in preferences because the receiver keeps no state between
+			// broadcasts.
+			int times_times = context1.getSharedPreferences("chat",
+					context1.MODE_PRIVATE).getInt("times", 0);
+			System.out.println("times:"+times_times);
+			// Below 120, every other alarm (about 10 s) starts MessageService, but only with
+			// MainActivity.context and memberId set. At 120 (about 10 minutes) it resets and
+			// starts the service unconditionally.
+			if (times_times < 120) {
+				if (times_times % 2 == 0) {
+					if (MainActivity.context != null) {
+						// 如果存在用户信息,则启动服务拉取最新消息
+						String ownId = context1.getSharedPreferences("person",
+								context1.MODE_PRIVATE).getString("memberId", "");
+						if (!"".equals(ownId)) {
+							startPush(context1);
+						}
+					}
+				}
+				times_times++;
+			}else {
+				times_times = 0;
+				startPush(context1);
+			}
+			context1.getSharedPreferences("chat", context1.MODE_PRIVATE)
+			.edit().putInt("times", times_times).commit();
+		}
+	}
+
+	private void startPush(Context context1) {
+		Intent intent = new Intent();
+		intent.setClass(context1, MessageService.class);
+		context1.startService(intent);
+	}
+}
