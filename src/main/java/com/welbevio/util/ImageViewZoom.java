@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,7 +98,7 @@ public class ImageViewZoom {
 		      // Only pointers 0 and 1 are used; further fingers are ignored.
 		      float x = (event.getX(0) - event.getX(1));
 		       float y = (event.getY(0) - event.getY(1));
-		       return (float) FloatMath.sqrt(x * x + y * y);
+		       return (float) Math.sqrt(x * x + y * y);
 		       }
 			/**
 			 * 设置图片上传值取中间点

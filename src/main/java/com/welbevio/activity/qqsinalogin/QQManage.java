@@ -23,6 +23,8 @@ public class QQManage {
 	public static String openid = "";
 	public static String access_token = "";
 	public static String expires_in = "";
+	/** Where the QQ profile is fetched; runs and tests point it at the stand-in server. */
+	public static String qq_url = "https://graph.qq.com/";
 
 	/**
 	 * 登录QQ 
@@ -74,7 +76,7 @@ public class QQManage {
 	 * */
 	public static JSONObject getUserInfo() {
 		// Needs mTencent to be set by login. Returns null when the response is not valid JSON.
-		String action = "https://graph.qq.com/user/get_simple_userinfo?"
+		String action = qq_url + "user/get_simple_userinfo?"
 				+ getChongFu(mTencent);
 		String json = GetHttpDaoImpl.getGDI().getGetJson(action);
 		JSONObject jo = null;

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu map SDK 1.x (not available here): the answer to a driving search: one plan.
+package com.baidu.mapapi;
+
+import java.util.Collections;
+import java.util.List;
+
+public class MKDrivingRouteResult {
+	private final List<MKRoutePlan> plans;
+
+	MKDrivingRouteResult(MKRoutePlan plan) {
+		plans = Collections.singletonList(plan);
+	}
+
+	public MKRoutePlan getPlan(int index) {
+		return plans.get(index);
+	}
+}
