@@ -1,10 +1,12 @@
 package com.welbevio;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import com.welbevio.activity.qqsinalogin.QQManage;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.server.StandInServer;
+import com.welbevio.service.impl.LogInOutServiceImpl;
 
 /** Starts the stand-in server for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,21 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Registers a member on the stand-in server the way the app does (code, check, register). */
+	protected void register(String account, String phone, String password) throws Exception {
+		GetHttpDaoImpl dao = GetHttpDaoImpl.getGDI();
+		dao.getJson("page/wap/registerCode", new JSONObject().put("mobilePhone", phone));
+		dao.getJson("page/wap/checkCode", new JSONObject().put("mobilePhone", phone).put("code", server.lastCode(phone)));
+		dao.getJson("page/wap/register", new JSONObject().put("account", account).put("mobilePhone", phone).put("password", password));
+	}
+
+	/** Registers a member and logs the app in as that member; returns the member id. */
+	protected String loginAs(String account, String phone) throws Exception {
+		register(account, phone, "pw" + phone);
+		assertNull(new LogInOutServiceImpl().login(app(), account, "pw" + phone));
+		return app().getSharedPreferences("person", 0).getString("memberId", "");
 	}
 
 	/** The next activity the given one started, or null. */

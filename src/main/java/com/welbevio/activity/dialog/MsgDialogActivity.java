@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.welbevio.activity.MainActivity;
 import com.welbevio.activity.R;
-import com.welbevio.util.ControllActivity;
 
 /**
  * 新消息提示窗(主界面未运行时显示)
@@ -30,7 +28,6 @@ public class MsgDialogActivity extends Activity implements View.OnClickListener 
 		context = this;
 		title = (TextView) findViewById(R.id.title);
 		message2 = (TextView) findViewById(R.id.message2);
-		findViewById(R.id.ok).setOnClickListener(this);
 		findViewById(R.id.cancle).setOnClickListener(this);
 		name = getIntent().getStringExtra("name");
 		message = getIntent().getStringExtra("connent");
@@ -47,9 +44,6 @@ public class MsgDialogActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.ok) {
-			ControllActivity.startActivity(this, MainActivity.class);
-		}
 		finish();
 	}
 
