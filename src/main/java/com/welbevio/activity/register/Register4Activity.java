@@ -38,6 +38,7 @@ public class Register4Activity extends RegisterActivity implements View.OnClickL
 		if (password == null) {
 			password = "";
 		}
+		this.getSharedPreferences("register", 0).edit().putString("password", password).commit();
 		this.rgsi.register(this.username.getText().toString(), password, phone);
 	}
 

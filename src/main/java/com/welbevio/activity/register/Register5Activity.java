@@ -91,7 +91,11 @@ public class Register5Activity extends RegisterActivity implements OnClickListen
 				Tools.uploadXY(Register5Activity.this);
 				
 			}else{
-				Toast.makeText(Register5Activity.this, "登录失败", 10).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Register5Activity.this, "登录失败", 10).show();
+					}
+				});
 				ControllActivity.startActivity(Register5Activity.this, LoginChooseActivity.class);
 			}
 		}
