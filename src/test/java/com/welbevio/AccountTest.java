@@ -299,6 +299,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(choose::isFinishing);
 		assertFalse(memberId().isEmpty());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(StartService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		return choose;
 	}
 
