@@ -117,6 +117,7 @@ public class MyInformActivity extends MyActivity implements View.OnClickListener
 		set_tx.setOnClickListener(this);
 		my_agef.setOnClickListener(this);
 		title_button_text.setOnClickListener(this);
+		findViewById(R.id.title_button_back).setOnClickListener(this);
 		scrollView.setOnTouchListener(this);
 		faceImage.setOnClickListener(this);
 	}

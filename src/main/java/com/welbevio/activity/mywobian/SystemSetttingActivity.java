@@ -80,10 +80,10 @@ public class SystemSetttingActivity extends MyActivity implements OnChangedListe
 			sssi.updateStatus(slip_button1, "shops_sms", "promotion", CheckState);
 		}
 		if ("slip_button2".equals(strName)) { 
-			sssi.updateStatus(slip_button1, "shops_chat", "forthwith", CheckState);
+			sssi.updateStatus(slip_button2, "shops_chat", "forthwith", CheckState);
 		}
 		if ("slip_button3".equals(strName)) { 
-			sssi.updateStatus(slip_button1, "show_myloacl", "visble", CheckState);
+			sssi.updateStatus(slip_button3, "show_myloacl", "visble", CheckState);
 		}
 	}
 	@Override
