@@ -143,6 +143,19 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void refusedProfileKeepsTheEdits() throws Exception {
+		String id = loginAs("tom", "13800000001");
+		MyInformActivity inf = Robolectric.buildActivity(MyInformActivity.class).setup().get();
+		((TextView) inf.findViewById(R.id.my_name)).setText("tommy");
+		app().getSharedPreferences("person", 0).edit().putString("memberId", "999").commit();
+		inf.findViewById(R.id.title_button_text).performClick();
+		waitFor(() -> "更改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(inf.isFinishing());
+		assertEquals("保存", text(inf, R.id.title_button_text));
+		assertEquals("tom", myInfo(id, "name"));
+	}
+
+	@Test
 	public void leavingProfileWithChangesAsksToSave() throws Exception {
 		String id = loginAs("tom", "13800000001");
 		MyInformActivity inf = Robolectric.buildActivity(MyInformActivity.class).setup().get();
