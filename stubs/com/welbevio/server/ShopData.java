@@ -437,10 +437,9 @@ public class ShopData {
 		for (JSONObject item : orderProducts(o)) {
 			items.put(item);
 		}
-		// The detail screen reads 2 as 货到付款 and 3 as 预定位置, the reverse of saveOrder's codes.
 		return new JSONArray().put(new JSONObject().put("order_info", new JSONObject()
 				.put("code", o.getString("code"))
-				.put("typeId", typeId == 2 ? 3 : typeId == 3 ? 2 : typeId)
+				.put("typeId", typeId)
 				.put("giveType", state == 1 ? 0 : state == 2 ? 2 : 1)
 				.put("amount", o.getDouble("amount"))
 				.put("orderProduct", items))).toString();

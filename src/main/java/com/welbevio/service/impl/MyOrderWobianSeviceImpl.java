@@ -90,10 +90,10 @@ public class MyOrderWobianSeviceImpl extends FServiceImpl {
 							typeName = "在线支付";
 							break;
 						case 2:
-							typeName = "货到付款";
+							typeName = "预定位置";
 							break;
 						case 3:
-							typeName = "预定位置";
+							typeName = "货到付款";
 							break;
 						default:
 							break;
@@ -323,6 +323,8 @@ public class MyOrderWobianSeviceImpl extends FServiceImpl {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// An empty or unreadable list posts no row, so the loading dialog is closed here too.
+				LoadingPublic.closeLoading();
 
 			};
 		}.start();
