@@ -1,8 +1,6 @@
 package com.welbevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +89,7 @@ public class OrderTest extends AppTestCase {
 
 	@Test
 	public void checkoutRulesPickerDeleteClampAndFailedSubmit() throws Exception {
-		String me = loginAs("picker", "13900000003");
+		loginAs("picker", "13900000003");
 		ShopDetailsActivity.shopId = 2;
 		MyOrderActivity first = checkout(104, "生煎包(4只)", "10", 1, 1, 2);
 		MyOrderActivity order = checkout(105, "牛肉粉丝汤", "15", 1, 1, 2);
