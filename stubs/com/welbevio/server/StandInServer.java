@@ -727,10 +727,7 @@ public class StandInServer {
 		return status(1, null);
 	}
 
-	/**
-	 * loginFlag 1 when the flag sent is not the member's latest login. orderCount goes only in a reply that hands over
-	 * nothing else: the client reads it first and drops the rest of the reply when its MyWobian tab was never opened.
-	 */
+	/** loginFlag 1 when the flag sent is not the member's latest login. */
 	private String queryChatList(Map<String, String> q, int orders) throws JSONException {
 		JSONObject m = member(q.get("memberId"));
 		JSONObject o = new JSONObject().put("loginFlag", 0);
@@ -739,9 +736,7 @@ public class StandInServer {
 				return new JSONArray().put(o.put("loginFlag", 1)).toString();
 			seen(m);
 			JSONArray chats = chatQueue.remove(m.getInt("id")), requests = requestQueue.remove(m.getInt("id"));
-			if (chats == null && requests == null)
-				o.put("orderCount", orders);
-			o.put("chat_list", chats == null ? new JSONArray() : chats).put("add_friend_list", requests == null ? new JSONArray() : requests);
+			o.put("orderCount", orders).put("chat_list", chats == null ? new JSONArray() : chats).put("add_friend_list", requests == null ? new JSONArray() : requests);
 		}
 		return new JSONArray().put(o).toString();
 	}

@@ -430,7 +430,10 @@ public class ChatMessageServiceimpl extends FServiceImpl{
 					String userid=context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 					Log.d("qqqq","得到的总数"+userid+"---"+orderCount);
 					context.getSharedPreferences("orderCount", Context.MODE_PRIVATE).edit().putInt(userid, orderCount).commit();
-					MyWobian.context.init();
+					try {
+						MyWobian.context.init();
+					} catch (Exception e) {
+					}
 				}
 				if(add_friend_list!=null && add_friend_list.length()!=0){
 					for(int k=0;k<add_friend_list.length();k++){
@@ -449,10 +452,8 @@ public class ChatMessageServiceimpl extends FServiceImpl{
 						int fromType=jo.optInt("fromType");
 						String date=jo.optString("createTime");
 						String photo=jo.optString("photo");
-						addChatCount();
 						// Entries with fromType 10 or 11 are not stored as chat. They are counted
-						// in temp so that they alone do not refresh the badge, but addChatCount
-						// has already counted them.
+						// in temp so that they alone do not refresh the badge.
 						if(fromType==10){
 							temp++;
 							Intent intent=new Intent();
@@ -462,6 +463,7 @@ public class ChatMessageServiceimpl extends FServiceImpl{
 							temp++;
 							deleteFriend(friendId);
 						}else{
+							addChatCount();
 							int status=0;
 							// While a chat screen is open, the message is pushed to it and stored
 							// with status 1, meaning read. Otherwise it is stored as 0, meaning
