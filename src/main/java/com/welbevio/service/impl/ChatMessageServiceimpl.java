@@ -156,9 +156,9 @@ public class ChatMessageServiceimpl extends FServiceImpl{
 		Cursor c2=sc.query("friends_validate", "to_id='"+escapeSql(userid)+"'","to_id", "create_date desc");
 		showStatusList(woxin_item, c2);
 		sc.closeCursor(c2);
-		// Grouping by friend_id and friend_type gives one row per conversation. Ownership of
-		// cursor c passes to showChatList, which closes it.
-		Cursor c=sc.query("woxin_msg", "my_id='"+escapeSql(userid)+"'", "friend_id,friend_type", "woxin_time desc");
+		// Grouping by friend_id and friend_type gives one row per conversation, its latest line
+		// (the last one stored). Ownership of cursor c passes to showChatList, which closes it.
+		Cursor c=sc.query("woxin_msg", "my_id='"+escapeSql(userid)+"' and id in (select max(id) from woxin_msg group by my_id,friend_id,friend_type)", "friend_id,friend_type", "woxin_time desc");
 		isChatNull(c, c2);
 		showChatList(woxin_item, c);
 	}
