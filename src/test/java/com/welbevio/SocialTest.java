@@ -6,30 +6,49 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.function.Predicate;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbevio.activity.MainActivity;
 import com.welbevio.activity.R;
+import com.welbevio.activity.RequestFriendsListActivity;
 import com.welbevio.activity.TrackFriendMapActivity;
+import com.welbevio.activity.address.InviteFriendsActivity;
 import com.welbevio.activity.address.PersonInformActivity;
+import com.welbevio.activity.address.PersonPYOGAActivity;
+import com.welbevio.activity.address.ReportFriendActivity;
+import com.welbevio.activity.address.SearchFriendsActivity;
+import com.welbevio.activity.address.WbwInfoActivity;
 import com.welbevio.activity.appservice.MessageService;
 import com.welbevio.activity.appservice.StartService;
 import com.welbevio.activity.dialog.MsgDialogActivity;
@@ -41,12 +60,21 @@ import com.welbevio.activity.tabs.TabsActivity;
 import com.welbevio.activity.tabs.WoXin;
 import com.welbevio.activity.serchwobian.ShopDetailsActivity;
 import com.welbevio.activity.woxin.ChatActivity;
+import com.welbevio.activity.woxin.FriendsValidateActivity;
+import com.welbevio.activity.woxin.SayHiActivity;
 import com.welbevio.bean.MyLocation;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.service.impl.LogInOutServiceImpl;
+import com.welbevio.util.Tools;
 
 /** Social jobs: nearby people, chats, friend requests, friends, contacts, search, report, profile, tracking. */
 public class SocialTest extends AppTestCase {
+
+	@Before
+	public void registerContacts() {
+		Contacts.rows = new String[0][];
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	}
 
 	@After
 	public void clearScreens() {
@@ -174,6 +202,254 @@ public class SocialTest extends AppTestCase {
 		assertEquals(3, ((MyLocation) started(ShopDetailsActivity.class).getSerializableExtra("shop")).getId());
 	}
 
+	@Test
+	public void sayHiReachesTheOtherMemberWhoAcceptsAndBothFriendListsUpdate() throws Exception {
+		int bob = other("bob", "13800000002", 0, 0);
+		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
+		PersonInformActivity profile = profile(bob);
+		assertEquals("打招呼", text(profile, R.id.send_msg_button));
+		profile.findViewById(R.id.send_msg_button).performClick();
+		SayHiActivity hi = Robolectric.buildActivity(SayHiActivity.class, started(SayHiActivity.class)).setup().get();
+		((EditText) hi.findViewById(R.id.msg)).setText("我是amy");
+		hi.findViewById(R.id.title_button).performClick();
+		assertEquals("发送成功", text(dialog(), R.id.message));
+
+		switchTo("bob", "13800000002");
+		poll();
+		FriendsValidateActivity requests = Robolectric.buildActivity(FriendsValidateActivity.class).setup().get();
+		LinearLayout rows = requests.findViewById(R.id.fLayout);
+		assertEquals("amy", text(rows.getChildAt(0), R.id.name));
+		assertEquals("我是amy", text(rows.getChildAt(0), R.id.content));
+		button(rows.getChildAt(0), "同意").performClick();
+		assertEquals("添加成功", text(dialog(), R.id.message));
+		assertEquals(0, rows.getChildCount());
+		assertStarted(StartService.class);
+		sync();
+		assertEquals(2, Tools.isFriend(app(), amy));
+
+		switchTo("amy", "13800000001");
+		assertEquals(3, Tools.isFriend(app(), bob));
+		poll();
+		assertStarted(StartService.class);
+		sync();
+		assertEquals(2, Tools.isFriend(app(), bob));
+	}
+
+	@Test
+	public void refusedRequestMakesNoFriendsAndSayHiToOneselfIsRefused() throws Exception {
+		int bob = other("bob", "13800000002", 0, 0);
+		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
+		call("page/wap/addFriendRequest?from=" + bob + "&to=" + amy + "&content=hi");
+		poll();
+		FriendsValidateActivity requests = Robolectric.buildActivity(FriendsValidateActivity.class).setup().get();
+		LinearLayout rows = requests.findViewById(R.id.fLayout);
+		button(rows.getChildAt(0), "拒绝").performClick();
+		assertEquals("已拒绝", text(dialog(), R.id.message));
+		assertEquals(0, rows.getChildCount());
+		assertEquals(0, Robolectric.buildActivity(FriendsValidateActivity.class).setup().get().<LinearLayout>findViewById(R.id.fLayout).getChildCount());
+		assertTrue(call("page/wap/friendListing?userId=" + amy).contains("[]"));
+
+		SayHiActivity hi = Robolectric.buildActivity(SayHiActivity.class, new Intent().putExtra("personId", "" + amy)).setup().get();
+		hi.findViewById(R.id.title_button).performClick();
+		assertEquals("不可以向自己打招呼", text(dialog(), R.id.message));
+		switchTo("bob", "13800000002");
+		poll();
+		assertEquals(0, Robolectric.buildActivity(FriendsValidateActivity.class).setup().get().<LinearLayout>findViewById(R.id.fLayout).getChildCount());
+	}
+
+	@Test
+	public void friendsListSearchesOpensAndDeletesByLongPress() throws Exception {
+		int bob = other("bob", "13800000002", 0, 0);
+		int cat = other("cat", "13800000003", 0, 0);
+		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
+		befriend(bob, amy);
+		befriend(cat, amy);
+		AddressList list = Robolectric.buildActivity(AddressList.class).setup().get();
+		LinearLayout rows = list.findViewById(R.id.layout_list1);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("bob", text(rows.getChildAt(0), R.id.title));
+		assertEquals(2, Tools.isFriend(app(), cat));
+		((EditText) list.findViewById(R.id.serch_edit)).setText("ca");
+		assertEquals(1, rows.getChildCount());
+		assertEquals("cat", text(rows.getChildAt(0), R.id.title));
+		((EditText) list.findViewById(R.id.serch_edit)).setText("");
+		assertEquals(2, rows.getChildCount());
+
+		rows.getChildAt(0).performClick();
+		assertEquals(bob, started(PersonInformActivity.class).getIntExtra("personId", 0));
+		rows.getChildAt(0).performLongClick();
+		Activity choice = dialog();
+		assertEquals("删除好友", text(choice, R.id.buttonT1));
+		choice.findViewById(R.id.lButton2).performClick();
+		PersonInformActivity view = Robolectric.buildActivity(PersonInformActivity.class, started(PersonInformActivity.class)).setup().get();
+		waitFor(() -> "bob".equals(text(view, R.id.name)));
+
+		rows.getChildAt(0).performLongClick();
+		dialog().findViewById(R.id.lButton1).performClick();
+		assertEquals("删除成功", text(dialog(), R.id.message));
+		assertEquals(1, rows.getChildCount());
+		assertEquals("cat", text(rows.getChildAt(0), R.id.title));
+		assertEquals(3, Tools.isFriend(app(), bob));
+		assertFalse(call("page/wap/friendListing?userId=" + amy).contains("bob"));
+		assertFalse(call("page/wap/friendListing?userId=" + bob).contains("amy"));
+	}
+
+	@Test
+	public void phoneContactsOpenAMembersProfileOrOfferAnSmsInvite() throws Exception {
+		other("bob", "13800000002", 0, 0);
+		loginAs("amy", "13800000001");
+		Contacts.rows = new String[][] { { "Bob", "138 0000 0002" }, { "Dan", "13900000009" } };
+		AddressList list = Robolectric.buildActivity(AddressList.class).setup().get();
+		LinearLayout phones = list.findViewById(R.id.layout_list2);
+		waitFor(() -> phones.getChildCount() == 2);
+		assertEquals("Bob", text(phones.getChildAt(0), R.id.name));
+		phones.getChildAt(0).performClick();
+		PersonInformActivity profile = Robolectric.buildActivity(PersonInformActivity.class, started(PersonInformActivity.class)).setup().get();
+		assertEquals("bob", text(profile, R.id.name));
+		phones.getChildAt(1).performClick();
+		Intent sms = started(i -> Intent.ACTION_SENDTO.equals(i.getAction()));
+		assertEquals("smsto:13900000009", sms.getDataString());
+		assertEquals(app().getString(R.string.sms_msg), sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void searchFindsMembersAndOpensTheirProfile() throws Exception {
+		int bob = other("bobby", "13800000002", 0, 0);
+		loginAs("amy", "13800000001");
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.editText)).setText("bob");
+		search.findViewById(R.id.button).performClick();
+		RequestFriendsListActivity found = Robolectric.buildActivity(RequestFriendsListActivity.class, started(RequestFriendsListActivity.class)).setup().get();
+		ListView results = found.findViewById(R.id.listView);
+		assertEquals(1, results.getAdapter().getCount());
+		shadowOf(results).performItemClick(0);
+		assertEquals(bob, started(PersonInformActivity.class).getIntExtra("personId", 0));
+
+		((EditText) search.findViewById(R.id.editText)).setText("zzz");
+		search.findViewById(R.id.button).performClick();
+		Robolectric.buildActivity(RequestFriendsListActivity.class, started(RequestFriendsListActivity.class)).setup();
+		assertEquals("对不起，没搜索到好友!", text(dialog(), R.id.message));
+		((EditText) search.findViewById(R.id.editText)).setText(" ");
+		search.findViewById(R.id.button).performClick();
+		assertEquals("对不起您输入的为空", text(dialog(), R.id.message));
+	}
+
+	@Test
+	public void inviteFriendsSendsOneSmsToTheTickedContacts() throws Exception {
+		loginAs("amy", "13800000001");
+		Contacts.rows = new String[][] { { "Bob", "13800000002" }, { "Cat", "13800000003" }, { "Dan", "13900000009" } };
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+		search.findViewById(R.id.inviteFriend).performClick();
+		InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, started(InviteFriendsActivity.class)).setup().get();
+		LinearLayout rows = invite.findViewById(R.id.fLayout);
+		waitFor(() -> rows.getChildCount() == 3);
+		invite.findViewById(R.id.title_button_text).performClick();
+		assertEquals("对不起,您没有选择好友", text(dialog(), R.id.message));
+		rows.getChildAt(0).performClick();
+		rows.getChildAt(1).performClick();
+		rows.getChildAt(2).performClick();
+		rows.getChildAt(1).performClick();
+		assertEquals("邀请(2)好友", text(invite, R.id.title_text3));
+		invite.findViewById(R.id.title_button_text).performClick();
+		Intent sms = started(i -> "vnd.android-dir/mms-sms".equals(i.getType()));
+		assertEquals("13800000002,13900000009", sms.getStringExtra("address"));
+	}
+
+	@Test
+	public void reportNeedsATextAndIsAcknowledged() throws Exception {
+		int bob = other("bob", "13800000002", 0, 0);
+		loginAs("amy", "13800000001");
+		profile(bob).findViewById(R.id.report).performClick();
+		Intent open = started(ReportFriendActivity.class);
+		assertEquals(bob, open.getIntExtra("friendId", 0));
+		ReportFriendActivity report = Robolectric.buildActivity(ReportFriendActivity.class, open).setup().get();
+		report.findViewById(R.id.button).performClick();
+		assertEquals("请输入举报内容", text(dialog(), R.id.message));
+		((EditText) report.findViewById(R.id.editText)).setText("发广告");
+		report.findViewById(R.id.button).performClick();
+		assertEquals("举报成功，感谢您的回馈。如果核实成功，我们将立即封号!", text(dialog(), R.id.message));
+	}
+
+	@Test
+	public void teamPageOpensTheFeedbackChatWhichThanksAtOnce() throws Exception {
+		loginAs("amy", "13800000001");
+		main();
+		AddressList list = Robolectric.buildActivity(AddressList.class).setup().get();
+		list.findViewById(R.id.wbwInfo).performClick();
+		WbwInfoActivity team = Robolectric.buildActivity(WbwInfoActivity.class, started(WbwInfoActivity.class)).setup().get();
+		team.findViewById(R.id.send).performClick();
+		Intent open = started(ChatActivity.class);
+		assertEquals("1", open.getStringExtra("friend_id"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		assertEquals("窝边团队", text(chat, R.id.title_text3));
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("建议");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("感谢您的反馈!", chat.mDataArrays.get(1).getMessage());
+		loginFlags.put(1, 0);
+		waitFor(() -> queued(1) == 1);
+	}
+
+	@Test
+	public void profileShowsTheMemberAndTheirPhotos() throws Exception {
+		int bob = other("bob", "13800000002", 31.2310, 121.4737);
+		call("page/wap/updateMemberInfo?userId=" + bob + "&sexName=" + URLEncoder.encode("男", "UTF-8") + "&age=25&signature=hello");
+		photo(bob);
+		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
+		call("page/wap/uploadPosition?userId=" + amy + "&posX=31.2304&posY=121.4737");
+		PersonInformActivity profile = profile(bob);
+		waitFor(() -> "bob".equals(text(profile, R.id.name)));
+		assertEquals("♀25", text(profile, R.id.sex));
+		assertEquals("67米", text(profile, R.id.distance));
+		assertEquals("hello", text(profile, R.id.dasd));
+		assertEquals("在线", text(profile, R.id.status));
+		assertEquals("晒一晒【1】", text(profile, R.id.pyoga_count));
+		waitFor(() -> ((ImageView) profile.findViewById(R.id.im1)).getDrawable() != null);
+
+		PersonInformActivity mine = profile(amy);
+		mine.findViewById(R.id.send_msg_button).performClick();
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void trackingOpensTheFriendsMapUnlessTheFriendHidesIt() throws Exception {
+		int bob = other("bob", "13800000002", 31.2310, 121.4737);
+		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
+		call("page/wap/uploadPosition?userId=" + amy + "&posX=31.2304&posY=121.4737");
+		befriend(bob, amy);
+		sync();
+		main();
+		PersonInformActivity profile = profile(bob);
+		profile.findViewById(R.id.adress).performClick();
+		Intent open = started(TrackFriendMapActivity.class);
+		assertEquals("" + bob, open.getStringExtra("friendId"));
+		TrackFriendMapActivity map = Robolectric.buildActivity(TrackFriendMapActivity.class, open).setup().get();
+		assertEquals("bob", text(map.mPopView, R.id.name));
+		assertEquals("距我67米", text(map.mPopView, R.id.distance));
+
+		call("page/wap/systemSetting?visble=1&userId=" + bob);
+		profile.findViewById(R.id.adress).performClick();
+		assertEquals("对不起，对方已经设置隐藏位置信息您无权查看!", text(dialog(), R.id.message));
+	}
+
+	@Test
+	public void postsPageOfAStrangerOpensAChatWithThem() throws Exception {
+		int bob = other("bob", "13800000002", 0, 0);
+		photo(bob);
+		loginAs("amy", "13800000001");
+		main();
+		PersonInformActivity profile = profile(bob);
+		waitFor(() -> "bob".equals(text(profile, R.id.name)));
+		profile.findViewById(R.id.person_pyoga).performClick();
+		PersonPYOGAActivity posts = Robolectric.buildActivity(PersonPYOGAActivity.class, started(PersonPYOGAActivity.class)).setup().get();
+		posts.findViewById(R.id.send_msg).performClick();
+		Intent open = started(ChatActivity.class);
+		assertEquals("" + bob, open.getStringExtra("friend_id"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> queued(bob) == 1);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private final Map<Integer, Integer> loginFlags = new HashMap<Integer, Integer>();
@@ -208,6 +484,79 @@ public class SocialTest extends AppTestCase {
 		} catch (Exception e) {
 			return -1;
 		}
+	}
+
+	/** Logs the app in as another registered member. */
+	private static void switchTo(String account, String phone) {
+		assertEquals(null, new LogInOutServiceImpl().login(app(), account, "pw" + phone));
+	}
+
+	private static PersonInformActivity profile(int id) {
+		return Robolectric.buildActivity(PersonInformActivity.class, new Intent().putExtra("personId", id)).setup().get();
+	}
+
+	/** A public post of the member with one photo (the server's own member picture). */
+	private void photo(int member) throws Exception {
+		int post = new JSONObject(call("page/wap/releaseBask?content=x&userId=" + member + "&visble=1&addreessVisble=2")).getInt("baskId");
+		byte[] png = new URL(server.url() + "img/member.png").openStream().readAllBytes();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "page/wap/ajaxUpload?baskId=" + post).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(png);
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("image_path"));
+	}
+
+	private static View button(View row, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		row.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	/** The phone's contacts: a name and a number per row. */
+	public static class Contacts extends ContentProvider {
+		static String[][] rows = {};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (!uri.toString().startsWith(Phone.CONTENT_URI.toString()))
+				return null;
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID });
+			for (int i = 0; i < rows.length; i++)
+				c.addRow(new Object[] { rows[i][0], rows[i][1], i + 1 });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void assertStarted(Class<?> service) {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null)
+			if (i.getComponent().getClassName().equals(service.getName()))
+				return;
+		throw new AssertionError(service.getName() + " not started");
 	}
 
 	/** One run of the message poll (MessageService), to its end. */
@@ -266,11 +615,15 @@ public class SocialTest extends AppTestCase {
 
 	/** Waits for the app to start the given activity; other started activities are passed over. */
 	private static Intent started(Class<?> cls) {
+		return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()));
+	}
+
+	private static Intent started(Predicate<Intent> wanted) {
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			Intent i;
-			while ((i = shadowOf(app()).getNextStartedActivity()) != null)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+			while (found[0] == null && (i = shadowOf(app()).getNextStartedActivity()) != null)
+				if (wanted.test(i))
 					found[0] = i;
 			return found[0] != null;
 		});

@@ -115,8 +115,7 @@ public class PersonPYOGAActivity extends MyActivity implements OnClickListener,O
 		int id = v.getId();
 		switch (id) {
 		case R.id.send_msg:
-			// 2 opens chat under "friend_id". 1 only shows a dialog. Any other value opens
-			// ChatActivity under "personId".
+			// 2 and any value other than 1 open the chat; 1 only shows a dialog.
 			if(isFriend == 2){
 				
 				ControllActivity.personActivity(this, ChatActivity.class, "friend_id",""+personId);
@@ -124,7 +123,7 @@ public class PersonPYOGAActivity extends MyActivity implements OnClickListener,O
 				new MyDialog().requestDialog(this, "对不起，您不能跟自己打招呼");
 			}else{
 				
-				ControllActivity.personActivity(this, ChatActivity.class, "personId",""+personId);
+				ControllActivity.personActivity(this, ChatActivity.class, "friend_id",""+personId);
 			}
 			
 			

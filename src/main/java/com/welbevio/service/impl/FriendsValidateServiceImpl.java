@@ -264,11 +264,11 @@ public class FriendsValidateServiceImpl extends FServiceImpl {
 		// These codes match the ones passed to startThread: 1 accept, 2 reject, 7 delete.
 		switch (msg.arg1) {
 		case 1:
-			// On accept, StartServiceServiceImpl is started after every reply, whether or not the
-			// accept succeeded.
+			// On accept, StartService is started after every reply, whether or not the accept
+			// succeeded.
 			requestData(msg.obj.toString(), "添加成功");
 			Intent i = new Intent();
-			i.setClass(context, StartServiceServiceImpl.class);
+			i.setClass(context, StartService.class);
 			context.startService(i);
 			break;
 		case 2:
