@@ -29,6 +29,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -56,14 +57,15 @@ import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.tabs.AddressList;
 import com.welbevio.activity.tabs.MyWobian;
 import com.welbevio.activity.tabs.NearbyPerson;
+import com.welbevio.activity.serchwobian.ShopDetailsActivity;
 import com.welbevio.activity.tabs.TabsActivity;
 import com.welbevio.activity.tabs.WoXin;
-import com.welbevio.activity.serchwobian.ShopDetailsActivity;
 import com.welbevio.activity.woxin.ChatActivity;
 import com.welbevio.activity.woxin.FriendsValidateActivity;
 import com.welbevio.activity.woxin.SayHiActivity;
 import com.welbevio.bean.MyLocation;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
+import com.welbevio.dao.impl.SqliteControll;
 import com.welbevio.service.impl.LogInOutServiceImpl;
 import com.welbevio.util.Tools;
 
@@ -89,7 +91,7 @@ public class SocialTest extends AppTestCase {
 
 	@Test
 	public void nearbyPeopleFollowTheDistanceAndSexFiltersAndOpenTheProfile() throws Exception {
-		int bob = other("bob", "13800000002", 31.2310, 121.4737);
+		other("bob", "13800000002", 31.2310, 121.4737);
 		int cat = other("cat", "13800000003", 31.2374, 121.4737);
 		call("page/wap/updateMemberInfo?userId=" + cat + "&sexName=" + URLEncoder.encode("女", "UTF-8"));
 		loginAs("amy", "13800000001");
@@ -450,6 +452,55 @@ public class SocialTest extends AppTestCase {
 		waitFor(() -> queued(bob) == 1);
 	}
 
+	@Test
+	public void isFriendTellsSelfFriendAndStrangerForTheLoggedInMember() throws Exception {
+		int bob = other("bob", "13800000002", 0, 0);
+		int cat = other("cat", "13800000003", 0, 0);
+		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
+		befriend(bob, amy);
+		sync();
+		assertEquals(1, Tools.isFriend(app(), amy));
+		assertEquals(2, Tools.isFriend(app(), bob));
+		assertEquals(3, Tools.isFriend(app(), cat));
+		switchTo("cat", "13800000003");
+		assertEquals(3, Tools.isFriend(app(), bob));
+	}
+
+	@Test
+	public void pollStoresLinesUnreadOrReadPopsUpAndDropsFriendsWhoLeave() throws Exception {
+		int bob = other("bob", "13800000002", 0, 0);
+		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
+		befriend(bob, amy);
+		sync();
+		say(bob, amy, "一");
+		poll();
+		assertEquals("0", stored("select woxin_status from woxin_msg where woxin_msg='一'"));
+		assertEquals("一", started(MsgDialogActivity.class).getStringExtra("connent"));
+
+		main();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("friend_id", "" + bob)).setup().get();
+		say(bob, amy, "二");
+		poll();
+		assertEquals("1", stored("select woxin_status from woxin_msg where woxin_msg='二'"));
+		assertEquals("二", chat.mDataArrays.get(chat.mDataArrays.size() - 1).getMessage());
+
+		call("page/wap/deleteFriend?userId=" + bob + "&friendId=" + amy);
+		poll();
+		assertEquals(3, Tools.isFriend(app(), bob));
+	}
+
+	@Test
+	public void pollAfterALoginElsewhereLogsOutAndStoresNothing() throws Exception {
+		int bob = other("bob", "13800000002", 0, 0);
+		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
+		say(bob, amy, "在吗");
+		GetHttpDaoImpl.getGDI().getJson("page/wap/loginSubmit", new JSONObject().put("account", "amy").put("password", "pw13800000001"));
+		poll();
+		assertEquals("", app().getSharedPreferences("person", 0).getString("memberId", "x"));
+		assertEquals("对不起您已在其他地方登录，您已被迫下线", text(dialog(), R.id.message));
+		assertEquals(null, stored("select woxin_msg from woxin_msg"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private final Map<Integer, Integer> loginFlags = new HashMap<Integer, Integer>();
@@ -582,6 +633,16 @@ public class SocialTest extends AppTestCase {
 			if (name.equals(text(list.getChildAt(i), R.id.nick_name)))
 				return list.getChildAt(i);
 		return null;
+	}
+
+	/** The first value the query finds in the app's database, or null. */
+	private static String stored(String sql) {
+		SQLiteDatabase db = new SqliteControll(app()).getSQLiteDatabase(0);
+		Cursor c = db.rawQuery(sql, null);
+		String value = c.moveToNext() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
 	}
 
 	private static int resId(View v, int id) {
