@@ -407,9 +407,7 @@ public class SocialTest extends AppTestCase {
 		assertEquals("晒一晒【1】", text(profile, R.id.pyoga_count));
 		waitFor(() -> ((ImageView) profile.findViewById(R.id.im1)).getDrawable() != null);
 
-		PersonInformActivity mine = profile(amy);
-		mine.findViewById(R.id.send_msg_button).performClick();
-		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+		assertFalse(profile(amy).findViewById(R.id.send_msg_button).hasOnClickListeners());
 	}
 
 	@Test
