@@ -154,8 +154,8 @@ public class GetInforms {
 	 */
 	public static String getMyLocationArea(Context context) {
 
-		// Always returns the same city. context is not read.
-		return "上海";
+		// The located city, written by MyMkSearchListener; 上海 until a fix has been placed.
+		return context.getSharedPreferences("city", Context.MODE_PRIVATE).getString("local_city", "上海");
 	}
 
 	/**

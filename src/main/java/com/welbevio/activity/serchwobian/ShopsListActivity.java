@@ -267,6 +267,12 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 		getData();
 	}
 	
+	private final Runnable setAllAreas = new Runnable() {
+		public void run() {
+			list_button1.setText("全部地区");
+		}
+	};
+
 	public void getData(){
 		mythread =new Thread(){
 			@Override
@@ -276,16 +282,16 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 				// panel.
 				flag=true;
 				// A keyword search, or a chosen city that differs from the located city, drops the
-				// distance limit (radius 0) and searches all areas.
+				// distance limit (radius 0) and searches all areas. The label is set on the UI thread.
 				if(keyWord != null && !"".equals(keyWord)){
-					list_button1.setText("全部地区");
+					runOnUiThread(setAllAreas);
 					ShopsListServiceImpl.radius =0;
 				} 
 				//防止城市改变后不清空距离项
 				String city1 = getSharedPreferences("city", 0).getString("my_city", "上海");
 				String city2 = getSharedPreferences("city", 0).getString("local_city", "上海");
 				if(!city1.equals(city2)){
-					list_button1.setText("全部地区");
+					runOnUiThread(setAllAreas);
 					ShopsListServiceImpl.radius =0;
 				} 
 				ssi.getData(null,namesList,keyWord,page);
