@@ -163,9 +163,12 @@ public class ShopsTest extends AppTestCase {
 	}
 
 	@Test
-	public void areaPickerWidensMyPositionRadius() {
+	public void areaPickerTurnsFromDistrictToMyPositionRadius() {
 		locateInShanghai();
 		ShopsListActivity list = openCategory(R.id.imv1);
+		list.findViewById(R.id.list_button1).performClick();
+		pick(list, R.id.criteria_scrollview1, 4);
+		waitForRefresh(list);
 		list.findViewById(R.id.list_button1).performClick();
 		scrollTo(list, R.id.criteria_scrollview1, 1);
 		ViewGroup son = list.findViewById(R.id.son_list);

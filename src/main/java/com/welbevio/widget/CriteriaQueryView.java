@@ -176,6 +176,9 @@ public class CriteriaQueryView implements View.OnClickListener {
 						} catch (Exception e) {
 							ShopsListServiceImpl.radius = 1000;
 						}
+						// A district picked before no longer limits the search.
+						ShopsListServiceImpl.areaName = "";
+						ShopsListServiceImpl.partName = "";
 						// Stored as microdegrees, so 39900000 becomes 39.9 degrees.
 						double la = context.getSharedPreferences("location",
 								Context.MODE_PRIVATE).getInt("latitude", 0);
