@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK 1.x (not available here): answers reverse geocodes from a small table of city
-// centres and route searches with an L-shaped route, each posted to the main looper with error code 0.
+// centres and route searches with an L-shaped route, each posted to the main looper with error code 0; a route
+// from or to the unset point 0,0 is not found (null result).
 package com.baidu.mapapi;
 
 import android.os.Handler;
@@ -66,7 +67,7 @@ public class MKSearch {
 	}
 
 	public int drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		final MKDrivingRouteResult result = new MKDrivingRouteResult(plan(start, end));
+		final MKDrivingRouteResult result = found(start, end) ? new MKDrivingRouteResult(plan(start, end)) : null;
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onGetDrivingRouteResult(result, 0);
@@ -76,7 +77,7 @@ public class MKSearch {
 	}
 
 	public int walkingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		final MKWalkingRouteResult result = new MKWalkingRouteResult(plan(start, end));
+		final MKWalkingRouteResult result = found(start, end) ? new MKWalkingRouteResult(plan(start, end)) : null;
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onGetWalkingRouteResult(result, 0);
@@ -86,13 +87,19 @@ public class MKSearch {
 	}
 
 	public int transitSearch(String city, MKPlanNode start, MKPlanNode end) {
-		final MKTransitRouteResult result = new MKTransitRouteResult(plan(start, end));
+		final MKTransitRouteResult result = found(start, end) ? new MKTransitRouteResult(plan(start, end)) : null;
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onGetTransitRouteResult(result, 0);
 			}
 		});
 		return 0;
+	}
+
+	/** A route needs both ends placed; 0,0 is where an unset location lies. */
+	private static boolean found(MKPlanNode start, MKPlanNode end) {
+		return (start.pt.getLatitudeE6() != 0 || start.pt.getLongitudeE6() != 0)
+				&& (end.pt.getLatitudeE6() != 0 || end.pt.getLongitudeE6() != 0);
 	}
 
 	/** Start, then along the start's latitude to the end's longitude, then to the end. */

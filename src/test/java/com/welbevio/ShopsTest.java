@@ -7,39 +7,80 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MKSearch;
+import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.TransitOverlay;
+import com.welbevio.activity.CommentsActivity;
+import com.welbevio.activity.MainActivity;
+import com.welbevio.activity.MapDemoActivity;
+import com.welbevio.activity.MyMapActivity;
 import com.welbevio.activity.R;
+import com.welbevio.activity.address.PersonInformActivity;
 import com.welbevio.activity.dialog.MyDialog;
+import com.welbevio.activity.order.MyOrderActivity;
 import com.welbevio.activity.serchwobian.CutCity2Activity;
 import com.welbevio.activity.serchwobian.CutCityActivity;
+import com.welbevio.activity.serchwobian.GoodsDetailActivity;
+import com.welbevio.activity.serchwobian.OnPlayPersonActivity;
 import com.welbevio.activity.serchwobian.SearchShopsActivity;
+import com.welbevio.activity.serchwobian.ShopDetailsActivity;
+import com.welbevio.activity.serchwobian.ShopsBusActivity;
+import com.welbevio.activity.serchwobian.ShopsInformActivity;
 import com.welbevio.activity.serchwobian.ShopsListActivity;
+import com.welbevio.activity.serchwobian.ShopsSpecialtyActivity;
+import com.welbevio.activity.serchwobian.ShopsSpecialtyBrowseActivity;
 import com.welbevio.activity.tabs.SerchWobian;
+import com.welbevio.bean.Goods;
+import com.welbevio.bean.MyLocation;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
+import com.welbevio.dao.impl.SqliteControll;
 import com.welbevio.listeners.MyMkSearchListener;
+import com.welbevio.service.impl.MyOrderServiceImpl;
 import com.welbevio.service.impl.ShopsListServiceImpl;
+import com.welbevio.util.MyItemizedOverlay;
 import com.welbevio.widget.CriteriaQueryView;
 
 /** Shop jobs of the search tab: city, category list, paging, filters, keyword search. */
 public class ShopsTest extends AppTestCase {
+
+	/** The map screens share the manager that MainActivity makes at start. */
+	@Before
+	public void mapManager() {
+		MainActivity.mBMapMan = new BMapManager(app());
+	}
+
+	@After
+	public void noMapManager() {
+		MainActivity.mBMapMan = null;
+	}
 
 	@Test
 	public void cityPickedInProvinceShowsOnTab() {
@@ -213,6 +254,179 @@ public class ShopsTest extends AppTestCase {
 		assertEquals("粤味轩(徐家汇店)", text(row(list, 2), R.id.shops_name));
 	}
 
+
+	@Test
+	public void listMapShowsPinsWhosePopupOpensTheShop() {
+		locateInShanghai();
+		ShopsListActivity list = openCategory(R.id.imv1);
+		MyMapActivity map = openMap(list);
+		MapView mv = map.findViewById(R.id.bmapsView);
+		assertEquals(2, ((MyItemizedOverlay) mv.getOverlays().get(0)).size());
+		assertEquals("沪味小馆(人民广场店)", text(MyMapActivity.mPopView, R.id.title));
+		Point pin = mv.getProjection().toPixels(new GeoPoint(31235200, 121470000), null);
+		mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pin.x, pin.y - 5, 0));
+		mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pin.x, pin.y - 5, 0));
+		assertEquals("黄河路生煎铺", text(MyMapActivity.mPopView, R.id.title));
+		assertEquals(4.5f, ((RatingBar) MyMapActivity.mPopView.findViewById(R.id.ratingBar)).getRating(), 0.01);
+		map.findViewById(R.id.nextFocus).performClick();
+		assertEquals("沪味小馆(人民广场店)", text(MyMapActivity.mPopView, R.id.title));
+		map.findViewById(R.id.lastFocus).performClick();
+		map.findViewById(R.id.myLocation).performClick();
+		assertEquals(31230400, mv.getMapCenter().getLatitudeE6());
+		MyMapActivity.mPopView.performClick();
+		assertEquals("黄河路生煎铺", shopOf(nextStarted(map)).getName());
+		assertTrue(map.isFinishing());
+		// a second map starts again at the first shop
+		MyMapActivity map2 = openMap(list);
+		MyMapActivity.mPopView.performClick();
+		assertEquals("沪味小馆(人民广场店)", shopOf(nextStarted(map2)).getName());
+	}
+
+	@Test
+	public void shopRowOpensDetailsFromTheServer() {
+		locateInShanghai();
+		ShopsListActivity list = openCategory(R.id.imv1);
+		list.getListView().performItemClick(row(list, 0), 0, 0);
+		ShopDetailsActivity d = Robolectric.buildActivity(ShopDetailsActivity.class, nextStarted(list)).setup().get();
+		waitFor(() -> d.findViewById(R.id.shops_food_text) != null);
+		assertEquals("沪味小馆(人民广场店)", text(d, R.id.shop_name));
+		assertEquals("黄浦区福州路612号", text(d, R.id.adress_text));
+		assertEquals("021-63221001", text(d, R.id.phone_text));
+		assertEquals("很旺", text(d, R.id.renqi));
+		assertEquals("很好", text(d, R.id.kouwei));
+		assertEquals("本店特色【共3个】", text(d, R.id.shops_food_text));
+		assertEquals("评论【共2条】", text(d, R.id.comment_count));
+		assertEquals(null, d.findViewById(R.id.online_person_title));
+		ViewGroup discounts = d.findViewById(R.id.slayout3);
+		assertEquals(3, discounts.getChildCount());
+		assertEquals("抢购价:45.0", text(discounts.getChildAt(1), R.id.discountPrice));
+		assertEquals(1, count("lately_read"));
+	}
+
+	@Test
+	public void detailsFavouriteShareDialAndBackWithCart() {
+		ShopDetailsActivity d = openShop(1);
+		d.findViewById(R.id.title_button4).performClick();
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("my_favorite"));
+		d.findViewById(R.id.title_button3).performClick();
+		Intent share = nextStarted(d);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		d.findViewById(R.id.phone_button).performClick();
+		Intent dial = nextStarted(d);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:021-63221001", dial.getDataString());
+		Goods g = new Goods();
+		g.setProductId(101);
+		new MyOrderServiceImpl(d).addOrderToSqlite(d, g);
+		d.findViewById(R.id.title_button_back).performClick();
+		assertEquals("是否放弃此订单?", dialogMessage(d));
+		assertTrue(!d.isFinishing());
+	}
+
+	@Test
+	public void noticePageShowsHoursBusAndGallery() {
+		ShopDetailsActivity d = openShop(1);
+		d.findViewById(R.id.note_button).performClick();
+		ShopsInformActivity inform = Robolectric.buildActivity(ShopsInformActivity.class, nextStarted(d)).setup().get();
+		waitFor(() -> ShopsInformActivity.templist.size() == 3);
+		assertEquals("沪味小馆(人民广场店)", text(inform, R.id.name));
+		assertTrue(text(inform, R.id.shops_information).startsWith("营业时间：10:30-22:00\n附近公交：地铁1/2/8号线"));
+		assertEquals(3, ((Gallery) inform.findViewById(R.id.goods_gallery)).getAdapter().getCount());
+	}
+
+	@Test
+	public void whoIsHereListsMembersWithOpenOrders() throws Exception {
+		String member = loginAs("diner", "13900000001");
+		GetHttpDaoImpl.getGDI().getJson("page/wap/saveOrder", new JSONObject().put("memberId", member).put("shopId", 1)
+				.put("products", new JSONArray().put("101@2")).put("amounts", new JSONArray()).put("typeId", 2));
+		ShopDetailsActivity d = openShop(1);
+		assertEquals("正在吃的人【共1人】", text(d, R.id.online_person_title));
+		d.findViewById(R.id.online_person).performClick();
+		OnPlayPersonActivity who = Robolectric.buildActivity(OnPlayPersonActivity.class, nextStarted(d)).setup().get();
+		waitFor(() -> who.list.size() == 1);
+		View row = who.getListAdapter().getView(0, null, who.getListView());
+		assertEquals("红烧肉", text(row, R.id.note));
+		who.getListView().performItemClick(row, 0, 0);
+		Intent person = nextStarted(who);
+		assertEquals(PersonInformActivity.class.getName(), person.getComponent().getClassName());
+		assertEquals(member, person.getStringExtra("personId"));
+	}
+
+	@Test
+	public void routeToTheShopIsDrawnOnTheMap() {
+		locateInShanghai();
+		ShopDetailsActivity d = openShop(3);
+		d.findViewById(R.id.title_button1).performClick();
+		ShopsBusActivity bus = Robolectric.buildActivity(ShopsBusActivity.class, nextStarted(d)).setup().get();
+		assertEquals("江南人家(陆家嘴店)", text(bus, R.id.end_adress));
+		bus.findViewById(R.id.title_iv3).performClick();
+		bus.findViewById(R.id.title_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = nextStarted(bus);
+		assertEquals(MapDemoActivity.class.getName(), i.getComponent().getClassName());
+		MapDemoActivity map = Robolectric.buildActivity(MapDemoActivity.class, i).setup().get();
+		MapView mv = map.findViewById(R.id.bmapsView);
+		assertTrue(mv.getOverlays().get(0) instanceof TransitOverlay);
+		assertEquals(121473700, mv.getMapCenter().getLongitudeE6());
+	}
+
+	@Test
+	public void routeWithoutALocationIsNotFound() {
+		ShopDetailsActivity d = openShop(3);
+		d.findViewById(R.id.title_button1).performClick();
+		ShopsBusActivity bus = Robolectric.buildActivity(ShopsBusActivity.class, nextStarted(d)).setup().get();
+		bus.findViewById(R.id.title_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, nextStarted(bus));
+	}
+
+	@Test
+	public void specialityBrowsesToProductDetailWithBuyButtons() {
+		ShopDetailsActivity d = openShop(1);
+		d.findViewById(R.id.shops_food).performClick();
+		ShopsSpecialtyActivity grid = Robolectric.buildActivity(ShopsSpecialtyActivity.class, nextStarted(d)).setup().get();
+		waitFor(() -> grid.findViewById(0) != null);
+		assertEquals(3, ShopsSpecialtyActivity.list.size());
+		grid.findViewById(0).performClick();
+		Intent i = nextStarted(grid);
+		assertEquals(0, i.getIntExtra("position", -1));
+		ShopsSpecialtyBrowseActivity browse = Robolectric.buildActivity(ShopsSpecialtyBrowseActivity.class, i).setup().get();
+		assertEquals("红烧肉", text(browse, R.id.title_text3));
+		browse.findViewById(R.id.title_button).performClick();
+		GoodsDetailActivity goods = Robolectric.buildActivity(GoodsDetailActivity.class, nextStarted(browse)).setup().get();
+		waitFor(() -> text(goods, R.id.sellcount).length() > 0);
+		assertEquals("红烧肉", text(goods, R.id.good_note_title));
+		assertEquals("￥45.0", text(goods, R.id.discountPrice));
+		assertEquals("原价￥58.0", text(goods, R.id.sellPrice));
+		assertEquals("320人已抢购", text(goods, R.id.sellcount));
+		assertEquals("评论【共1条】", text(goods, R.id.comment_count));
+		assertEquals(false, goods.findViewById(R.id.payment_now).hasOnClickListeners());
+		goods.findViewById(R.id.reservations_now).performClick();
+		Intent buy = nextStarted(goods);
+		assertEquals(MyOrderActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals(2, buy.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void shopCommentsLoadTheNextPageAtTheEnd() throws Exception {
+		for (int k = 1; k <= 5; k++) {
+			GetHttpDaoImpl.getGDI().getJson("page/wap/addCommentInfo", new JSONObject().put("shopId", "1").put("context", "好" + k));
+		}
+		ShopDetailsActivity d = openShop(1);
+		assertEquals("评论【共7条】", text(d, R.id.comment_count));
+		d.findViewById(R.id.comment_more).performClick();
+		CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, nextStarted(d)).setup().get();
+		waitFor(() -> comments.list.size() == 5);
+		assertEquals("7", text(comments, R.id.commentCount));
+		comments.onScroll(null, 0, 5, 5);
+		comments.onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> comments.list.size() == 7);
+		assertEquals("红烧肉太下饭了，服务员也很热情。", comments.list.get(6).get("comment_content"));
+	}
+
 	// ---- helpers
 
 	private void locateInShanghai() {
@@ -226,6 +440,35 @@ public class ShopsTest extends AppTestCase {
 		ShopsListActivity list = Robolectric.buildActivity(ShopsListActivity.class, nextStarted(tab)).setup().get();
 		waitFor(() -> text(list, R.id.serch_result).length() > 0);
 		return list;
+	}
+
+	private MyMapActivity openMap(ShopsListActivity list) {
+		list.findViewById(R.id.title_button).performClick();
+		MyMapActivity map = Robolectric.buildActivity(MyMapActivity.class, nextStarted(list)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return map;
+	}
+
+	private static MyLocation shopOf(Intent i) {
+		assertEquals(ShopDetailsActivity.class.getName(), i.getComponent().getClassName());
+		return (MyLocation) i.getSerializableExtra("shop");
+	}
+
+	/** Opens a shop's details as the favourites list does (only the id is known) and waits for the server's copy. */
+	private static ShopDetailsActivity openShop(int id) {
+		MyLocation ml = new MyLocation();
+		ml.setId(id);
+		Intent i = new Intent(app(), ShopDetailsActivity.class).putExtra("shop", ml);
+		ShopDetailsActivity d = Robolectric.buildActivity(ShopDetailsActivity.class, i).setup().get();
+		waitFor(() -> text(d, R.id.shop_name).length() > 0);
+		return d;
+	}
+
+	private static int count(String table) {
+		Cursor c = new SqliteControll(app()).query(table);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	/** Adds n copies of a seed shop to the stand-in server's shops, with new ids. */

@@ -230,8 +230,6 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 				this.moveFocus(tempid);
 				break;
 			case R.id.myLocation:
-				System.out.println(mLocationManager.getLocationInfo().getLatitude() + "*"
-						+ mLocationManager.getLocationInfo().getLongitude());
 				this.dingwei();
 				break;
 			case R.id.title_button_back:

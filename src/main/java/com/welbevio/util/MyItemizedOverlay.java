@@ -25,7 +25,8 @@ import java.util.List;
  */
 public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	/**
-	 * These are static, so all instances share the last tapped index.
+	 * These are static, so all instances share the last tapped index; a new overlay (a new map)
+	 * starts again at the first point.
 	 */
 	public static int bannerId = 0;
 	public static int selectId = 0;
@@ -41,6 +42,8 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		this.list = list;
 		this.context = context;
 		this.mMapView = mMapView;
+		bannerId = 0;
+		selectId = 0;
 		hight = MyMapActivity.pointHight;
 		// The label size is the band between 12.5% and 45.8% of the marker height: a height of 60
 		// gives (int)(27.48 - 7.5) = 19.
