@@ -140,6 +140,7 @@ public class ShopsTest extends AppTestCase {
 		row = row(list, 1);
 		assertEquals("2", text(row, R.id.list_num));
 		assertEquals("黄河路生煎铺", text(row, R.id.shops_name));
+		assertEquals("生煎底很脆，汤汁多，小心烫嘴。", text(row, R.id.shops_comments));
 	}
 
 	@Test
@@ -147,6 +148,14 @@ public class ShopsTest extends AppTestCase {
 		locateInShanghai();
 		ShopsListActivity list = openCategory(R.id.imv7);
 		assertEquals("搜到0条结果", text(list, R.id.serch_result));
+	}
+
+	@Test
+	public void rowOfAShopWithoutCommentsShowsItsAddress() {
+		locateInShanghai();
+		ShopsListActivity list = openCategory(R.id.imv8);
+		assertEquals("城市观光巴士(人民广场站)", text(row(list, 0), R.id.shops_name));
+		assertEquals("黄浦区人民大道200号", text(row(list, 0), R.id.shops_comments));
 	}
 
 	@Test
@@ -172,6 +181,27 @@ public class ShopsTest extends AppTestCase {
 		assertEquals("搜到共1个结果", text(list, R.id.serch_result));
 		assertEquals("全部地区", text(list, R.id.list_button1));
 		assertEquals("黄河路生煎铺", text(row(list, 0), R.id.shops_name));
+	}
+
+	@Test
+	public void searchHistoryKeepsEachTextOnceSearchesAgainAndClears() {
+		ActivityController<SearchShopsActivity> c = Robolectric.buildActivity(SearchShopsActivity.class).setup();
+		SearchShopsActivity search = c.get();
+		for (String t : new String[] { "生煎", "老'店", "生煎" }) {
+			((TextView) search.findViewById(R.id.editText)).setText(t);
+			search.findViewById(R.id.button).performClick();
+		}
+		shadowOf(search).clearNextStartedActivities();
+		c.pause().resume();
+		ListView history = search.findViewById(R.id.listView);
+		assertEquals(3, history.getAdapter().getCount());
+		assertEquals("老'店", text(history.getAdapter().getView(0, null, history), R.id.textView));
+		assertEquals("清空历史记录", text(history.getAdapter().getView(2, null, history), R.id.textView));
+		history.performItemClick(null, 1, 1);
+		assertEquals("生煎", nextStarted(search).getStringExtra("keyWord"));
+		history.performItemClick(null, 2, 2);
+		assertEquals(0, history.getAdapter().getCount());
+		assertEquals(0, count("history_search"));
 	}
 
 
