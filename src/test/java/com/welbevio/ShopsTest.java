@@ -68,7 +68,7 @@ import com.welbevio.service.impl.ShopsListServiceImpl;
 import com.welbevio.util.MyItemizedOverlay;
 import com.welbevio.widget.CriteriaQueryView;
 
-/** Shop jobs of the search tab: city, category list, paging, filters, keyword search. */
+/** Shop jobs: city, category list, paging, filters and sort, keyword search, map, details, notice, who is here, route, specialities, comments. */
 public class ShopsTest extends AppTestCase {
 
 	/** The map screens share the manager that MainActivity makes at start. */
@@ -167,7 +167,7 @@ public class ShopsTest extends AppTestCase {
 	}
 
 	@Test
-	public void keywordSearchIsSavedAndListsMatches() {
+	public void keywordSearchListsMatchesInAllAreas() {
 		locateInShanghai();
 		SearchShopsActivity search = Robolectric.buildActivity(SearchShopsActivity.class).setup().get();
 		search.findViewById(R.id.button).performClick();
@@ -204,7 +204,6 @@ public class ShopsTest extends AppTestCase {
 		assertEquals(0, count("history_search"));
 	}
 
-
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
 		locateInShanghai();
@@ -221,7 +220,7 @@ public class ShopsTest extends AppTestCase {
 	}
 
 	@Test
-	public void areaPickerNarrowsToADistrict() {
+	public void areaPickerNarrowsToADistrictThenToMyPositionRadius() {
 		locateInShanghai();
 		ShopsListActivity list = openCategory(R.id.imv1);
 		list.findViewById(R.id.list_button1).performClick();
@@ -231,15 +230,6 @@ public class ShopsTest extends AppTestCase {
 		waitForRefresh(list);
 		assertEquals("搜到共1个结果", text(list, R.id.serch_result));
 		assertEquals("粤味轩(徐家汇店)", text(row(list, 0), R.id.shops_name));
-	}
-
-	@Test
-	public void areaPickerTurnsFromDistrictToMyPositionRadius() {
-		locateInShanghai();
-		ShopsListActivity list = openCategory(R.id.imv1);
-		list.findViewById(R.id.list_button1).performClick();
-		pick(list, R.id.criteria_scrollview1, 4);
-		waitForRefresh(list);
 		list.findViewById(R.id.list_button1).performClick();
 		scrollTo(list, R.id.criteria_scrollview1, 1);
 		ViewGroup son = list.findViewById(R.id.son_list);
@@ -283,7 +273,6 @@ public class ShopsTest extends AppTestCase {
 		assertEquals("江南人家(陆家嘴店)", text(row(list, 0), R.id.shops_name));
 		assertEquals("粤味轩(徐家汇店)", text(row(list, 2), R.id.shops_name));
 	}
-
 
 	@Test
 	public void listMapShowsPinsWhosePopupOpensTheShop() {
@@ -433,6 +422,7 @@ public class ShopsTest extends AppTestCase {
 		assertEquals("原价￥58.0", text(goods, R.id.sellPrice));
 		assertEquals("320人已抢购", text(goods, R.id.sellcount));
 		assertEquals("评论【共1条】", text(goods, R.id.comment_count));
+		waitFor(() -> goods.mGalleryAdapter.getCount() == 3);
 		assertEquals(false, goods.findViewById(R.id.payment_now).hasOnClickListeners());
 		goods.findViewById(R.id.reservations_now).performClick();
 		Intent buy = nextStarted(goods);
