@@ -92,8 +92,8 @@ public class OrderTest extends AppTestCase {
 		loginAs("picker", "13900000003");
 		ShopDetailsActivity.shopId = 2;
 		MyOrderActivity first = checkout(104, "生煎包(4只)", "10", 1, 1, 2);
-		MyOrderActivity order = checkout(105, "牛肉粉丝汤", "15", 1, 1, 2);
 		checkout(105, "牛肉粉丝汤", "15", 1, 1, 2);
+		MyOrderActivity order = checkout(105, "牛肉粉丝汤", "15", 1, 1, 2);
 		assertEquals("您已经点过此商品了!", ShadowToast.getTextOfLatestToast());
 		LinearLayout cart = order.findViewById(R.id.my_orders);
 		assertEquals("25.0", MyOrderActivity.count_price.getText().toString());
