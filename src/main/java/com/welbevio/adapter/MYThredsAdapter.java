@@ -47,7 +47,6 @@ public class MYThredsAdapter extends BaseAdapter {
 	OnCommentClick onCommentClick;
 	onShareClickListener onShareClickListener;
 	private Context context;
-	TextView shareTime;
 	MyTrendsServiceImpl mtsi;
 	HashMap<String, Object> hmImages = new HashMap<String, Object>();
 
@@ -148,12 +147,15 @@ public class MYThredsAdapter extends BaseAdapter {
 			}
 			PYOGA pyoga = list.get(position);
 
-			// For flags other than 1 the share label, name and listener are left as the recycled
-			// view had them.
+			// For flags other than 1 the share label, name and listener a recycled view had are cleared.
 			if (pyoga.getBaskFlag() == 1) {
 				viewHolder.transmit.setText("分享:");
 				viewHolder.transmitMsg.setText(""+pyoga.getBeShareName());
 				viewHolder.transmitMsg.setOnClickListener(new ShareUserOnclicklistener(pyoga.getBeShareId()));
+			} else {
+				viewHolder.transmit.setText("");
+				viewHolder.transmitMsg.setText("");
+				viewHolder.transmitMsg.setOnClickListener(null);
 			}
 
 			viewHolder.name.setText("" + pyoga.getPersonName());
@@ -280,22 +282,18 @@ public class MYThredsAdapter extends BaseAdapter {
 				MyDialog md = new MyDialog();
 				md.requestDialog(context, "不可以分享自己的晒一晒",false);
 			}else{
-				if (shareTime != null) {
-					// The counter text must be an integer, or parseInt throws uncaught.
-					int temp = Integer.parseInt(shareTime.getText().toString());
-					temp++;
-					shareTime.setText("" + temp);
-				}
-				try {
-					shareTime = (TextView) v;
-				} catch (Exception e) {
-				}
 				// The view id was set to the bask id in getView.
 				int baskId = v.getId();
 				mtsi.sharePyoga(baskId + "");
+				// The count rises at once on the clicked row, before the reply arrives.
 				TextView tv = (TextView) v;
 				int tempi = Integer.parseInt(tv.getText().toString());
-				tv.setText(tempi++ + "");				
+				tempi++;
+				tv.setText(tempi + "");
+				// Kept in the row's post too, so a redrawn row shows the new count.
+				for (PYOGA p : list)
+					if (p.getBaskId().equals(baskId + ""))
+						p.setShareTimes(tempi + "");
 			}
 		}
 

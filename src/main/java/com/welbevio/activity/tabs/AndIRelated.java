@@ -142,7 +142,7 @@ public class AndIRelated extends TabsActivity implements AbsListView.OnScrollLis
 		@Override
 		public void onRefresh() {
 			// The request runs off the main thread. The list is cleared in onPostExecute only when
-			// data came back, so a failed refresh keeps the old items.
+			// data came back (a failed request gives ""), so a failed refresh keeps the old items.
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -154,7 +154,7 @@ public class AndIRelated extends TabsActivity implements AbsListView.OnScrollLis
 				@Override
 				protected void onPostExecute(Void result) {
 					myListView.onRefreshComplete();
-					if (resumeRequestData != null) {
+					if (resumeRequestData != null && !"".equals(resumeRequestData)) {
 						list.clear();
 						mtsi.requestData(resumeRequestData);
 					}

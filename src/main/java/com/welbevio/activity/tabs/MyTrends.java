@@ -131,7 +131,7 @@ public class MyTrends extends TabsActivity implements AbsListView.OnScrollListen
 		@Override
 		public void onRefresh() {
 			// The request runs off the main thread. The list is cleared in onPostExecute only when
-			// data came back, so a failed refresh keeps the old items.
+			// data came back (a failed request gives ""), so a failed refresh keeps the old items.
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -143,7 +143,7 @@ public class MyTrends extends TabsActivity implements AbsListView.OnScrollListen
 				@Override
 				protected void onPostExecute(Void result) {
 					myListView.onRefreshComplete();
-					if (resumeRequestData != null) {
+					if (resumeRequestData != null && !"".equals(resumeRequestData)) {
 						list.clear();
 						mtsi.requestData(resumeRequestData);
 					}

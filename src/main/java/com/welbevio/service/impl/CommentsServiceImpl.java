@@ -3,6 +3,7 @@ package com.welbevio.service.impl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class CommentsServiceImpl extends FServiceImpl {
 		String userid = context.getSharedPreferences("person", 0).getString(
 				"memberId", "");
 		String action = "page/wap/saveBaskComment?baskId=" + baskId + "&userId="
-				+ userid + "&content=" + msg;
+				+ userid + "&content=" + Uri.encode(msg);
 		super.startThread(context, action, null, 2, true);
 	}
 
