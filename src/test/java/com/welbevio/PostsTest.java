@@ -1,9 +1,6 @@
 package com.welbevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +10,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import java.util.Calendar;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,9 +29,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.text.format.DateFormat;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,21 +60,31 @@ import com.welbevio.activity.tabs.AndIRelated;
 import com.welbevio.activity.tabs.MyTrends;
 import com.welbevio.activity.tabs.MyWobian;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
+import com.welbevio.service.impl.CommentsServiceImpl;
 import com.welbevio.util.FileUtil;
 import com.welbevio.util.Tools;
 import com.welbevio.util.UploadUtil;
-import com.welbevio.service.impl.CommentsServiceImpl;
-import com.welbevio.widget.MyImageView;
 import com.welbevio.widget.CriteriaQueryView;
+import com.welbevio.widget.MyImageView;
 import com.welbevio.widget.MyViewPager;
 
+/** Post jobs (晒一晒): feeds, share, comment, a person's and my posts, publishing with photos, the picture viewers. */
 public class PostsTest extends AppTestCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private String imageFilePath;
+
+	/** The app caches and saves pictures under FileUtil.imageFilePath (the phone's SD card). */
 	@Before
 	public void imageFolder() {
+		imageFilePath = FileUtil.imageFilePath;
 		FileUtil.imageFilePath = tmp.getRoot() + "/";
+	}
+
+	@After
+	public void restoreImageFolder() {
+		FileUtil.imageFilePath = imageFilePath;
 	}
 
 	// ------------------------------------------------------------ helpers
@@ -144,8 +154,8 @@ public class PostsTest extends AppTestCase {
 
 	/** A row's comment count (which 0) or share count (which 1): the views whose ids are replaced by the post's id. */
 	private static TextView count(View row, int which) {
-		View date = row.findViewById(R.id.createDate);
-		return (TextView) ((ViewGroup) (date != null ? date : row.findViewById(R.id.create_time)).getParent()).getChildAt(2 + 2 * which);
+		View date = row.findViewById(R.id.create_time); // a post page's row; a feed row has createDate
+		return (TextView) ((ViewGroup) (date != null ? date : row.findViewById(R.id.createDate)).getParent()).getChildAt(2 + 2 * which);
 	}
 
 	/** The view shows a fetched picture, not the placeholder the app shows when the fetch fails. */
@@ -189,9 +199,16 @@ public class PostsTest extends AppTestCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
 	}
 
+	/** Pulls MyListView down past its header and lets go. */
+	private static void pullDown(ListView lv) {
+		touch(lv, MotionEvent.ACTION_DOWN, 10);
+		touch(lv, MotionEvent.ACTION_MOVE, 2000);
+		touch(lv, MotionEvent.ACTION_UP, 2000);
+	}
+
 	/** Scrolls a post page's ScrollView to its bottom and touches it, as the user does to load the next page. */
 	private static void touchBottom(ScrollView sv) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight());
 		touch(sv, MotionEvent.ACTION_DOWN, 10);
 	}
@@ -225,9 +242,7 @@ public class PostsTest extends AppTestCase {
 		assertEquals("帖子0", t.list.get(11).getMessage());
 
 		post(bob, "新的", 0);
-		touch(lv, MotionEvent.ACTION_DOWN, 10);
-		touch(lv, MotionEvent.ACTION_MOVE, 2000);
-		touch(lv, MotionEvent.ACTION_UP, 2000);
+		pullDown(lv);
 		waitFor(() -> t.list.size() == 10 && "新的".equals(t.list.get(0).getMessage()));
 	}
 
@@ -340,6 +355,16 @@ public class PostsTest extends AppTestCase {
 		assertEquals("1", count(flayout.getChildAt(0), 1).getText().toString());
 		assertEquals("分享成功", dialog(person));
 		assertEquals(1, postsOf(bob).getJSONObject(0).getInt("baskSharetimes"));
+
+		count(flayout.getChildAt(0), 0).performClick();
+		Intent ask = started(person);
+		SendCommentsActivity send = open(SendCommentsActivity.class, ask);
+		((TextView) send.findViewById(R.id.editText)).setText("不错");
+		send.findViewById(R.id.button).performClick();
+		waitFor(send::isFinishing);
+		shadowOf(person).receiveResult(ask, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+		assertEquals("1", count(flayout.getChildAt(0), 0).getText().toString());
+		assertEquals("不错", text(flayout.getChildAt(0), R.id.msg));
 	}
 
 	@Test
@@ -440,10 +465,10 @@ public class PostsTest extends AppTestCase {
 		assertEquals("", Tools.getTime(thisYear, 5));
 		assertEquals("1月", Tools.getTime(thisYear, 2));
 		assertEquals("" + day, Tools.getTime(thisYear, 3));
-		String before = (year - 2) + "-11-20 23:59:59";
-		assertEquals((year - 2) + "-11-20 23:59", Tools.getTime(before, 4));
+		String before = (year - 1) + "-11-20 23:59:59";
+		assertEquals((year - 1) + "-11-20 23:59", Tools.getTime(before, 4));
 		assertEquals("去年", Tools.getTime(before, 5));
-		assertEquals((year - 2) + "年11月", Tools.getTime(before, 1));
+		assertEquals((year - 1) + "年11月", Tools.getTime(before, 1));
 		assertEquals("刚刚", Tools.getTime("刚刚", 4));
 		assertEquals("", Tools.getTime("刚刚", 3));
 		assertEquals("", Tools.getTime(null, 4));
@@ -464,12 +489,10 @@ public class PostsTest extends AppTestCase {
 		assertEquals("帖子0", t.list.get(24).getMessage());
 
 		GetHttpDaoImpl.http_url = "http://127.0.0.1:1/";
-		touch(lv, MotionEvent.ACTION_DOWN, 10);
-		touch(lv, MotionEvent.ACTION_MOVE, 2000);
-		touch(lv, MotionEvent.ACTION_UP, 2000);
+		pullDown(lv);
 		waitFor(() -> text(lv, R.id.head_lastUpdatedTextView).startsWith("最近更新"));
 		assertEquals(25, t.list.size());
-		row(lv, 0);
+		assertEquals("帖子24", text(row(lv, 0), R.id.info));
 	}
 
 	@Test
@@ -496,7 +519,7 @@ public class PostsTest extends AppTestCase {
 	public void commentListsReadAnObjectReplyAsWellAsAnArray() throws Exception {
 		CommentsActivity list = Robolectric.buildActivity(CommentsActivity.class, new Intent().putExtra("type", 1)).setup().get();
 		waitFor(() -> "0".equals(text(list, R.id.commentCount)));
-		android.os.Message m = new android.os.Message();
+		Message m = new Message();
 		m.arg1 = 1;
 		m.obj = new JSONObject().put("comment_count", 3).put("comment_list", new JSONArray()
 				.put(new JSONObject().put("userName", "bob").put("content", "对象").put("createTime", "2001-02-03 04:05:06"))).toString();
@@ -517,10 +540,12 @@ public class PostsTest extends AppTestCase {
 			if (hidden == 1)
 				for (int picker : new int[] { R.id.isShare, R.id.isShow }) {
 					release.findViewById(picker).performClick();
-					shadowOf(android.os.Looper.getMainLooper()).idle();
+					shadowOf(Looper.getMainLooper()).idle();
 					release.findViewById(R.id.criteria_scrollview1).scrollTo(0, CriteriaQueryView.tvHight);
 					release.findViewById(R.id.criteria_ok).performClick();
 				}
+			assertEquals(hidden == 1 ? "仅自己可见" : "公开", text(release, R.id.isShareT));
+			assertEquals(hidden == 1 ? "隐藏" : "显示", text(release, R.id.isShowT));
 			((TextView) release.findViewById(R.id.message)).setText("第" + hidden);
 			release.findViewById(R.id.title_button).performClick();
 			assertEquals("发送成功", dialog(release));
