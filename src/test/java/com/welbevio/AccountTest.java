@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.BufferedReader;
@@ -180,7 +181,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void exitButtonConfirmsAndLogoutShowsTheLoginButton() throws Exception {
+	public void exitButtonConfirmsThenLogsOutAndQuits() throws Exception {
 		loginAs("zoe", "13800000004");
 		ActivityController<MyWobian> c = Robolectric.buildActivity(MyWobian.class).setup();
 		click(c.get(), R.id.exit);
@@ -190,12 +191,32 @@ public class AccountTest extends AppTestCase {
 		click(dialog, R.id.cancle);
 		assertTrue(dialog.isFinishing());
 		assertFalse(memberId().isEmpty());
-		// The ok path (DialogOnclickListener whos 1) logs out this way and then calls System.exit(0), which a test must not reach.
-		new LogInOutServiceImpl().logout(dialog);
-		assertEquals("", memberId());
-		c.pause().resume();
+		prefs("bask").edit().putInt("baskCount", 3).commit();
 		click(c.get(), R.id.exit);
-		assertEquals(LoginChooseActivity.class.getName(), nextStarted(c.get()).getComponent().getClassName());
+		MyDialog.DialogActivity again = follow(c.get(), MyDialog.DialogActivity.class);
+		// OK logs out and quits with System.exit(0): a security manager stops the exit itself.
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			click(again, R.id.ok);
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertEquals("", memberId());
+		assertEquals(0, prefs("bask").getInt("baskCount", -1));
+		assertTrue(c.get().isFinishing());
 	}
 
 	// ------------------------------------------------------------ rules and error paths
