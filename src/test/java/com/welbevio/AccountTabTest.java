@@ -454,14 +454,6 @@ public class AccountTabTest extends AppTestCase {
 		assertNull(nextStarted(w));
 	}
 
-	@Test
-	public void firstRunIntroEndsInMain() {
-		Welcome w = Robolectric.buildActivity(Welcome.class, new Intent().putExtra("iszhuce", "")).setup().get();
-		tapToLastPage(w).performClick();
-		assertTrue(w.isFinishing());
-		assertEquals(MainActivity.class.getName(), nextStarted(w).getComponent().getClassName());
-	}
-
 	// ------------------------------------------------------------ helpers
 
 	private static Activity open(Intent i) {

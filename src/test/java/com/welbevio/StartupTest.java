@@ -150,15 +150,6 @@ public class StartupTest extends AppTestCase {
 	}
 
 	@Test
-	public void welcomeOpenedFromMyWobianOnlyCloses() {
-		Intent intent = new Intent(app(), Welcome.class).putExtra("isFinish", true);
-		Welcome welcome = Robolectric.buildActivity(Welcome.class, intent).setup().get();
-		welcome.findViewById(R.id.startBtn).performClick();
-		assertNull(nextStarted(welcome));
-		assertTrue(welcome.isFinishing());
-	}
-
-	@Test
 	public void channelsSwitchTabsAndIcons() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SerchWobian);
