@@ -456,19 +456,7 @@ public class AccountTabTest extends AppTestCase {
 
 	// ------------------------------------------------------------ helpers
 
-	private static Activity open(Intent i) {
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-			return Robolectric.buildActivity(c, i).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Waits for the reply's dialog (MyDialog) started from the given screen and returns its message. */
 	private static String awaitDialog(Activity from) {

@@ -342,9 +342,6 @@ public class AccountTest extends AppTestCase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static SharedPreferences prefs(String name) {
 		return app().getSharedPreferences(name, 0);

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welbevio.activity.qqsinalogin.QQManage;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
@@ -74,6 +77,26 @@ public abstract class AppTestCase {
 		register(account, phone, "pw" + phone);
 		assertNull(new LogInOutServiceImpl().login(app(), account, "pw" + phone));
 		return app().getSharedPreferences("person", 0).getString("memberId", "");
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the child view with the id, or of the view itself for id 0. */
+	protected static String text(View v, int id) {
+		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+	}
+
+	/** Opens the activity an intent names, as the system would. */
+	protected static Activity open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The next activity the given one started, or null. */

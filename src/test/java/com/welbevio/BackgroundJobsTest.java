@@ -253,19 +253,7 @@ public class BackgroundJobsTest extends AppTestCase {
 		waitFor(() -> true);
 	}
 
-	private static Activity open(Intent intent) {
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Starts the service as the system would and waits until it stops itself. */
 	private static Service run(Class<? extends Service> cls) {

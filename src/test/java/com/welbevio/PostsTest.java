@@ -138,13 +138,7 @@ public class PostsTest extends AppTestCase {
 		return new JSONObject(get("page/wap/baskInfo?userId=" + member + "&page=1", null)).getJSONArray("baskList");
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The list row (after MyListView's header) showing the given feed position. */
 	private static View row(ListView lv, int position) {

@@ -533,13 +533,7 @@ public class ShopsTest extends AppTestCase {
 		return app().getSharedPreferences(file, 0).getString(key, null);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
-	}
 
 	/** Clicks the child row of the group whose first TextView shows the text. */
 	private static void clickText(ViewGroup rows, String s) {

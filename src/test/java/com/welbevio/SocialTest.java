@@ -663,13 +663,7 @@ public class SocialTest extends AppTestCase {
 		np.findViewById(R.id.criteria_ok).performClick();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Waits for the app to start the given activity; other started activities are passed over. */
 	private static Intent started(Class<?> cls) {
