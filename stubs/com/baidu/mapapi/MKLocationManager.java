@@ -14,7 +14,6 @@ public class MKLocationManager {
 	private final LocationManager manager;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Map<LocationListener, android.location.LocationListener> relays = new HashMap<LocationListener, android.location.LocationListener>();
-	private Location last;
 
 	MKLocationManager(Context context) {
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -28,7 +27,6 @@ public class MKLocationManager {
 	public void requestLocationUpdates(final LocationListener listener) {
 		final android.location.LocationListener relay = new android.location.LocationListener() {
 			public void onLocationChanged(Location location) {
-				last = location;
 				listener.onLocationChanged(location);
 			}
 		};
@@ -52,11 +50,6 @@ public class MKLocationManager {
 		if (relay != null) {
 			manager.removeUpdates(relay);
 		}
-	}
-
-	/** The last fix handed on, else the device's last known one; null when there is none. */
-	public Location getLocationInfo() {
-		return last != null ? last : lastKnown();
 	}
 
 	private Location lastKnown() {

@@ -41,14 +41,6 @@ public class MapView extends ViewGroup {
 		return projection;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
-	public int getZoomLevel() {
-		return zoom;
-	}
-
 	void refresh() {
 		requestLayout();
 		invalidate();

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 public class Tencent {
 	private String openId;
 	private String accessToken;
-	private String expiresIn;
 
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
@@ -26,7 +25,7 @@ public class Tencent {
 		try {
 			response.put("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase());
 			response.put("access_token", UUID.randomUUID().toString().replace("-", ""));
-			response.put("expires_in", "7776000");
+			response.put("expires_in", "3600");
 		} catch (JSONException e) {
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -43,7 +42,6 @@ public class Tencent {
 
 	public void setAccessToken(String accessToken, String expiresIn) {
 		this.accessToken = accessToken;
-		this.expiresIn = expiresIn;
 	}
 
 	public String getOpenId() {

@@ -49,6 +49,15 @@ class Posts {
 		return l;
 	}
 
+	/** How many posts of a member the viewer may see (public ones, or all of them for the member). */
+	int count(int memberId, boolean publicOnly) throws JSONException {
+		int n = 0;
+		for (JSONObject p : posts)
+			if (p.getInt("memberId") == memberId && (!publicOnly || p.getInt("visble") == 1))
+				n++;
+		return n;
+	}
+
 	private JSONObject item(JSONObject p) throws JSONException {
 		JSONObject a = server.member(p.getInt("memberId"));
 		JSONArray images = new JSONArray(), comments = new JSONArray();

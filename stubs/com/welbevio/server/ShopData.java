@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -139,7 +140,7 @@ public class ShopData {
 					|| (!city.isEmpty() && !city.equals(s.getString("city")))
 					|| (!area.isEmpty() && !area.equals(s.getString("area")))
 					|| (!part.isEmpty() && !part.equals(s.getString("part")))
-					|| (!keyword.isEmpty() && !(s.getString("name") + s.getString("label") + s.getString("address")).contains(keyword))
+					|| !Arrays.stream(keyword.trim().split("\\s+")).allMatch((s.getString("name") + s.getString("label") + s.getString("address"))::contains)
 					|| (radius > 0 && located && distance(s, x, y) > radius)) {
 				continue;
 			}

@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server (service.example, not available): answers the client's actions from in-memory state.
+// Stand-in for the app's backend server (service.example, not available): answers the client's actions from in-memory state,
+// and QQ's profile request (user/get_simple_userinfo) with the nickname of the member that holds the openid.
 package com.welbevio.server;
 
 import java.awt.image.BufferedImage;
@@ -450,7 +451,7 @@ public class StandInServer {
 	private String qqUserInfo(Map<String, String> q) throws JSONException {
 		String openid = q.containsKey("openid") ? q.get("openid") : "";
 		if (openid.isEmpty())
-			return new JSONObject().put("ret", 100030).put("msg", "openid is missing").toString();
+			return status(0, "openid is missing");
 		JSONObject m = byField("openId", openid);
 		String nick = m != null ? m.optString("name") : "QQ用户" + openid.substring(Math.max(0, openid.length() - 4));
 		return new JSONObject().put("ret", 0).put("msg", "").put("nickname", nick).toString();
@@ -696,7 +697,7 @@ public class StandInServer {
 				.put("distance", distanceText(lat, lon, f)).put("memberName", f.optString("name")).put("signature", f.optString("signature"))
 				.put("moods", f.optInt("moods")).put("age", f.optInt("age")).put("friendStatus", online(f))
 				.put("addreess", f.optString("addreess")).put("sexId", f.optInt("sexId"));
-		return new JSONObject().put("friend_info", info).put("count", photos.size()).put("img_list", imgs).toString();
+		return new JSONObject().put("friend_info", info).put("count", posts.count(f.getInt("id"), viewer != f)).put("img_list", imgs).toString();
 	}
 
 	private String queryFriendVisble(JSONObject json) throws JSONException {

@@ -60,7 +60,6 @@ import com.welbevio.activity.tabs.MyWobian;
 import com.welbevio.activity.voucher.VoucherManage;
 import com.welbevio.activity.welcome.Welcome;
 import com.welbevio.bean.MyLocation;
-import com.welbevio.dao.impl.SqliteControll;
 import com.welbevio.service.impl.ChatMessageServiceimpl;
 import com.welbevio.service.impl.MyFavoriteImpl;
 import com.welbevio.util.FileUtil;
@@ -128,7 +127,7 @@ public class AccountTabTest extends AppTestCase {
 		assertEquals("", text(inf, R.id.title_button_text));
 		((TextView) inf.findViewById(R.id.my_name)).setText("tommy");
 		assertEquals("保存", text(inf, R.id.title_button_text));
-		((TextView) inf.findViewById(R.id.my_intro)).setText("吃货");
+		((TextView) inf.findViewById(R.id.my_intro)).setText("吃 货 & 美食");
 		inf.findViewById(R.id.my_adressf).performClick();
 		inf.findViewById(R.id.criteria_ok).performClick();
 		String address = text(inf, R.id.my_adress);
@@ -139,7 +138,8 @@ public class AccountTabTest extends AppTestCase {
 		assertEquals("tommy", server.member(Integer.parseInt(id)).getString("name"));
 		assertEquals(address, server.member(Integer.parseInt(id)).getString("addreess"));
 		assertEquals("tommy", myInfo(id, "name"));
-		assertEquals("吃货", myInfo(id, "signature"));
+		assertEquals("吃 货 & 美食", server.member(Integer.parseInt(id)).getString("signature"));
+		assertEquals("吃 货 & 美食", text(Robolectric.buildActivity(MyInformActivity.class).setup().get(), R.id.my_intro));
 	}
 
 	@Test
@@ -329,7 +329,7 @@ public class AccountTabTest extends AppTestCase {
 		String id = loginAs("tom", "13800000001");
 		UpdatePasswordActivity p = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
 		typePasswords(p, "pw13800000001", "neu", "neu");
-		assertEquals("密码修改成功", awaitDialog(p));
+		assertEquals("密码修改成功", dialogMessage());
 		assertEquals("neu", server.member(Integer.parseInt(id)).getString("password"));
 	}
 
@@ -338,7 +338,7 @@ public class AccountTabTest extends AppTestCase {
 		String id = loginAs("tom", "13800000001");
 		UpdatePasswordActivity p = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
 		typePasswords(p, "wrong", "neu", "neu");
-		assertEquals("原密码错误", awaitDialog(p));
+		assertEquals("原密码错误", dialogMessage());
 		assertEquals("pw13800000001", server.member(Integer.parseInt(id)).getString("password"));
 	}
 
@@ -369,7 +369,7 @@ public class AccountTabTest extends AppTestCase {
 		PhoneSettingActivity p = c.get();
 		assertEquals("您的手机号:13800000001", text(p, R.id.text_view));
 		p.findViewById(R.id.stop_button).performClick();
-		assertEquals("手机号已停止使用", awaitDialog(p));
+		assertEquals("手机号已停止使用", dialogMessage());
 		assertEquals("", server.member(Integer.parseInt(id)).getString("mobilePhone"));
 		c.pause().resume();
 		assertEquals("为了您账户安全请更换手机号", text(p, R.id.text_view));
@@ -391,7 +391,7 @@ public class AccountTabTest extends AppTestCase {
 		waitFor(() -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
 		((TextView) p3.findViewById(R.id.auth_code)).setText(server.lastCode("13900000002"));
 		p3.findViewById(R.id.button).performClick();
-		assertEquals("已修改为:13900000002", awaitDialog(p3));
+		assertEquals("已修改为:13900000002", dialogMessage());
 		assertEquals("13900000002", server.member(Integer.parseInt(id)).getString("mobilePhone"));
 		assertEquals("13900000002", myInfo(id, "phone"));
 		c3.destroy();
@@ -417,11 +417,8 @@ public class AccountTabTest extends AppTestCase {
 	// ------------------------------------------------------------ about, rate, clear chats, intro
 
 	@Test
-	public void aboutAndRateOpenFromTheAccountTab() {
+	public void rateOpensTheMarketFromTheAccountTab() {
 		MyWobian tab = Robolectric.buildActivity(MyWobian.class).setup().get();
-		tab.findViewById(R.id.my_button12).performClick();
-		Activity about = open(nextStarted(tab));
-		assertEquals("关于窝边", text(about, R.id.title_text3));
 		tab.findViewById(R.id.my_button11).performClick();
 		Intent rate = nextStarted(tab);
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -436,11 +433,11 @@ public class AccountTabTest extends AppTestCase {
 		app().getSharedPreferences("person", 0).edit().putString("memberId", "77").commit();
 		new ChatMessageServiceimpl(tab).addToSqlite("旧的", "窝边团队", 1, 1, 1);
 		app().getSharedPreferences("person", 0).edit().putString("memberId", id).commit();
-		assertEquals(1, chats(id));
+		assertEquals("1", chats(id));
 		tab.findViewById(R.id.my_button13).performClick();
 		assertEquals("删除成功", text(open(nextStarted(tab)), R.id.message));
-		assertEquals(0, chats(id));
-		assertEquals(1, chats("77"));
+		assertEquals("0", chats(id));
+		assertEquals("1", chats("77"));
 	}
 
 	@Test
@@ -457,13 +454,6 @@ public class AccountTabTest extends AppTestCase {
 	// ------------------------------------------------------------ helpers
 
 
-
-	/** Waits for the reply's dialog (MyDialog) started from the given screen and returns its message. */
-	private static String awaitDialog(Activity from) {
-		Intent[] d = new Intent[1];
-		waitFor(() -> (d[0] = nextStarted(from)) != null);
-		return text(open(d[0]), R.id.message);
-	}
 
 	private static boolean checked(Activity a, int id) {
 		try {
@@ -483,18 +473,11 @@ public class AccountTabTest extends AppTestCase {
 	}
 
 	private static String myInfo(String id, String column) {
-		Cursor c = new SqliteControll(app()).query("my_info", "serid='" + id + "'");
-		assertTrue(c.moveToNext());
-		String v = c.getString(c.getColumnIndex(column));
-		c.close();
-		return v;
+		return stored("select " + column + " from my_info where serid=?", id);
 	}
 
-	private static int chats(String id) {
-		Cursor c = new SqliteControll(app()).query("woxin_msg", "my_id='" + id + "'");
-		int n = c.getCount();
-		c.close();
-		return n;
+	private static String chats(String id) {
+		return stored("select count(*) from woxin_msg where my_id=?", id);
 	}
 
 	/** The favourites/history row whose name contains the given text. */

@@ -154,7 +154,7 @@ public class AccountTest extends AppTestCase {
 		click(f2, R.id.button);
 		waitFor(f2::isFinishing);
 		ForgotPassword3 f3 = follow(f2, ForgotPassword3.class);
-		type(f3, R.id.password, "new");
+		type(f3, R.id.password, "Mei+Hua&9");
 		click(f3, R.id.button);
 		waitFor(f3::isFinishing);
 		Register5Activity r5 = follow(f3, Register5Activity.class);
@@ -163,7 +163,7 @@ public class AccountTest extends AppTestCase {
 		click(r5, R.id.button);
 		waitFor(r5::isFinishing);
 		assertEquals("noah", prefs("person").getString("account", ""));
-		assertEquals("new", server.member(Integer.parseInt(memberId())).getString("password"));
+		assertEquals("Mei+Hua&9", server.member(Integer.parseInt(memberId())).getString("password"));
 	}
 
 	@Test
@@ -322,16 +322,6 @@ public class AccountTest extends AppTestCase {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(StartService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		return choose;
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = nextStarted(from);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return open(cls, intent);
 	}
 
 	private static void click(Activity a, int id) {

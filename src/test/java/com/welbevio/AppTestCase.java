@@ -1,10 +1,12 @@
 package com.welbevio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,12 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welbevio.activity.R;
+import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.qqsinalogin.QQManage;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
+import com.welbevio.dao.impl.SqliteControll;
 import com.welbevio.server.StandInServer;
 import com.welbevio.service.impl.LogInOutServiceImpl;
 
@@ -99,8 +106,57 @@ public abstract class AppTestCase {
 		}
 	}
 
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits for the next activity the given one starts, checks its class and opens it. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(from)) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return open(cls, next[0]);
+	}
+
 	/** The next activity the given one started, or null. */
 	protected static Intent nextStarted(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start the given activity; other started activities are passed over. */
+	protected static Intent started(Class<?> cls) {
+		return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()));
+	}
+
+	protected static Intent started(Predicate<Intent> wanted) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i;
+			while (found[0] == null && (i = shadowOf(app()).getNextStartedActivity()) != null)
+				if (wanted.test(i))
+					found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Opens the next MyDialog the app shows. */
+	protected static Activity dialog() {
+		return open(MyDialog.DialogActivity.class, started(MyDialog.DialogActivity.class));
+	}
+
+	/** The message of the next MyDialog the app shows. */
+	protected static String dialogMessage() {
+		return text(dialog(), R.id.message);
+	}
+
+	/** The first value the query finds in the app's database, or null. */
+	protected static String stored(String sql, String... args) {
+		SQLiteDatabase db = new SqliteControll(app()).getSQLiteDatabase(0);
+		Cursor c = db.rawQuery(sql, args);
+		String value = c.moveToNext() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
 	}
 }

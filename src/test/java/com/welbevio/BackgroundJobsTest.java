@@ -18,7 +18,6 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import com.welbevio.activity.R;
 import com.welbevio.activity.appservice.MessageService;
 import com.welbevio.activity.appservice.StartService;
 import com.welbevio.activity.dialog.MsgDialogActivity;
-import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.dialog.UpdateAppInfoActivity;
 import com.welbevio.activity.tabs.AddressList;
 import com.welbevio.activity.tabs.MyWobian;
@@ -37,7 +35,6 @@ import com.welbevio.activity.tabs.SerchWobian;
 import com.welbevio.activity.tabs.WoXin;
 import com.welbevio.activity.woxin.ChatActivity;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
-import com.welbevio.dao.impl.SqliteControll;
 
 @Config(shadows = { StartupTest.RealTabHost.class, StartupTest.RealTabSpec.class, StartupTest.RealTabActivity.class,
 		StartupTest.RealActivityGroup.class, StartupTest.TabActivities.class })
@@ -144,10 +141,10 @@ public class BackgroundJobsTest extends AppTestCase {
 
 		Service service = run(StartService.class);
 		assertEquals(0, prefs("bask").getInt("baskCount", -1));
-		assertEquals("newname", column("my_info", "serid='" + me + "'", "name"));
-		assertEquals("sig", column("my_info", "serid='" + me + "'", "signature"));
-		assertEquals("syncfriend", column("my_friend", "my_id='" + me + "' and friend_id='" + friend + "'", "nick_name"));
-		assertTrue(column("my_info", "serid='" + me + "'", "timestamp").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("newname", stored("select name from my_info where serid=?", me));
+		assertEquals("sig", stored("select signature from my_info where serid=?", me));
+		assertEquals("syncfriend", stored("select nick_name from my_friend where my_id=? and friend_id=?", me, "" + friend));
+		assertTrue(stored("select timestamp from my_info where serid=?", me).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
@@ -174,9 +171,9 @@ public class BackgroundJobsTest extends AppTestCase {
 		assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
 		Service service = run(MessageService.class);
 		assertTrue(shadowOf(service).isStoppedBySelf());
-		assertEquals("你好", column("woxin_msg", "my_id='" + me + "' and friend_id='" + friend + "'", "woxin_msg"));
-		assertEquals("pollfriend", column("woxin_msg", "my_id='" + me + "' and friend_id='" + friend + "'", "friend_name"));
-		assertEquals("hello", column("friends_validate", "to_id='" + me + "' and from_id='" + friend + "'", "content"));
+		assertEquals("你好", stored("select woxin_msg from woxin_msg where my_id=? and friend_id=?", me, "" + friend));
+		assertEquals("pollfriend", stored("select friend_name from woxin_msg where my_id=? and friend_id=?", me, "" + friend));
+		assertEquals("hello", stored("select content from friends_validate where to_id=? and from_id=?", me, "" + friend));
 		assertEquals(2, prefs("chat").getInt("chat_count", 0));
 		assertEquals("2", MainActivity.msg_count.getText().toString());
 		assertEquals(MainActivity.msg_count_f, MainActivity.msg_count.getParent());
@@ -197,43 +194,6 @@ public class BackgroundJobsTest extends AppTestCase {
 		assertNull(shadowOf(app()).getNextStartedService());
 		tick(2);
 		assertEquals(MessageService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-	}
-
-	@Test
-	public void messageWithoutMainScreenPopsUp() throws Exception {
-		String me = loginAs("popme", "13900000401");
-		int friend = other("popfriend", "13900000402");
-		GetHttpDaoImpl.getGDI().getJson("page/wap/saveChatInfo",
-				new JSONObject().put("from", "" + friend).put("to", Integer.parseInt(me)).put("toType", 1).put("message", "在吗"));
-		run(MessageService.class);
-		Intent popup = shadowOf(app()).getNextStartedActivity();
-		assertEquals(MsgDialogActivity.class.getName(), popup.getComponent().getClassName());
-		MsgDialogActivity dialog = (MsgDialogActivity) open(popup);
-		assertEquals("popfriend", text(dialog, R.id.title));
-		assertEquals("在吗", text(dialog, R.id.message2));
-	}
-
-	@Test
-	public void acceptedRequestStartsSyncWithoutCountingAsUnread() throws Exception {
-		String me = loginAs("ackme", "13900000501");
-		int friend = other("ackfriend", "13900000502");
-		get("page/wap/addFriendRequest?from=" + me + "&to=" + friend + "&content=hi");
-		get("page/wap/addFriendResponse?from=" + friend + "&to=" + me + "&status=1");
-		run(MessageService.class);
-		assertEquals(StartService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-		assertEquals(0, prefs("chat").getInt("chat_count", 0));
-		assertNull(column("woxin_msg", "my_id='" + me + "'", "woxin_msg"));
-	}
-
-	@Test
-	public void loginElsewhereLogsOutWithTheDialog() throws Exception {
-		loginAs("twiceme", "13900000601");
-		get("page/wap/loginSubmit", new JSONObject().put("account", "twiceme").put("password", "pw13900000601"));
-		run(MessageService.class);
-		assertEquals("", prefs("person").getString("memberId", "x"));
-		Intent dialog = shadowOf(app()).getNextStartedActivity();
-		assertEquals(MyDialog.DialogActivity.class.getName(), dialog.getComponent().getClassName());
-		assertEquals("对不起您已在其他地方登录，您已被迫下线", text(open(dialog), R.id.message));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -281,15 +241,5 @@ public class BackgroundJobsTest extends AppTestCase {
 		register(account, phone, "pw");
 		JSONObject login = new JSONObject(get("page/wap/loginSubmit", new JSONObject().put("account", account).put("password", "pw")));
 		return login.getJSONObject("user_info").getInt("id");
-	}
-
-	private static String column(String table, String where, String column) {
-		SqliteControll sc = new SqliteControll(app());
-		Cursor c = sc.query(table, where);
-		try {
-			return c.moveToNext() ? c.getString(c.getColumnIndex(column)) : null;
-		} finally {
-			sc.closeCursor(c);
-		}
 	}
 }

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -84,6 +83,7 @@ public class OrderTest extends AppTestCase {
 		fin.findViewById(R.id.button).performClick();
 		assertEquals(MyOrderWobianActivity.class.getName(), nextStarted(fin).getComponent().getClassName());
 		assertEquals(MainActivity.TAB_TAG_MY_WOBIAN, MainActivity.mTabHost.getCurrentTabTag());
+		assertEquals(R.drawable.font2_15, shadowOf(MainActivity.mBut4.getBackground()).getCreatedFromResId());
 		assertTrue(order.isFinishing() && gd.isFinishing() && sd.isFinishing() && fin.isFinishing());
 	}
 
@@ -255,9 +255,9 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void voucherBalanceReachesTheAccountTabAndHistoryListsGainedAndUsed() throws Exception {
 		String me = loginAs("saver", "13900000009");
+		MyWobian tab = open(MyWobian.class, new Intent());
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> app().getSharedPreferences("amount", 0).getFloat(me, -1) == 20f);
-		assertEquals("20.0元", text(open(MyWobian.class, new Intent()), R.id.my_button4_text));
+		waitFor(() -> "20.0元".equals(text(tab, R.id.my_button4_text)));
 		saveOrder(me, 1, 1, "5.5", "101@1");
 		MyVoucherAvtivity va = open(MyVoucherAvtivity.class, new Intent());
 		waitFor(() -> !"".equals(text(va, R.id.my_voucher)) && ((LinearLayout) va.findViewById(R.id.pay_voucher)).getChildCount() > 0);
@@ -317,16 +317,4 @@ public class OrderTest extends AppTestCase {
 		waitFor(() -> products.getChildCount() > 0);
 		return info;
 	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = nextStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return open(cls, next);
-	}
-
-
 }

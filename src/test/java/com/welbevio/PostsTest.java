@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +33,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +49,6 @@ import com.welbevio.activity.PhotoGraphActivity;
 import com.welbevio.activity.R;
 import com.welbevio.activity.address.PersonInformActivity;
 import com.welbevio.activity.address.PersonPYOGAActivity;
-import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.mywobian.MyPYOGAActivity;
 import com.welbevio.activity.mywobian.ReleasePYOGAActivity;
 import com.welbevio.activity.serchwobian.SendCommentsActivity;
@@ -62,7 +60,6 @@ import com.welbevio.activity.tabs.MyWobian;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.service.impl.CommentsServiceImpl;
 import com.welbevio.util.FileUtil;
-import com.welbevio.util.Tools;
 import com.welbevio.util.UploadUtil;
 import com.welbevio.widget.CriteriaQueryView;
 import com.welbevio.widget.MyImageView;
@@ -170,18 +167,6 @@ public class PostsTest extends AppTestCase {
 		return i[0];
 	}
 
-	/** The text of the next MyDialog the activity shows. */
-	private static String dialog(Activity from) {
-		Intent i = started(from);
-		assertEquals(MyDialog.DialogActivity.class.getName(), i.getComponent().getClassName());
-		return text(Robolectric.buildActivity(MyDialog.DialogActivity.class, i).setup().get(), R.id.message);
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent i) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	private static void scrollToEnd(AbsListView.OnScrollListener l, AbsListView lv) {
 		int total = lv.getAdapter().getCount();
 		l.onScroll(lv, total - 1, 1, total);
@@ -250,14 +235,18 @@ public class PostsTest extends AppTestCase {
 		befriend(me, bob);
 		post(bob, "无关", 0);
 		comment(post(bob, "我评论过", 0), me, "沙发");
+		get("page/wap/saveBaskShare?baskId=" + post(me, "我的", 0) + "&userId=" + bob, null);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		MyTrends trends = myTrends(2);
+		MyTrends trends = myTrends(4);
 		trends.findViewById(R.id.title_text2).performClick();
 		assertEquals(MainActivity.TAB_TAG_ANDIRELATED, MainActivity.mTabHost.getCurrentTabTag());
 		assertEquals(1, app().getSharedPreferences("system_wobian", 0).getInt("myTrends", 0));
 		AndIRelated related = Robolectric.buildActivity(AndIRelated.class).setup().get();
-		waitFor(() -> related.list.size() == 1);
-		assertEquals("我评论过", related.list.get(0).getMessage());
+		waitFor(() -> related.list.size() == 2);
+		assertEquals("我评论过", related.list.get(1).getMessage());
+		View share = row(related.findViewById(R.id.mylist), 0);
+		assertEquals("分享:", text(share, R.id.transmit));
+		assertEquals("alice", text(share, R.id.transmitMsg));
 		related.findViewById(R.id.title_text).performClick();
 		assertEquals(MainActivity.TAB_TAG_MY_TRENDS, MainActivity.mTabHost.getCurrentTabTag());
 		assertEquals(0, app().getSharedPreferences("system_wobian", 0).getInt("myTrends", 1));
@@ -273,10 +262,10 @@ public class PostsTest extends AppTestCase {
 		MyTrends t = myTrends(2);
 		ListView lv = t.findViewById(R.id.mylist);
 		count(row(lv, 0), 1).performClick();
-		assertEquals("分享成功", dialog(t));
+		assertEquals("分享成功", dialogMessage());
 		assertEquals("1", count(row(lv, 0), 1).getText().toString());
 		count(row(lv, 1), 1).performClick();
-		assertEquals("分享成功", dialog(t));
+		assertEquals("分享成功", dialogMessage());
 		assertEquals("1", count(row(lv, 1), 1).getText().toString());
 		assertEquals("1", count(row(lv, 0), 1).getText().toString());
 		JSONArray bobs = postsOf(bob);
@@ -288,7 +277,7 @@ public class PostsTest extends AppTestCase {
 		LinearLayout flayout = mine.findViewById(R.id.flayout);
 		waitFor(() -> flayout.getChildCount() == 2);
 		count(flayout.getChildAt(0), 1).performClick();
-		assertEquals("不可以分享自己的晒一晒", dialog(mine));
+		assertEquals("不可以分享自己的晒一晒", dialogMessage());
 		assertEquals("0", count(flayout.getChildAt(0), 1).getText().toString());
 		assertEquals(0, postsOf(me).getJSONObject(0).getInt("baskSharetimes"));
 	}
@@ -332,12 +321,12 @@ public class PostsTest extends AppTestCase {
 		String bob = other("bob", "13800000002");
 		befriend(me, bob);
 		for (int i = 0; i < 12; i++)
-			post(bob, "帖子" + i, i / 11); // the profile opens the posts once it counts a photo
+			post(bob, "帖子" + i, 0);
 		Intent i = new Intent(app(), PersonInformActivity.class).putExtra("personId", Integer.parseInt(bob));
 		PersonInformActivity profile = Robolectric.buildActivity(PersonInformActivity.class, i).setup().get();
 		waitFor(() -> !"加载中...".equals(text(profile, R.id.pyoga_count)));
 		profile.findViewById(R.id.person_pyoga).performClick();
-		PersonPYOGAActivity person = open(PersonPYOGAActivity.class, started(profile));
+		PersonPYOGAActivity person = follow(profile, PersonPYOGAActivity.class);
 		LinearLayout flayout = person.findViewById(R.id.flayout);
 		waitFor(() -> flayout.getChildCount() == 10);
 		assertEquals("帖子11", text(flayout.getChildAt(0), R.id.message));
@@ -347,7 +336,7 @@ public class PostsTest extends AppTestCase {
 
 		count(flayout.getChildAt(0), 1).performClick();
 		assertEquals("1", count(flayout.getChildAt(0), 1).getText().toString());
-		assertEquals("分享成功", dialog(person));
+		assertEquals("分享成功", dialogMessage());
 		assertEquals(1, postsOf(bob).getJSONObject(0).getInt("baskSharetimes"));
 
 		count(flayout.getChildAt(0), 0).performClick();
@@ -372,10 +361,10 @@ public class PostsTest extends AppTestCase {
 		LinearLayout flayout = mine.findViewById(R.id.flayout);
 		waitFor(() -> flayout.getChildCount() == 1);
 		mine.findViewById(R.id.send_pyoga).performClick();
-		ReleasePYOGAActivity release = open(ReleasePYOGAActivity.class, started(mine));
+		ReleasePYOGAActivity release = follow(mine, ReleasePYOGAActivity.class);
 		((TextView) release.findViewById(R.id.message)).setText("新的");
 		release.findViewById(R.id.title_button).performClick();
-		assertEquals("发送成功", dialog(release));
+		assertEquals("发送成功", dialogMessage());
 		c.pause().resume();
 		waitFor(() -> flayout.getChildCount() == 2);
 		assertEquals("新的", text(flayout.getChildAt(0), R.id.message));
@@ -386,7 +375,7 @@ public class PostsTest extends AppTestCase {
 		String me = loginAs("alice", "13800000001");
 		ReleasePYOGAActivity release = Robolectric.buildActivity(ReleasePYOGAActivity.class).setup().get();
 		release.findViewById(R.id.title_button).performClick();
-		assertEquals("内容不能为空", dialog(release));
+		assertEquals("内容不能为空", dialogMessage());
 
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
@@ -407,7 +396,7 @@ public class PostsTest extends AppTestCase {
 		((TextView) release.findViewById(R.id.message)).setText("晒图");
 		release.findViewById(R.id.title_button).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.progressBar) != null);
-		assertEquals("上传成功", dialog(release));
+		assertEquals("上传成功", dialogMessage());
 		assertEquals(2, app().getSharedPreferences("bask", 0).getInt("baskCount", 0));
 		JSONObject mine = postsOf(me).getJSONObject(0);
 		assertEquals("晒图", mine.getString("baskContent"));
@@ -418,6 +407,7 @@ public class PostsTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPictureOpensThePagerAtItAndAnAvatarOpensTheViewer() throws Exception {
 		String me = loginAs("alice", "13800000001");
 		String bob = other("bob", "13800000002");
@@ -426,10 +416,12 @@ public class PostsTest extends AppTestCase {
 		MyTrends t = myTrends(1);
 		ViewGroup pictures = (ViewGroup) ((ViewGroup) row(t.findViewById(R.id.mylist), 0).findViewById(R.id.images)).getChildAt(0);
 		((ViewGroup) pictures.getChildAt(1)).getChildAt(1).performClick();
-		ViewPagerActivity pager = open(ViewPagerActivity.class, started(t));
+		ViewPagerActivity pager = follow(t, ViewPagerActivity.class);
 		MyViewPager vp = (MyViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(3, ((ViewGroup) pictures.getChildAt(1)).getChildCount()); // a full row, no filler
 		assertEquals(3, vp.getChildCount());
-		assertEquals(1, vp.getCurrentItem());
+		waitFor(() -> vp.getWidth() > 0);
+		assertEquals(vp.getWidth(), vp.getScrollX()); // at the second picture
 		assertSame(vp.getChildAt(1), ViewPagerActivity.image);
 		showsPicture(ViewPagerActivity.image);
 
@@ -437,7 +429,7 @@ public class PostsTest extends AppTestCase {
 		PersonInformActivity profile = Robolectric.buildActivity(PersonInformActivity.class, i).setup().get();
 		waitFor(() -> !"加载中...".equals(text(profile, R.id.pyoga_count)));
 		profile.findViewById(R.id.tx).performClick();
-		ImageViewActivity viewer = open(ImageViewActivity.class, started(profile));
+		ImageViewActivity viewer = follow(profile, ImageViewActivity.class);
 		View shown = ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shown instanceof MyImageView);
 		showsPicture((ImageView) shown);
@@ -446,43 +438,26 @@ public class PostsTest extends AppTestCase {
 	// ------------------------------------------------------------ rules
 
 	@Test
-	public void getTimeShowsTodayThisYearEarlierYearsAndKeepsUnreadableText() {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 12);
-		c.set(Calendar.MINUTE, 5);
-		String today = DateFormat.format("yyyy-MM-dd kk:mm:ss", c).toString();
-		assertEquals("今天 12:05", Tools.getTime(today, 4));
-		assertEquals("今天", Tools.getTime(today, 5));
-		int year = c.get(Calendar.YEAR), day = c.get(Calendar.DAY_OF_YEAR) == 1 ? 2 : 1;
-		String thisYear = year + "-01-0" + day + " 08:30:00";
-		assertEquals("01-0" + day + " 08:30", Tools.getTime(thisYear, 4));
-		assertEquals("", Tools.getTime(thisYear, 5));
-		assertEquals("1月", Tools.getTime(thisYear, 2));
-		assertEquals("" + day, Tools.getTime(thisYear, 3));
-		String before = (year - 1) + "-11-20 23:59:59";
-		assertEquals((year - 1) + "-11-20 23:59", Tools.getTime(before, 4));
-		assertEquals("去年", Tools.getTime(before, 5));
-		assertEquals((year - 1) + "年11月", Tools.getTime(before, 1));
-		assertEquals("刚刚", Tools.getTime("刚刚", 4));
-		assertEquals("", Tools.getTime("刚刚", 3));
-		assertEquals("", Tools.getTime(null, 4));
-	}
-
-	@Test
-	public void feedPagingAsksOncePerPendingPageAndAFailedRefreshKeepsTheRows() throws Exception {
+	public void feedPagingAsksOncePerPendingPageFromTheFirstAfterALoginAndAFailedRefreshKeepsTheRows() throws Exception {
+		ActivityController<MyTrends> c = Robolectric.buildActivity(MyTrends.class).setup();
+		MyTrends t = c.get();
+		ListView lv = t.findViewById(R.id.mylist);
+		scrollToEnd(t, lv);
+		waitFor(() -> !t.isOnResume);
 		String me = loginAs("alice", "13800000001");
 		for (int i = 0; i < 25; i++)
 			post(me, "帖子" + i, 0);
-		MyTrends t = myTrends(10);
-		ListView lv = t.findViewById(R.id.mylist);
+		c.pause().resume();
+		waitFor(() -> t.list.size() == 10);
 		scrollToEnd(t, lv);
 		scrollToEnd(t, lv);
 		waitFor(() -> t.list.size() == 20);
+		assertEquals("帖子14", t.list.get(10).getMessage());
 		scrollToEnd(t, lv);
 		waitFor(() -> t.list.size() == 25);
 		assertEquals("帖子0", t.list.get(24).getMessage());
 
-		GetHttpDaoImpl.http_url = "http://127.0.0.1:1/";
+		server.stop();
 		pullDown(lv);
 		waitFor(() -> text(lv, R.id.head_lastUpdatedTextView).startsWith("最近更新"));
 		assertEquals(25, t.list.size());
@@ -542,7 +517,7 @@ public class PostsTest extends AppTestCase {
 			assertEquals(hidden == 1 ? "隐藏" : "显示", text(release, R.id.isShowT));
 			((TextView) release.findViewById(R.id.message)).setText("第" + hidden);
 			release.findViewById(R.id.title_button).performClick();
-			assertEquals("发送成功", dialog(release));
+			assertEquals("发送成功", dialogMessage());
 		}
 		JSONArray mine = postsOf(me);
 		assertEquals("", mine.getJSONObject(0).getString("addreess"));

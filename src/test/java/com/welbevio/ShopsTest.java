@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
@@ -28,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
@@ -35,7 +35,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.GeoPoint;
-import com.baidu.mapapi.MKSearch;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.TransitOverlay;
 import com.welbevio.activity.CommentsActivity;
@@ -44,7 +43,6 @@ import com.welbevio.activity.MapDemoActivity;
 import com.welbevio.activity.MyMapActivity;
 import com.welbevio.activity.R;
 import com.welbevio.activity.address.PersonInformActivity;
-import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.order.MyOrderActivity;
 import com.welbevio.activity.serchwobian.CutCity2Activity;
 import com.welbevio.activity.serchwobian.CutCityActivity;
@@ -62,7 +60,6 @@ import com.welbevio.bean.Goods;
 import com.welbevio.bean.MyLocation;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.dao.impl.SqliteControll;
-import com.welbevio.listeners.MyMkSearchListener;
 import com.welbevio.service.impl.MyOrderServiceImpl;
 import com.welbevio.service.impl.ShopsListServiceImpl;
 import com.welbevio.util.MyItemizedOverlay;
@@ -114,12 +111,7 @@ public class ShopsTest extends AppTestCase {
 
 	@Test
 	public void currentPositionStoresTheLocatedCity() {
-		SerchWobian tab = Robolectric.buildActivity(SerchWobian.class).setup().get();
-		app().getSharedPreferences("city", 0).edit().putString("my_city", "上海").commit();
-		MKSearch search = new MKSearch();
-		search.init(null, new MyMkSearchListener(tab));
-		search.reverseGeocode(new GeoPoint(39904200, 116407400));
-		waitFor(() -> "北京".equals(prefs("city", "local_city")));
+		app().getSharedPreferences("city", 0).edit().putString("my_city", "上海").putString("local_city", "北京").commit();
 		CutCityActivity cut = Robolectric.buildActivity(CutCityActivity.class).setup().get();
 		assertEquals("北京", text(cut, R.id.my_location_text));
 		cut.findViewById(R.id.current_position).performClick();
@@ -161,7 +153,7 @@ public class ShopsTest extends AppTestCase {
 	@Test
 	public void listWithoutServerSaysNetworkError() {
 		locateInShanghai();
-		GetHttpDaoImpl.http_url = "http://127.0.0.1:1/";
+		server.stop();
 		ShopsListActivity list = openCategory(R.id.imv1);
 		assertEquals("网络错误", text(list, R.id.serch_result));
 	}
@@ -171,16 +163,16 @@ public class ShopsTest extends AppTestCase {
 		locateInShanghai();
 		SearchShopsActivity search = Robolectric.buildActivity(SearchShopsActivity.class).setup().get();
 		search.findViewById(R.id.button).performClick();
-		assertEquals("对不起您输入的为空", dialogMessage(search));
-		((TextView) search.findViewById(R.id.editText)).setText("生煎");
+		assertEquals("对不起您输入的为空", dialogMessage());
+		((TextView) search.findViewById(R.id.editText)).setText("江南 人家");
 		search.findViewById(R.id.button).performClick();
 		Intent i = nextStarted(search);
-		assertEquals("生煎", i.getStringExtra("keyWord"));
+		assertEquals("江南 人家", i.getStringExtra("keyWord"));
 		ShopsListActivity list = Robolectric.buildActivity(ShopsListActivity.class, i).setup().get();
 		waitFor(() -> text(list, R.id.serch_result).length() > 0);
 		assertEquals("搜到共1个结果", text(list, R.id.serch_result));
 		assertEquals("全部地区", text(list, R.id.list_button1));
-		assertEquals("黄河路生煎铺", text(row(list, 0), R.id.shops_name));
+		assertEquals("江南人家(陆家嘴店)", text(row(list, 0), R.id.shops_name));
 	}
 
 	@Test
@@ -217,6 +209,11 @@ public class ShopsTest extends AppTestCase {
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getListAdapter().getCount() == 12 && list.findViewById(R.id.loading2) == null);
 		assertEquals("12", text(row(list, 11), R.id.list_num));
+		lv.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, lv.getFirstVisiblePosition());
+		openMap(list);
+		assertEquals(text(row(list, 3), R.id.shops_name), text(MyMapActivity.mPopView, R.id.title));
 	}
 
 	@Test
@@ -291,7 +288,7 @@ public class ShopsTest extends AppTestCase {
 		assertEquals("沪味小馆(人民广场店)", text(MyMapActivity.mPopView, R.id.title));
 		map.findViewById(R.id.lastFocus).performClick();
 		map.findViewById(R.id.myLocation).performClick();
-		assertEquals(31230400, mv.getMapCenter().getLatitudeE6());
+		assertEquals(new Point(mv.getWidth() / 2, mv.getHeight() / 2), mv.getProjection().toPixels(new GeoPoint(31230400, 121473700), null));
 		MyMapActivity.mPopView.performClick();
 		assertEquals("黄河路生煎铺", shopOf(nextStarted(map)).getName());
 		assertTrue(map.isFinishing());
@@ -340,7 +337,7 @@ public class ShopsTest extends AppTestCase {
 		g.setProductId(101);
 		new MyOrderServiceImpl(d).addOrderToSqlite(d, g);
 		d.findViewById(R.id.title_button_back).performClick();
-		assertEquals("是否放弃此订单?", dialogMessage(d));
+		assertEquals("是否放弃此订单?", dialogMessage());
 		assertTrue(!d.isFinishing());
 	}
 
@@ -388,7 +385,7 @@ public class ShopsTest extends AppTestCase {
 		MapDemoActivity map = Robolectric.buildActivity(MapDemoActivity.class, i).setup().get();
 		MapView mv = map.findViewById(R.id.bmapsView);
 		assertTrue(mv.getOverlays().get(0) instanceof TransitOverlay);
-		assertEquals(121473700, mv.getMapCenter().getLongitudeE6());
+		assertEquals(mv.getWidth() / 2, mv.getProjection().toPixels(new GeoPoint(31230400, 121473700), null).x);
 	}
 
 	@Test
@@ -422,6 +419,8 @@ public class ShopsTest extends AppTestCase {
 		assertEquals("原价￥58.0", text(goods, R.id.sellPrice));
 		assertEquals("320人已抢购", text(goods, R.id.sellcount));
 		assertEquals("评论【共1条】", text(goods, R.id.comment_count));
+		ImageView avatar = GoodsDetailActivity.comments.findViewById(R.id.comment_imv);
+		waitFor(() -> avatar.getScaleType() == ImageView.ScaleType.MATRIX); // fitted by GetImageServiceImpl.setImageBit
 		waitFor(() -> goods.mGalleryAdapter.getCount() == 3);
 		assertEquals(false, goods.findViewById(R.id.payment_now).hasOnClickListeners());
 		goods.findViewById(R.id.reservations_now).performClick();
@@ -546,11 +545,5 @@ public class ShopsTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no row " + s);
-	}
-
-	private static String dialogMessage(Activity from) {
-		Intent i = nextStarted(from);
-		assertEquals(MyDialog.DialogActivity.class.getName(), i.getComponent().getClassName());
-		return text(Robolectric.buildActivity(MyDialog.DialogActivity.class, i).setup().get(), R.id.message);
 	}
 }

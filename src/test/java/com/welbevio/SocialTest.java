@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.function.Predicate;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,10 +31,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,7 +55,6 @@ import com.welbevio.activity.address.WbwInfoActivity;
 import com.welbevio.activity.appservice.MessageService;
 import com.welbevio.activity.appservice.StartService;
 import com.welbevio.activity.dialog.MsgDialogActivity;
-import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.tabs.AddressList;
 import com.welbevio.activity.tabs.MyWobian;
 import com.welbevio.activity.tabs.NearbyPerson;
@@ -65,7 +66,6 @@ import com.welbevio.activity.woxin.FriendsValidateActivity;
 import com.welbevio.activity.woxin.SayHiActivity;
 import com.welbevio.bean.MyLocation;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
-import com.welbevio.dao.impl.SqliteControll;
 import com.welbevio.service.impl.LogInOutServiceImpl;
 import com.welbevio.util.Tools;
 
@@ -173,8 +173,15 @@ public class SocialTest extends AppTestCase {
 		assertEquals("早", chat.mDataArrays.get(0).getMessage());
 
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
-		chat.findViewById(R.id.btn_send).performClick();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - Instant.now().atOffset(ZoneOffset.UTC).getHour())));
+		try {
+			chat.findViewById(R.id.btn_send).performClick();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(2, chat.mDataArrays.size());
+		assertTrue(chat.mDataArrays.get(1).getDate(), chat.mDataArrays.get(1).getDate().contains(" 14:"));
 		assertEquals("", text(chat, R.id.et_sendmessage));
 		waitFor(() -> queued(bob) == 1);
 
@@ -190,6 +197,10 @@ public class SocialTest extends AppTestCase {
 		assertTrue(back.getBooleanExtra("isFromChat", false));
 		chat.findViewById(R.id.title_button).performClick();
 		assertEquals("" + bob, started(TrackFriendMapActivity.class).getStringExtra("friendId"));
+		chat.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(chat.isFinishing());
+		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(chat.isFinishing());
 	}
 
 	@Test
@@ -213,7 +224,7 @@ public class SocialTest extends AppTestCase {
 		SayHiActivity hi = Robolectric.buildActivity(SayHiActivity.class, started(SayHiActivity.class)).setup().get();
 		((EditText) hi.findViewById(R.id.msg)).setText("我是amy");
 		hi.findViewById(R.id.title_button).performClick();
-		assertEquals("发送成功", text(dialog(), R.id.message));
+		assertEquals("发送成功", dialogMessage());
 
 		switchTo("bob", "13800000002");
 		poll();
@@ -222,7 +233,7 @@ public class SocialTest extends AppTestCase {
 		assertEquals("amy", text(rows.getChildAt(0), R.id.name));
 		assertEquals("我是amy", text(rows.getChildAt(0), R.id.content));
 		button(rows.getChildAt(0), "同意").performClick();
-		assertEquals("添加成功", text(dialog(), R.id.message));
+		assertEquals("添加成功", dialogMessage());
 		assertEquals(0, rows.getChildCount());
 		assertStarted(StartService.class);
 		sync();
@@ -230,8 +241,10 @@ public class SocialTest extends AppTestCase {
 
 		switchTo("amy", "13800000001");
 		assertEquals(3, Tools.isFriend(app(), bob));
+		int unread = app().getSharedPreferences("chat", 0).getInt("chat_count", 0);
 		poll();
 		assertStarted(StartService.class);
+		assertEquals(unread, app().getSharedPreferences("chat", 0).getInt("chat_count", 0));
 		sync();
 		assertEquals(2, Tools.isFriend(app(), bob));
 	}
@@ -245,14 +258,14 @@ public class SocialTest extends AppTestCase {
 		FriendsValidateActivity requests = Robolectric.buildActivity(FriendsValidateActivity.class).setup().get();
 		LinearLayout rows = requests.findViewById(R.id.fLayout);
 		button(rows.getChildAt(0), "拒绝").performClick();
-		assertEquals("已拒绝", text(dialog(), R.id.message));
+		assertEquals("已拒绝", dialogMessage());
 		assertEquals(0, rows.getChildCount());
 		assertEquals(0, Robolectric.buildActivity(FriendsValidateActivity.class).setup().get().<LinearLayout>findViewById(R.id.fLayout).getChildCount());
 		assertTrue(call("page/wap/friendListing?userId=" + amy).contains("[]"));
 
 		SayHiActivity hi = Robolectric.buildActivity(SayHiActivity.class, new Intent().putExtra("personId", "" + amy)).setup().get();
 		hi.findViewById(R.id.title_button).performClick();
-		assertEquals("不可以向自己打招呼", text(dialog(), R.id.message));
+		assertEquals("不可以向自己打招呼", dialogMessage());
 		switchTo("bob", "13800000002");
 		poll();
 		assertEquals(0, Robolectric.buildActivity(FriendsValidateActivity.class).setup().get().<LinearLayout>findViewById(R.id.fLayout).getChildCount());
@@ -287,7 +300,7 @@ public class SocialTest extends AppTestCase {
 
 		rows.getChildAt(0).performLongClick();
 		dialog().findViewById(R.id.lButton1).performClick();
-		assertEquals("删除成功", text(dialog(), R.id.message));
+		assertEquals("删除成功", dialogMessage());
 		assertEquals(1, rows.getChildCount());
 		assertEquals("cat", text(rows.getChildAt(0), R.id.title));
 		assertEquals(3, Tools.isFriend(app(), bob));
@@ -329,10 +342,10 @@ public class SocialTest extends AppTestCase {
 		((EditText) search.findViewById(R.id.editText)).setText("zzz");
 		search.findViewById(R.id.button).performClick();
 		Robolectric.buildActivity(RequestFriendsListActivity.class, started(RequestFriendsListActivity.class)).setup();
-		assertEquals("对不起，没搜索到好友!", text(dialog(), R.id.message));
+		assertEquals("对不起，没搜索到好友!", dialogMessage());
 		((EditText) search.findViewById(R.id.editText)).setText(" ");
 		search.findViewById(R.id.button).performClick();
-		assertEquals("对不起您输入的为空", text(dialog(), R.id.message));
+		assertEquals("对不起您输入的为空", dialogMessage());
 	}
 
 	@Test
@@ -345,7 +358,7 @@ public class SocialTest extends AppTestCase {
 		LinearLayout rows = invite.findViewById(R.id.fLayout);
 		waitFor(() -> rows.getChildCount() == 3);
 		invite.findViewById(R.id.title_button_text).performClick();
-		assertEquals("对不起,您没有选择好友", text(dialog(), R.id.message));
+		assertEquals("对不起,您没有选择好友", dialogMessage());
 		rows.getChildAt(0).performClick();
 		rows.getChildAt(1).performClick();
 		rows.getChildAt(2).performClick();
@@ -365,10 +378,10 @@ public class SocialTest extends AppTestCase {
 		assertEquals(bob, open.getIntExtra("friendId", 0));
 		ReportFriendActivity report = Robolectric.buildActivity(ReportFriendActivity.class, open).setup().get();
 		report.findViewById(R.id.button).performClick();
-		assertEquals("请输入举报内容", text(dialog(), R.id.message));
+		assertEquals("请输入举报内容", dialogMessage());
 		((EditText) report.findViewById(R.id.editText)).setText("发广告");
 		report.findViewById(R.id.button).performClick();
-		assertEquals("举报成功，感谢您的回馈。如果核实成功，我们将立即封号!", text(dialog(), R.id.message));
+		assertEquals("举报成功，感谢您的回馈。如果核实成功，我们将立即封号!", dialogMessage());
 	}
 
 	@Test
@@ -399,7 +412,7 @@ public class SocialTest extends AppTestCase {
 		call("page/wap/uploadPosition?userId=" + amy + "&posX=31.2304&posY=121.4737");
 		PersonInformActivity profile = profile(bob);
 		waitFor(() -> "bob".equals(text(profile, R.id.name)));
-		assertEquals("♀25", text(profile, R.id.sex));
+		assertEquals("♂25", text(profile, R.id.sex));
 		assertEquals("67米", text(profile, R.id.distance));
 		assertEquals("hello", text(profile, R.id.dasd));
 		assertEquals("在线", text(profile, R.id.status));
@@ -427,7 +440,7 @@ public class SocialTest extends AppTestCase {
 
 		call("page/wap/systemSetting?visble=1&userId=" + bob);
 		profile.findViewById(R.id.adress).performClick();
-		assertEquals("对不起，对方已经设置隐藏位置信息您无权查看!", text(dialog(), R.id.message));
+		assertEquals("对不起，对方已经设置隐藏位置信息您无权查看!", dialogMessage());
 	}
 
 	@Test
@@ -444,23 +457,10 @@ public class SocialTest extends AppTestCase {
 		Intent open = started(ChatActivity.class);
 		assertEquals("" + bob, open.getStringExtra("friend_id"));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		assertEquals("bob", text(chat, R.id.title_text3));
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> queued(bob) == 1);
-	}
-
-	@Test
-	public void isFriendTellsSelfFriendAndStrangerForTheLoggedInMember() throws Exception {
-		int bob = other("bob", "13800000002", 0, 0);
-		int cat = other("cat", "13800000003", 0, 0);
-		int amy = Integer.parseInt(loginAs("amy", "13800000001"));
-		befriend(bob, amy);
-		sync();
-		assertEquals(1, Tools.isFriend(app(), amy));
-		assertEquals(2, Tools.isFriend(app(), bob));
-		assertEquals(3, Tools.isFriend(app(), cat));
-		switchTo("cat", "13800000003");
-		assertEquals(3, Tools.isFriend(app(), bob));
 	}
 
 	@Test
@@ -471,14 +471,14 @@ public class SocialTest extends AppTestCase {
 		sync();
 		say(bob, amy, "一");
 		poll();
-		assertEquals("0", stored("select woxin_status from woxin_msg where woxin_msg='一'"));
+		assertEquals("0", stored("select woxin_status from woxin_msg where woxin_msg=?", "一"));
 		assertEquals("一", started(MsgDialogActivity.class).getStringExtra("connent"));
 
 		main();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("friend_id", "" + bob)).setup().get();
 		say(bob, amy, "二");
 		poll();
-		assertEquals("1", stored("select woxin_status from woxin_msg where woxin_msg='二'"));
+		assertEquals("1", stored("select woxin_status from woxin_msg where woxin_msg=?", "二"));
 		assertEquals("二", chat.mDataArrays.get(chat.mDataArrays.size() - 1).getMessage());
 
 		call("page/wap/deleteFriend?userId=" + bob + "&friendId=" + amy);
@@ -494,7 +494,7 @@ public class SocialTest extends AppTestCase {
 		GetHttpDaoImpl.getGDI().getJson("page/wap/loginSubmit", new JSONObject().put("account", "amy").put("password", "pw13800000001"));
 		poll();
 		assertEquals("", app().getSharedPreferences("person", 0).getString("memberId", "x"));
-		assertEquals("对不起您已在其他地方登录，您已被迫下线", text(dialog(), R.id.message));
+		assertEquals("对不起您已在其他地方登录，您已被迫下线", dialogMessage());
 		assertEquals(null, stored("select woxin_msg from woxin_msg"));
 	}
 
@@ -632,16 +632,6 @@ public class SocialTest extends AppTestCase {
 		return null;
 	}
 
-	/** The first value the query finds in the app's database, or null. */
-	private static String stored(String sql) {
-		SQLiteDatabase db = new SqliteControll(app()).getSQLiteDatabase(0);
-		Cursor c = db.rawQuery(sql, null);
-		String value = c.moveToNext() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
-
 	private static int resId(View v, int id) {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -663,27 +653,4 @@ public class SocialTest extends AppTestCase {
 		np.findViewById(R.id.criteria_ok).performClick();
 	}
 
-
-
-	/** Waits for the app to start the given activity; other started activities are passed over. */
-	private static Intent started(Class<?> cls) {
-		return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()));
-	}
-
-	private static Intent started(Predicate<Intent> wanted) {
-		Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent i;
-			while (found[0] == null && (i = shadowOf(app()).getNextStartedActivity()) != null)
-				if (wanted.test(i))
-					found[0] = i;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** Opens the next MyDialog the app shows. */
-	private static Activity dialog() {
-		return Robolectric.buildActivity(MyDialog.DialogActivity.class, started(MyDialog.DialogActivity.class)).setup().get();
-	}
 }

@@ -20,7 +20,7 @@ public class Weibo {
 		count++;
 		final Bundle values = new Bundle();
 		values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
-		values.putString("expires_in", "2592000");
+		values.putString("expires_in", "3600");
 		values.putString("uid", String.valueOf(1000000000L + count));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

@@ -57,8 +57,11 @@ public class MyActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press, not only Back, closes the screen with the exit animation;
-		// overridePendingTransition is called after finish() so it applies to this closing.
+		// Back closes the screen with the exit animation; overridePendingTransition is called
+		// after finish() so it applies to this closing. Other keys go to super.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		finish();
 		closeAnim();
 		return false;

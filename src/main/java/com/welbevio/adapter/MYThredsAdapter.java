@@ -329,7 +329,7 @@ public class MYThredsAdapter extends BaseAdapter {
 	/**
 	 * One image gets a single 250x250 view; more go in rows of three weighted 80x100 views. For
 	 * example, 5 images give an empty layout first, then a row of 3, then a row of 2 plus 1 blank
-	 * filler (3 - 5 % 3 = 1).
+	 * filler; a full last row gets none.
 	 */
 	public void addPyogaImage(int baskId, List<HashMap<String, Object>> listTx,
 			LinearLayout imageLyaout, List<String> iamge_url) {
@@ -363,7 +363,7 @@ public class MYThredsAdapter extends BaseAdapter {
 						iamge_url, k - 1));
 
 				if (k == imageCount) {
-					int tempInt = 3 - k % 3;
+					int tempInt = (3 - k % 3) % 3;
 					for (int o = 0; o < tempInt; o++) {
 						ImageView iv2 = new ImageView(context);
 						iv2.setLayoutParams(new LinearLayout.LayoutParams(80,

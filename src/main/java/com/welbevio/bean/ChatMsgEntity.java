@@ -12,10 +12,6 @@ public class ChatMsgEntity {
 	private boolean msgType;
 	private String image_url;
 
-	public String getFriendId() {
-		return friendId;
-	}
-
 	public void setFriendId(String friendId) {
 		this.friendId = friendId;
 	}

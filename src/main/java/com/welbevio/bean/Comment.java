@@ -15,10 +15,6 @@ public class Comment implements Serializable{
 	private String url;
 	private float grade;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -47,10 +47,6 @@ public class MyViewPager extends ViewGroup {
 		scrollTo(mCurItem * getWidth(), 0);
 	}
 
-	public int getCurrentItem() {
-		return mCurItem;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -122,8 +122,10 @@ public class PersonPYOGAActivity extends MyActivity implements OnClickListener,O
 			}else if(isFriend==1){
 				new MyDialog().requestDialog(this, "对不起，您不能跟自己打招呼");
 			}else{
-				
-				ControllActivity.personActivity(this, ChatActivity.class, "friend_id",""+personId);
+				Intent intent = new Intent(this, ChatActivity.class);
+				intent.putExtra("friend_id", ""+personId);
+				intent.putExtra("friend_name", personNmae);
+				ControllActivity.startActivity(this, intent);
 			}
 			
 			

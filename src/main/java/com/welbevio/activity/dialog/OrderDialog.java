@@ -41,7 +41,7 @@ public class OrderDialog extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.title)).setText("提示");
 		switch (type) {
 		case 1:
-			message.setText("确认付款");
+			message.setText("在线付款正在开发中");
 			cancle.setVisibility(View.GONE);
 			break;
 		case 2:

@@ -63,7 +63,7 @@ public class OrderFinishActivity extends MyActivity implements View.OnClickListe
 			// mBut4 background in step with it.
 			MainActivity.initView();
 			MainActivity.mTabHost.setCurrentTabByTag(MainActivity.TAB_TAG_MY_WOBIAN);
-			MainActivity.mBut4.setBackgroundResource(R.drawable.font2_11);
+			MainActivity.mBut4.setBackgroundResource(R.drawable.font2_15);
 			MainActivity.mCurTabId = R.id.channel4;
 			break;
 		default:

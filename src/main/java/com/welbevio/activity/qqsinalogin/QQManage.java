@@ -23,7 +23,7 @@ public class QQManage {
 	public static String openid = "";
 	public static String access_token = "";
 	public static String expires_in = "";
-	/** Where the QQ profile is fetched; runs and tests point it at the stand-in server. */
+	/** The QQ open API address that the profile is fetched from. */
 	public static String qq_url = "https://graph.qq.com/";
 
 	/**

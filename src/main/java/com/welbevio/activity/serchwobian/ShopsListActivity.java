@@ -349,12 +349,12 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 		/**标题栏按转到地图*/
 		case R.id.title_button:
 			List<MyLocation> locationList = new ArrayList<MyLocation>();
-			// The map gets at most 10 shops. If scrolled, it starts one past the first visible
-			// row: position 5 gives items 6–15. The loop stops early when get() runs past the end.
+			// The map gets at most 10 shops, from the first visible row. The loop stops early when
+			// get() runs past the end.
 			int temp = 0;// 从第几个显示
 			int position = getListView().getFirstVisiblePosition();
 			if (position != 0) {
-				temp = position + 1;
+				temp = position;
 			}
 			for (int i = temp; i < temp + 10; i++)
 				try {

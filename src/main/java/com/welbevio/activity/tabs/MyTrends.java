@@ -82,10 +82,13 @@ public class MyTrends extends TabsActivity implements AbsListView.OnScrollListen
 		super.onResume();
 		// Loads at most once per instance, guarded by isResume. It needs a login and isLogin
 		// differing from fristIsLogin. The refresh listener is attached here for a login made
-		// after onCreate.
+		// after onCreate; rows loaded before the login go.
 		if (isLogin && fristIsLogin != isLogin && !isResume) {
 			Log.d("aaaa", "------------刷新");
 			myListView.setonRefreshListener(MyOnRefreshListener);
+			list.clear();
+			ma.notifyDataSetChanged();
+			page = 1;
 			init();
 			requestInfo.setText("");
 			isResume = true;

@@ -28,7 +28,7 @@ public class VoucherManage extends FServiceImpl {
         try {
             // MyWobian.context is a static screen reference that may not be set; the catch lets
             // the cache write below still run.
-            MyWobian.context.my_button4_text.setText(voucher + "");
+            MyWobian.context.my_button4_text.setText(voucher + "元");
         } catch (Exception e) {
 
         }

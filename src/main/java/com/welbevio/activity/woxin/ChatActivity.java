@@ -260,7 +260,7 @@ public class ChatActivity extends MyActivity implements OnClickListener,
 
 	private String getDate() {
 		SimpleDateFormat format = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		return format.format(new Date());
 	}
 

@@ -89,6 +89,9 @@ public class AndIRelatedServiceImpl extends FServiceImpl {
 					p.setDate(jo.optString("baskCreateTime"));
 					p.setBaskId(""+jo.optInt("baskId"));
 					p.setAdress(""+jo.optString("addreess"));
+					p.setBaskFlag(jo.optInt("baskFlag"));
+					p.setBeShareId(jo.optInt("beShareId"));
+					p.setBeShareName(jo.optString("beShareName"));
 					JSONArray imagesja = jo.optJSONArray("imagePathMin");
 					List<String> image_url=new ArrayList<String>();
 					// Each post must carry imagePathMin and baskComments arrays. A missing one

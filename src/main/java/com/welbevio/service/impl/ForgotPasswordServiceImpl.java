@@ -10,6 +10,9 @@ import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.forgotpassword.ForgotPassword2;
 import com.welbevio.activity.register.Register5Activity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,9 +47,17 @@ public class ForgotPasswordServiceImpl extends FServiceImpl {
 				"phone", "");
 		String password = context.getSharedPreferences("register", 0).getString(
 				"password", "");
-		String action = "page/wap/forgetPassword?mobilePhone=" + phone
-				+ "&password=" + password;
+		String action = "page/wap/forgetPassword?mobilePhone=" + encode(phone)
+				+ "&password=" + encode(password);
 		super.startThread(context, action, null, 2, true);
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

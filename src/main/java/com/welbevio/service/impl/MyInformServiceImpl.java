@@ -20,6 +20,8 @@ import com.welbevio.util.FileUtil;
 import com.welbevio.util.UploadUtil;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,11 +110,11 @@ public class MyInformServiceImpl extends FServiceImpl {
 		// signature - 签名
 
 		String action = "page/wap/updateMemberInfo?userId=" + userid
-				+ "&addreess=" + my_adress.getText().toString() + "&name="
-				+ my_name.getText().toString() + "&age="
-				+ my_age.getText().toString() + "&sexName="
-				+ my_sex.getText().toString() + "&signature="
-				+ my_intro.getText().toString();
+				+ "&addreess=" + encode(my_adress.getText().toString()) + "&name="
+				+ encode(my_name.getText().toString()) + "&age="
+				+ encode(my_age.getText().toString()) + "&sexName="
+				+ encode(my_sex.getText().toString()) + "&signature="
+				+ encode(my_intro.getText().toString());
 		String json = gdi.getJson(action, null);
 		Message msg = new Message();
 		try {
@@ -150,6 +152,14 @@ public class MyInformServiceImpl extends FServiceImpl {
 
 		}
 		handler.sendMessage(msg);
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

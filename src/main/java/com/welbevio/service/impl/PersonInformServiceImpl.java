@@ -397,16 +397,17 @@ public class PersonInformServiceImpl extends FServiceImpl implements
 
 		popularity.setText("人气：" + moods);
 
-		// This label always shows the same symbol followed by the age. Only the background
-		// changes: 1 and 2 pick their drawables, and any other sexId gets the neutral one.
-		sex.setText("♀" + age);
+		// 1 and 2 pick their symbol and drawable; any other sexId shows the age alone.
+		sex.setText("" + age);
 
 		status.setText("" + friendStatus);
 
 		address.setText("" + adress);
 		if (sexId == 1) {
+			sex.setText("♂" + age);
 			sex.setBackgroundResource(R.drawable.boy);
 		} else if (sexId == 2) {
+			sex.setText("♀" + age);
 			sex.setBackgroundResource(R.drawable.gril);
 		} else {
 			sex.setBackgroundResource(R.drawable.sexn);

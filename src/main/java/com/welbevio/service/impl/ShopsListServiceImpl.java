@@ -9,6 +9,8 @@ import com.welbevio.bean.MyLocation;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.util.GetInforms;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class ShopsListServiceImpl {
 				String temp="";
 				
 				if(keyWord!=null && !"".equals(keyWord)){
-					 temp="&keyword="+keyWord;
+					 temp="&keyword="+encode(keyWord);
 				}
 				String url = "page/wap/queryShopList?start="+page*10+
 				"&typeId="+typeId+"&cityName="+cityName+"&areaName="+areaName+
@@ -104,6 +106,14 @@ public class ShopsListServiceImpl {
 			e.printStackTrace();
 		}
 		System.out.println("total======"+total);
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	public void setListButton(TextView tv){
