@@ -112,10 +112,16 @@ public abstract class AppTestCase {
 
 	/** Waits for the next activity the given one starts, checks its class and opens it. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = started(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return open(cls, next);
+	}
+
+	/** Waits for the next activity the given one starts. */
+	protected static Intent started(Activity from) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted(from)) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return open(cls, next[0]);
+		return next[0];
 	}
 
 	/** The next activity the given one started, or null. */

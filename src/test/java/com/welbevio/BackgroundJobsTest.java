@@ -108,9 +108,7 @@ public class BackgroundJobsTest extends AppTestCase {
 		server.explan = "更快--更稳";
 		server.downlaod = "http://example.com/wbw.apk";
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(main)) != null);
-		UpdateAppInfoActivity update = (UpdateAppInfoActivity) open(next[0]);
+		UpdateAppInfoActivity update = (UpdateAppInfoActivity) open(started(main));
 		assertEquals("软件更新(1.1)", text(update, R.id.title));
 		assertEquals("\n更新内容:\n1、更快\n2、更稳\n", text(update, R.id.message));
 		update.findViewById(R.id.ok).performClick();

@@ -161,12 +161,6 @@ public class PostsTest extends AppTestCase {
 		return t;
 	}
 
-	private static Intent started(Activity from) {
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = nextStarted(from)) != null);
-		return i[0];
-	}
-
 	private static void scrollToEnd(AbsListView.OnScrollListener l, AbsListView lv) {
 		int total = lv.getAdapter().getCount();
 		l.onScroll(lv, total - 1, 1, total);
