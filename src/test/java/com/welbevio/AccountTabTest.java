@@ -32,6 +32,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +164,10 @@ public class AccountTabTest extends AppTestCase {
 		inf.findViewById(R.id.criteria_ok).performClick();
 		assertEquals("保存", text(inf, R.id.title_button_text));
 		((TextView) inf.findViewById(R.id.my_name)).setText("tommy");
+		inf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		inf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(inf.isFinishing());
+		assertEquals("是否保存个人信息?", text(open(nextStarted(inf)), R.id.message));
 		inf.findViewById(R.id.title_button_back).performClick();
 		assertFalse(inf.isFinishing());
 		Activity d = open(nextStarted(inf));
@@ -227,7 +232,7 @@ public class AccountTabTest extends AppTestCase {
 		shadowOf(inf).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		Intent clip = nextStarted(inf);
 		assertEquals(ClipTxActivity.class.getName(), clip.getComponent().getClassName());
-		File taken = new File(Environment.getExternalStorageDirectory() + MyInformActivity.IMAGE_FILE_NAME);
+		File taken = new File(Environment.getExternalStorageDirectory(), MyInformActivity.IMAGE_FILE_NAME);
 		assertEquals(Uri.fromFile(taken), clip.getData());
 	}
 

@@ -112,9 +112,11 @@ public class AccountTest extends AppTestCase {
 		click(r2, R.id.button);
 		waitFor(r2::isFinishing);
 		Register3Activity r3 = follow(r2, Register3Activity.class);
+		assertFalse(r3.findViewById(R.id.button).isClickable());
 		type(r3, R.id.password, "pw2");
 		click(r3, R.id.button);
 		Register4Activity r4 = follow(r3, Register4Activity.class);
+		assertFalse(r4.findViewById(R.id.button).isClickable());
 		type(r4, R.id.username, "mia");
 		click(r4, R.id.button);
 		waitFor(r4::isFinishing);

@@ -223,6 +223,8 @@ public class PostsTest extends AppTestCase {
 	public void relatedFeedNeedsLoginAndTheHeaderRemembersTheChoice() throws Exception {
 		AndIRelated out = Robolectric.buildActivity(AndIRelated.class).setup().get();
 		assertEquals("对不起您没有登录", text(out, R.id.requestInfo));
+		scrollToEnd(out, out.findViewById(R.id.mylist));
+		assertEquals("对不起您没有登录", text(out, R.id.requestInfo));
 
 		String me = loginAs("alice", "13800000001");
 		String bob = other("bob", "13800000002");

@@ -15,13 +15,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,6 +299,13 @@ public class ShopsTest extends AppTestCase {
 		MyMapActivity map2 = openMap(list);
 		MyMapActivity.mPopView.performClick();
 		assertEquals("沪味小馆(人民广场店)", shopOf(nextStarted(map2)).getName());
+		// a closed map no longer asks for location fixes
+		ShadowLocationManager lm = shadowOf(app().getSystemService(LocationManager.class));
+		int asked = lm.getLocationRequests(LocationManager.GPS_PROVIDER).size();
+		ActivityController<MyMapActivity> map3 = Robolectric.buildActivity(MyMapActivity.class).setup();
+		assertEquals(asked + 1, lm.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		map3.destroy();
+		assertEquals(asked, lm.getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
@@ -337,6 +347,10 @@ public class ShopsTest extends AppTestCase {
 		g.setProductId(101);
 		new MyOrderServiceImpl(d).addOrderToSqlite(d, g);
 		d.findViewById(R.id.title_button_back).performClick();
+		assertEquals("是否放弃此订单?", dialogMessage());
+		assertTrue(!d.isFinishing());
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("是否放弃此订单?", dialogMessage());
 		assertTrue(!d.isFinishing());
 	}

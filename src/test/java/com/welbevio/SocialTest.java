@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
@@ -354,11 +357,13 @@ public class SocialTest extends AppTestCase {
 		Contacts.rows = new String[][] { { "Bob", "13800000002" }, { "Cat", "13800000003" }, { "Dan", "13900000009" } };
 		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
 		search.findViewById(R.id.inviteFriend).performClick();
-		InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, started(InviteFriendsActivity.class)).setup().get();
+		SlowInvite invite = Robolectric.buildActivity(SlowInvite.class, started(InviteFriendsActivity.class)).setup().get();
 		LinearLayout rows = invite.findViewById(R.id.fLayout);
-		waitFor(() -> rows.getChildCount() == 3);
-		invite.findViewById(R.id.title_button_text).performClick();
+		assertTrue(invite.building.await(10, TimeUnit.SECONDS));
+		invite.findViewById(R.id.title_button_text).performClick(); // contacts read, rows not built yet
 		assertEquals("对不起,您没有选择好友", dialogMessage());
+		invite.build.countDown();
+		waitFor(() -> rows.getChildCount() == 3);
 		rows.getChildAt(0).performClick();
 		rows.getChildAt(1).performClick();
 		rows.getChildAt(2).performClick();
@@ -367,6 +372,23 @@ public class SocialTest extends AppTestCase {
 		invite.findViewById(R.id.title_button_text).performClick();
 		Intent sms = started(i -> "vnd.android-dir/mms-sms".equals(i.getType()));
 		assertEquals("13800000002,13900000009", sms.getStringExtra("address"));
+	}
+
+	/** Holds the row-building thread once the contacts are read, until the test lets it go on. */
+	public static class SlowInvite extends InviteFriendsActivity {
+		final CountDownLatch building = new CountDownLatch(1), build = new CountDownLatch(1);
+
+		@Override
+		public Object getSystemService(String name) {
+			if (Looper.myLooper() != Looper.getMainLooper() && LAYOUT_INFLATER_SERVICE.equals(name)) {
+				building.countDown();
+				try {
+					build.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+			return super.getSystemService(name);
+		}
 	}
 
 	@Test

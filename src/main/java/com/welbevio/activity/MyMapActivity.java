@@ -46,6 +46,7 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 	public static Handler moveHandler;
 	BMapManager mBMapMan = null;
 	MKLocationManager mLocationManager;// 定位
+	MyLocationOverlay mylocTest;
 	boolean isOnlyOne = false;
 
 	@Override
@@ -148,7 +149,7 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 		// 当前位置定位-------------------
 		mLocationManager = mBMapMan.getLocationManager();
 		mLocationManager.enableProvider(1);
-		MyLocationOverlay mylocTest = new MyLocationOverlay(this, mMapView);
+		mylocTest = new MyLocationOverlay(this, mMapView);
 
 		mylocTest.enableMyLocation();
 		mylocTest.enableCompass();
@@ -177,6 +178,13 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 			Toast.makeText(this, "无法定位", 20).show();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mylocTest.disableMyLocation();
+		mylocTest.disableCompass();
+		super.onDestroy();
 	}
 
 	@Override

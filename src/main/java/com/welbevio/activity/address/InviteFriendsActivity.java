@@ -19,8 +19,9 @@ import com.welbevio.bean.Person;
 import com.welbevio.util.ControllActivity;
 import com.welbevio.util.GetPhoneAdressList;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists the phone's contacts as tappable rows, tracks which rows are ticked, and sends one SMS
@@ -35,9 +36,10 @@ public class InviteFriendsActivity extends MyActivity implements OnClickListener
 	List<Person> list;
 	int inviteCount = 0;
 	/**
-	 * Maps a row index to its ticked state. Each row gets a false entry before its view is posted.
+	 * Maps a row index to its ticked state. Each row gets a false entry before its view is posted;
+	 * the worker thread and the main thread both write it.
 	 */
-	HashMap<Integer, Boolean> hm = new HashMap<Integer, Boolean>();
+	Map<Integer, Boolean> hm = new ConcurrentHashMap<Integer, Boolean>();
 	
 	
 	@Override
@@ -127,9 +129,9 @@ public class InviteFriendsActivity extends MyActivity implements OnClickListener
 				
 				// Joins the phones of ticked rows with commas. For example, if rows 0 and 2 are
 				// ticked, the result is "p0,p2". If nothing is ticked, the string stays empty and
-				// the dialog is shown.
+				// the dialog is shown. Rows still being built have no entry yet and count as unticked.
 				for(int i = 0 ; i < list.size() ; i ++){
-					if(hm.get(i)){
+					if(Boolean.TRUE.equals(hm.get(i))){
 						if("".equals(sb.toString())){
 							sb.append(list.get(i).getPhone());
 						}else{

@@ -150,8 +150,8 @@ public class MyDialog {
 			if (which == 1) {
 				// 拍照,照片存到MyInformActivity读取的位置
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File file = new File(Environment.getExternalStorageDirectory()
-						+ MyInformActivity.IMAGE_FILE_NAME);
+				File file = new File(Environment.getExternalStorageDirectory(),
+						MyInformActivity.IMAGE_FILE_NAME);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 				ControllActivity.startActivityForResult(activity, intent,
 						MyInformActivity.CAMERA_REQUEST_CODE);

@@ -205,6 +205,7 @@ public class MyInformActivity extends MyActivity implements View.OnClickListener
 			try {
 				misi.updateSqliteTx(FileUtil.imageFilePath+myid+".png", file,handler,photo);
 			} catch (Exception e) {
+				handler.sendMessage(handler.obtainMessage(0, 1, 2));
 			}
 		}
 	}
@@ -219,7 +220,7 @@ public class MyInformActivity extends MyActivity implements View.OnClickListener
 				break;
 			case CAMERA_REQUEST_CODE:
 				if (Tools.hasSdcard()) {
-					File tempFile = new File(Environment.getExternalStorageDirectory()+ IMAGE_FILE_NAME);
+					File tempFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
 					startPhotoZoom(Uri.fromFile(tempFile), requestCode);
 				} else {
 					Toast.makeText(MyInformActivity.this, "未找到存储卡，无法存储照片！",Toast.LENGTH_LONG).show();
@@ -322,13 +323,14 @@ public class MyInformActivity extends MyActivity implements View.OnClickListener
     
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag=super.onKeyDown(keyCode, event);
-		// Repeat count 0 means a held back key opens the save prompt only once.
+		// Repeat count 0 means a held back key opens the save prompt only once. The key is
+		// consumed so the screen stays open behind the prompt; without edits MyActivity closes it.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0) {
+				&& event.getRepeatCount() == 0 && isUpdate) {
 			isGiveUp();
+			return true;
 		}
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

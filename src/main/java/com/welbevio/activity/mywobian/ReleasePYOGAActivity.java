@@ -31,6 +31,7 @@ import com.welbevio.util.ControllActivity;
 import com.welbevio.util.Tools;
 import com.welbevio.widget.CriteriaQueryView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,11 +111,14 @@ public class ReleasePYOGAActivity extends MyActivity implements OnClickListener,
             Bitmap photo;
 			try {
 				// The decoded image is compressed and rotated before it is shown and stored. Any
-				// failure to open or decode it drops the photo without a message.
-				photo = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				// failure to open or decode it drops the photo with a message.
+				InputStream in = cr.openInputStream(uri);
+				photo = BitmapFactory.decodeStream(in);
+				in.close();
 				 photo = Tools.rotateImage(Tools.yaSuoBitmap(photo));
 				 addView(photo);
 			} catch (Exception e) {
+				Toast.makeText(this, "图片读取失败", Toast.LENGTH_LONG).show();
 			} 
 		}else if (REQUEST_CODE == resultCode && data!=null) {
 			Bundle bundle = data.getExtras();
@@ -217,9 +221,8 @@ public class ReleasePYOGAActivity extends MyActivity implements OnClickListener,
 	}
 	private boolean isCanSend() {
 		boolean flag = true;
-		// Only an exactly empty message is rejected. Text made only of spaces passes here and is
-		// trimmed to nothing when sent.
-		if ("".equals(message.getText().toString())){
+		// An empty message, or one made only of spaces (trimmed to nothing when sent), is rejected.
+		if ("".equals(message.getText().toString().trim())){
 			flag = false;
 			MyDialog md = new MyDialog();
 			md.requestDialog(this, "内容不能为空",false);

@@ -66,6 +66,7 @@ public class ClauseActivity extends MyActivity {
 					sb.append(temp + "\n");
 					temp = br.readLine();
 				}
+				br.close();
 			} catch (Exception e) {
 			}
 		}

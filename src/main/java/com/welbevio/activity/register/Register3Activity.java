@@ -52,6 +52,7 @@ public class Register3Activity extends RegisterActivity implements View.OnClickL
 		
 		this.password.addTextChangedListener(this);
 		this.button.setOnClickListener(this);
+		this.button.setClickable(false);
 	}
 
 	@Override

@@ -48,6 +48,7 @@ public class Register4Activity extends RegisterActivity implements View.OnClickL
 		
 		this.username.addTextChangedListener(this);
 		this.button.setOnClickListener(this);
+		this.button.setClickable(false);
 	}
 
 	@Override

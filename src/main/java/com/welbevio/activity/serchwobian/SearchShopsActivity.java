@@ -128,6 +128,8 @@ public class SearchShopsActivity extends MyActivity implements View.OnClickListe
 				ContentValues cv = new ContentValues();
 				cv.put("msg", "" + text);
 				sc.addData("history_search", cv);
+			} else {
+				sc.closeCursor(c);
 			}
 
 			// The field is cleared only after a search starts and the history is updated.

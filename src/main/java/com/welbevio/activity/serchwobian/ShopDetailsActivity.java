@@ -581,20 +581,20 @@ public class ShopDetailsActivity extends MyActivity implements View.OnClickListe
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = super.onKeyDown(keyCode, event);
 		// Only the first back event of a press is checked, not auto-repeats. A pending order
-		// brings up the same abandon-order dialog as the back button.
+		// brings up the same abandon-order dialog as the back button and consumes the key, so
+		// the screen stays open behind the dialog; otherwise MyActivity closes it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0 ){            
 			MyOrderServiceImpl mosi = new MyOrderServiceImpl(this);
 			List<Goods> list = mosi.queryCurrentOrder(this);
 			if(list!=null&&list.size()!=0)
 			{
-				flag = super.onKeyDown(keyCode, event) ? false:true;
 				MyDialog md = new MyDialog();
 				md.dialog(this, 0, "是否放弃此订单?", "提示");
+				return true;
 			}
 		}
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onDestroy() {

@@ -182,8 +182,8 @@ public class AndIRelated extends TabsActivity implements AbsListView.OnScrollLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE) {
-			// Fires once the scroll stops with the last row visible.
-			if (count == totalItemCount && !isOnResume) {
+			// Fires once the scroll stops with the last row visible, and only when logged in.
+			if (isLogin && count == totalItemCount && !isOnResume) {
 				page++;
 				isOnResume = true;
 				requestInfo.setText("");

@@ -31,7 +31,7 @@ public class TabsActivity extends MyActivity{
 		super.onResume();
 		isLogin = isLogin();
 	}
-	int tempTime=0;
+	volatile int tempTime=0;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK

@@ -288,6 +288,7 @@ public class ChatActivity extends MyActivity implements OnClickListener,
 					}
 					friend_name=name;
 				}
+				sc.closeCursor(c);
 			}
 			super.setMyTitle(true, friend_name + "");
 		}

@@ -63,6 +63,7 @@ public class SayHiActivity extends MyActivity implements OnClickListener {
 				if(Tools.isFriend(SayHiActivity.this, Integer.parseInt(personId))==1){
 					MyDialog md = new MyDialog();
 					md.requestDialog(SayHiActivity.this, "对不起，您不能跟自己打招呼");
+					break;
 				}
 				shsi.sendHi(msg.getText().toString(), personId);
 			}
