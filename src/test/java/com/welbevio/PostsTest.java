@@ -1,6 +1,7 @@
 package com.welbevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -60,6 +63,7 @@ import com.welbevio.activity.tabs.MyWobian;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.service.impl.CommentsServiceImpl;
 import com.welbevio.util.FileUtil;
+import com.welbevio.util.MyGetImageThread;
 import com.welbevio.util.UploadUtil;
 import com.welbevio.widget.CriteriaQueryView;
 import com.welbevio.widget.MyImageView;
@@ -420,6 +424,18 @@ public class PostsTest extends AppTestCase {
 		assertEquals(vp.getWidth(), vp.getScrollX()); // at the second picture
 		assertSame(vp.getChildAt(1), ViewPagerActivity.image);
 		showsPicture(ViewPagerActivity.image);
+		// the ring of 20 pooled views takes back an earlier row's first picture, not its neighbours
+		ViewGroup earlier = (ViewGroup) ((ViewGroup) ((ViewGroup) t.ma.getView(0, null, null).findViewById(R.id.images)).getChildAt(0)).getChildAt(1);
+		for (int k = 0; k < 6; k++)
+			t.ma.getView(0, null, null);
+		assertEquals(2, earlier.getChildCount());
+		// a picture is cached under its own name; one that cannot be written is not returned as saved
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MyGetImageThread.getImage(app(), "seed/shopname.png");
+		assertTrue(new File(FileUtil.imageFilePath + "temp/shopname.wbw").exists());
+		FileUtil.imageFilePath = tmp.getRoot() + "/none/";
+		assertNull(FileUtil.saveMyBitmap("1", Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888)));
+		FileUtil.imageFilePath = tmp.getRoot() + "/";
 
 		Intent i = new Intent(app(), PersonInformActivity.class).putExtra("personId", Integer.parseInt(bob));
 		PersonInformActivity profile = Robolectric.buildActivity(PersonInformActivity.class, i).setup().get();

@@ -92,13 +92,17 @@ public class Gallery2Adapter extends BaseAdapter {
 	}
 	/**
 	 * Maps payment codes to buttons: 1 buy now, 2 reservations, 3 payment; other codes are
-	 * ignored, and buttons whose code is absent are not touched here.
+	 * ignored, and buttons whose code is absent are cleared, as a recycled row may hold them.
 	 */
 	private void  getTest(Goods goods,View view){
 		try{
 			ImageView buyNow = (ImageView) view.findViewById(R.id.buy_now);
 			ImageView reservations_now = (ImageView) view.findViewById(R.id.reservations);
 			ImageView payment_now = (ImageView) view.findViewById(R.id.payment);
+			for (ImageView b : new ImageView[] { buyNow, reservations_now, payment_now }) {
+				b.setImageDrawable(null);
+				b.setOnClickListener(null);
+			}
 			//可以买的类型
 			int[] ja=goods.getPaymentTypes();
 			// A null array throws here, and the catch below only logs it.

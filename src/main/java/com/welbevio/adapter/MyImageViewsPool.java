@@ -63,10 +63,10 @@ public class MyImageViewsPool {
 		Log.d("qqqq", "item:" + item);
 		ImageView iv = list.get(item);
 		ViewGroup vg = (ViewGroup) iv.getParent();
-		// Detaching uses removeAllViews on the parent, which drops every sibling too; addView
-		// rejects a view that still has a parent.
+		// Detached from its old parent only, leaving its siblings; addView rejects a view that
+		// still has a parent.
 		if (vg != null) {
-			vg.removeAllViews();
+			vg.removeView(iv);
 		}
 		return iv;
 	}

@@ -95,7 +95,7 @@ public class MySimpleAdapter extends SimpleAdapter {
         if (dataSet == null) {
             return;
         }
-        final ViewBinder binder = mViewBinder;
+        final ViewBinder binder = getViewBinder();
         final View[] holder = (View[]) v.getTag();
         final String[] from = mFrom;
         final int[] to = mTo;
@@ -158,6 +158,8 @@ public class MySimpleAdapter extends SimpleAdapter {
                                   try
                                   {
                                 	  rl.removeAllViews();
+                                	  if(((View)data).getParent()!=null)
+                                		  ((ViewGroup)((View)data).getParent()).removeView((View)data);
                                 	  rl.addView((View)data);
                                   }catch(Exception e)
                                   {
@@ -167,6 +169,7 @@ public class MySimpleAdapter extends SimpleAdapter {
                     	}else if(view instanceof LinearLayout) //显示朋友圈状动态的评论列表
                     	{
                               LinearLayout ll=(LinearLayout)view;
+                              ll.removeAllViews();
                               
             				  Log.d("mv", "子评论:"+data.toString());
                               try {

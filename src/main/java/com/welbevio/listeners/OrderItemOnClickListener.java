@@ -50,15 +50,14 @@ public class OrderItemOnClickListener implements View.OnClickListener {
 		int tempi=Integer.valueOf(order_num.getText().toString());
 		boolean flag=false;
 		if(id==order_add.getId()){
-			danjia=danjia+price;//单价累加
-			count_price=count_price+price;
-			MyOrderActivity.count_price.setText(""+(count_price_tv+price));
-			order_price.setText(danjia+"");//更改ui
 			tempi++;
-	        // Price labels change before updateNum; if it fails, only order_num keeps its old
-	        // value.
+	        // Labels and totals change only once updateNum has stored the new quantity.
 	        flag=mysi.updateNum(context, tempi, goods.getProductId()+"");
 			if(flag){
+				danjia=danjia+price;//单价累加
+				count_price=count_price+price;
+				MyOrderActivity.count_price.setText(""+(count_price_tv+price));
+				order_price.setText(danjia+"");//更改ui
 				order_num.setText(tempi+"");
 			}else{
 				Toast.makeText(context, "修改错误", 20).show();
@@ -66,27 +65,26 @@ public class OrderItemOnClickListener implements View.OnClickListener {
 		}else if(id==order_subtract.getId()){
 			// Subtracting never takes quantity below 1; delete removes the item.
 			if(tempi>1){
-				danjia=danjia-price;
-				count_price=count_price-price;
-				// If the shown total would go negative, the shortfall comes off pay_wobi and the
-				// total shows 0. Example: total 5, price 8 takes 3 off pay_wobi.
-				if((count_price_tv-price)<0){
-					double temp=price-count_price_tv;
-					double tempd=Double.parseDouble((MyOrderActivity.pay_wobi.getText().toString()));
-					MyOrderActivity.pay_wobi.setText(""+(tempd-temp));
-					MyOrderActivity.count_price.setText("0");
-				}else{
-					MyOrderActivity.count_price.setText(""+(count_price_tv-price));
-				}
-				order_price.setText(danjia+"");
 				tempi--;
 			    flag=mysi.updateNum(context, tempi, goods.getProductId()+"");
 			    if(flag){
+					danjia=danjia-price;
+					count_price=count_price-price;
+					// If the shown total would go negative, the shortfall comes off pay_wobi and the
+					// total shows 0. Example: total 5, price 8 takes 3 off pay_wobi.
+					if((count_price_tv-price)<0){
+						double temp=price-count_price_tv;
+						double tempd=Double.parseDouble((MyOrderActivity.pay_wobi.getText().toString()));
+						MyOrderActivity.pay_wobi.setText(""+(tempd-temp));
+						MyOrderActivity.count_price.setText("0");
+					}else{
+						MyOrderActivity.count_price.setText(""+(count_price_tv-price));
+					}
+					order_price.setText(danjia+"");
 			    	order_num.setText(tempi+"");
 			    }else{
 			    	Toast.makeText(context, "修改错误", 20).show();
 			    }
-				order_num.setText(tempi+"");;
 			}
 			
 		}else if(id==order_delete.getId()){

@@ -134,9 +134,9 @@ public class ControllView {
 	public static void list_view(Context context, LinearLayout ll,
 			List<String> list_areas) {
 		ll.removeAllViews();
-		// tvHight is static and is rescaled on every call, so calls compound. With tvHight 40 and
-		// fHeight 860, the first call gives 80 and the second 160.
-		CriteriaQueryView.tvHight = (int) (CriteriaQueryView.tvHight
+		// tvHight is scaled from the fixed TV_HIGHT on every call, so calls do not compound. With
+		// fHeight 860, every call gives 120.
+		CriteriaQueryView.tvHight = (int) (CriteriaQueryView.TV_HIGHT
 				* CriteriaQueryView.fHeight / 430.0);
 		Log.d("oooo", CriteriaQueryView.tvHight + "");
 		// There are two blank rows before the items and two after. For 3 areas that is 7 rows:

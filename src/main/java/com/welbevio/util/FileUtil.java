@@ -65,7 +65,7 @@ public class FileUtil {
 	 *            文件名
 	 * @param mBitmap
 	 *            位图
-	 * @return 保存的文件
+	 * @return 保存的文件, null when it could not be written
 	 */
 	public static File saveMyBitmap(String bitName, Bitmap mBitmap) {
 		return saveImage(imageFilePath, bitName, mBitmap);
@@ -112,9 +112,9 @@ public class FileUtil {
 		if (tempstr.length != 0)
 			bitName = tempstr[tempstr.length - 1];
 
-		// split takes a regex, so "." matches any character. "img/b.png" gives "b" and is saved as
-		// "b.wbw", but "shopname" splits at "opn" and gives "sh".
-		String[] tempname = bitName.split(".pn");
+		// The name is cut at the first ".pn": "img/b.png" gives "b" and is saved as "b.wbw", and
+		// "shopname.png" gives "shopname".
+		String[] tempname = bitName.split("\\.pn");
 		if (tempname.length != 0)
 			bitName = tempname[0];
 		Log.d("tp", filePath + bitName + ".wbw");
@@ -123,12 +123,15 @@ public class FileUtil {
 		try {
 			f.createNewFile();
 			fOut = new FileOutputStream(f);
-			// PNG is lossless, so the quality argument has no effect.
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fOut);
+			// PNG is lossless, so the quality argument has no effect. compress returns false when
+			// the stream cannot be written, for example on a full card.
+			if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fOut))
+				throw new IOException("compress");
 			fOut.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("mv", "图片保存出错");
+			f = null;
 		}
 		try {
 			if (fOut != null)
@@ -136,9 +139,9 @@ public class FileUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// This is reached after a failed write too. The caller gets f whether or not the bitmap
-		// was written.
-		Log.d("mv", "图片保存成功");
+		// The caller gets null when the bitmap was not written.
+		if (f != null)
+			Log.d("mv", "图片保存成功");
 		return f;
 	}
 }

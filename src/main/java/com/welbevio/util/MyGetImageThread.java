@@ -13,6 +13,7 @@ import com.welbevio.activity.R;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -117,13 +118,13 @@ public class MyGetImageThread extends Thread{
 		Bitmap bt=null;
 		try {
 			if(image_file!=null&&!"".equals(image_file)){
-				// The cache name is the last path segment cut at the first ".pn" match. split
-				// takes a regex, so "." matches any character. "a/b/photo.png" becomes "photo".
+				// The cache name is the last path segment cut at the first ".pn", as FileUtil
+				// saves it. "a/b/photo.png" becomes "photo".
 				String tempstr[]=image_file.split("/");
 				if(tempstr.length!=0){
 					image_file=tempstr[tempstr.length-1];
 				}
-				String tempname[]=image_file.split(".pn");
+				String tempname[]=image_file.split("\\.pn");
 				if(tempname.length!=0){
 					image_file=tempname[0];
 				}
@@ -177,7 +178,12 @@ public class MyGetImageThread extends Thread{
 				// null, and getImage then uses the fallback.
 				URL picUrl=new URL(GetHttpDaoImpl.http_url+url.trim());
 				System.out.println("图片地址:"+GetHttpDaoImpl.http_url+url);
-				pngBM=BitmapFactory.decodeStream(picUrl.openStream());
+				InputStream in=picUrl.openStream();
+				try {
+					pngBM=BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 		} catch (Exception e) {
 			pngBM=null;
 			Log.v("mv", "获取图片出错");
@@ -198,7 +204,7 @@ public class MyGetImageThread extends Thread{
 				if(tempstr.length!=0){
 					image_file=tempstr[tempstr.length-1];
 				}
-				String tempname[]=image_file.split(".pn");
+				String tempname[]=image_file.split("\\.pn");
 				if(tempname.length!=0){
 					image_file=tempname[0];
 				}

@@ -41,8 +41,9 @@ public class CriteriaQueryView implements View.OnClickListener {
 	LinearLayout father_list;
 	// 子列表框
 	LinearLayout son_list;
-	// 单个TextView的高度
-	public static int tvHight = 60;
+	// 单个TextView的高度 (TV_HIGHT at the measured height 430, scaled by list_view)
+	public static final int TV_HIGHT = 60;
+	public static int tvHight = TV_HIGHT;
 	// 测量出来的高度
 	public static double fHeight = 430;
 
@@ -67,6 +68,8 @@ public class CriteriaQueryView implements View.OnClickListener {
 	String last_area = "";
 
 	boolean flag = false;
+	// The polling thread of the latest show; an older one stops at its next check.
+	MyThread mt;
 
 	// 刷新子控图handler
 	Handler handler = new Handler() {
@@ -299,8 +302,8 @@ System.out.println("num-----------"+num);
 
 		flayout.addView(sonlayout);
 
-		// MyThread polls while flag is true. disShow clears it, ending the thread within about a
-		// second.
+		// MyThread polls while flag is true and it is the latest show's thread. disShow clears flag,
+		// ending the thread within about a second.
 		flag = true;
 
 		if (whos == 5) {
@@ -316,7 +319,7 @@ System.out.println("num-----------"+num);
 			criteria_scrollview1.scrollTo(0, 0);
 		}
 
-		MyThread mt = new MyThread();
+		mt = new MyThread();
 		mt.start();
 
 	}
@@ -352,8 +355,8 @@ System.out.println("num-----------"+num);
 
 		this_area = list_areas.get(i);
 
-		// Also called off the UI thread, so column two is refreshed through the handler, and only
-		// when the area changed.
+		// The polling thread also calls this, through the handler, so it runs on the UI thread;
+		// column two is refreshed through the handler, and only when the area changed.
 		if (whos1 == 1 && !last_area.equals(this_area)) {
 			whos3 = 0;
 			Message msg = new Message();
@@ -462,19 +465,23 @@ System.out.println("num-----------"+num);
 	}
 
 	/**
-	 * Keeps last_area in step with column one once a second while shown. Each show starts another
-	 * one.
+	 * Keeps last_area in step with column one once a second while shown, reading it on the UI
+	 * thread that draws the columns. Each show starts another one and ends the one before.
 	 */
 	private class MyThread extends Thread {
 		public void run() {
 			super.run();
-			while (flag) {
+			while (flag && mt == this) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				last_area = getThisArea();
+				handler.post(new Runnable() {
+					public void run() {
+						last_area = getThisArea();
+					}
+				});
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class CriteriaQueryView2 {
 
 	/**
 	 * Reads both selections before the view is removed. Returns {first, second}, with "" for a
-	 * list that was null.
+	 * list that was null or empty; a row past the end reads as the last one.
 	 */
 	public String[] disShow() {
 		String list1 = getValues(1);
@@ -65,13 +65,13 @@ public class CriteriaQueryView2 {
 	private String getValues(int flag) {
 		String value = "";
 		if (flag == 1) {
-			if (list1 != null) {
-				int num = getNum(sv1);
+			if (list1 != null && list1.size() != 0) {
+				int num = Math.min(getNum(sv1), list1.size() - 1);
 				value = list1.get(num);
 			}
 		} else if (flag == 2) {
-			if (list2 != null) {
-				int num = getNum(sv2);
+			if (list2 != null && list2.size() != 0) {
+				int num = Math.min(getNum(sv2), list2.size() - 1);
 				value = list2.get(num);
 			}
 		}
