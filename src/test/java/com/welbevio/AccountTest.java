@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +50,7 @@ import com.welbevio.activity.register.Register4Activity;
 import com.welbevio.activity.register.Register5Activity;
 import com.welbevio.activity.tabs.MyWobian;
 import com.welbevio.activity.woxin.SayHiActivity;
+import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.listeners.DialogOnclickListener;
 import com.welbevio.service.impl.LogInOutServiceImpl;
 
@@ -94,6 +96,12 @@ public class AccountTest extends AppTestCase {
 	public void sinaLoginCreatesAndStoresTheMember() {
 		thirdPartyLogin(R.id.sinaLogin);
 		assertEquals("微博用户" + SinaManage.uid, prefs("person").getString("myname", ""));
+	}
+
+	@Test
+	public void postJsonSendsTheJsonAndReturnsTheReply() throws Exception {
+		String reply = GetHttpDaoImpl.getGDI().getPostJson(GetHttpDaoImpl.http_url + "page/wap/registerCode", new JSONObject().put("mobilePhone", "13800000009"));
+		assertEquals(1, new JSONObject(reply).getInt("status"));
 	}
 
 	@Test

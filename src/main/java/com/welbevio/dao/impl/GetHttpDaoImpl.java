@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.welbevio.util.Tools;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class GetHttpDaoImpl {
 				retSrc=this.jiemi(retSrc);
 			}
         } catch (Exception e) {
-        	Log.e("myerror",e.getMessage());
+        	Log.e("myerror",""+e.getMessage());
     	}
         Message msg=new Message();
         msg.obj=retSrc;
@@ -83,8 +84,10 @@ public class GetHttpDaoImpl {
 		{
 			//  生成一个URL对象
 			URL picUrl = new URL(http_url+url);
+			InputStream is = picUrl.openStream();
 			//  转换为Bitmap对象
-			pngBM = BitmapFactory.decodeStream(picUrl.openStream());
+			pngBM = BitmapFactory.decodeStream(is);
+			is.close();
 		}catch (Exception e) {
 		}
 		return pngBM;
@@ -123,7 +126,7 @@ public class GetHttpDaoImpl {
     		if(json!=null)
     		{
     			List<NameValuePair> params = new ArrayList<NameValuePair>();
-    			
+    			params.add(new BasicNameValuePair("json", this.jiami(json.toString())));
     			
     			request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
     		}else{
@@ -134,12 +137,13 @@ public class GetHttpDaoImpl {
 			
 			String src = EntityUtils.toString(httpResponse.getEntity());
 			
-			if(json==null)
+			retSrc=src;
+			if(json!=null)
 			{
-				retSrc=src;
+				retSrc=this.jiemi(src);
 			}
         } catch (Exception e) {
-        	Log.e("myerror",e.getMessage());
+        	Log.e("myerror",""+e.getMessage());
     	}
         Message msg=new Message();
         msg.obj=retSrc;

@@ -139,7 +139,8 @@ public class CommentGoodsServiceImpl extends FServiceImpl {
 				addProductView(inflater, product, listImage);
 			}
 		} catch (JSONException e) {
-
+			MyDialog md = new MyDialog();
+			md.requestDialog(context, "对不起，访问出错请重试！");
 		} finally {
 			super.getImageThread(context, listImage);
 			if (tempContext != null) {

@@ -17,6 +17,7 @@ import com.welbevio.util.MyGetImageThread;
 import com.welbevio.widget.MyImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +95,9 @@ public class GetImageServiceImpl {
 			// urin is relative and is appended to GetHttpDaoImpl.http_url.
 			URL picUrl = new URL(GetHttpDaoImpl.http_url + urin);
 			Log.d("qqqq", "获取图片:"+GetHttpDaoImpl.http_url + urin);
-			pngBM = BitmapFactory.decodeStream(picUrl.openStream());
+			InputStream is = picUrl.openStream();
+			pngBM = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			Log.e("myerror", "-------------" + e.getMessage());
 

@@ -299,14 +299,15 @@ public class GoodsDetailServiceImpl extends FServiceImpl {
 				}
 			}
 
-			// Always attempts three images. A missing index leaves url as "", but the fetch, the
-			// templist add and message 10 still happen. templist must be set beforehand.
+			// Attempts up to three images; a missing index is skipped. templist must be set
+			// beforehand.
 			for (int i = 0; i < 3; i++) {
 				if (titleImages != null) {
 					String url = "";
 					try {
 						url = titleImages.opt(i).toString();
 					} catch (Exception e) {
+						continue;
 					}
 					Bitmap bt = MyGetImageThread.getImage(context, url);
 					templist.add(bt);

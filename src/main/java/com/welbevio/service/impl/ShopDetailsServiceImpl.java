@@ -75,6 +75,7 @@ public class ShopDetailsServiceImpl{
 			ml.setComment(list);
 		} catch (Exception e) {
 			Log.e("aaaa","----"+e.getMessage());
+			ml = null;
 		}
 		return ml;
 	}
