@@ -142,6 +142,7 @@ public class BackgroundJobsTest extends AppTestCase {
 		assertEquals("newname", stored("select name from my_info where serid=?", me));
 		assertEquals("sig", stored("select signature from my_info where serid=?", me));
 		assertEquals("syncfriend", stored("select nick_name from my_friend where my_id=? and friend_id=?", me, "" + friend));
+		assertEquals("my_" + me + "FirendtTx_" + friend, stored("select tx_file from my_friend where my_id=? and friend_id=?", me, "" + friend));
 		assertTrue(stored("select timestamp from my_info where serid=?", me).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}

@@ -2,6 +2,7 @@ package com.welbevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,8 @@ import com.welbevio.activity.tabs.MyTrends;
 import com.welbevio.activity.tabs.MyWobian;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.service.impl.CommentsServiceImpl;
+import com.welbevio.service.impl.MyPYOGAServiceImpl;
+import com.welbevio.service.impl.PersonPYOGServiceImpl;
 import com.welbevio.util.FileUtil;
 import com.welbevio.util.MyGetImageThread;
 import com.welbevio.util.UploadUtil;
@@ -313,6 +316,13 @@ public class PostsTest extends AppTestCase {
 		scrollToEnd(list, list.findViewById(R.id.listView));
 		waitFor(() -> list.list.size() == 12);
 		assertEquals("说得好 赞", list.list.get(11).get("comment_content"));
+
+		server.stop(); // a failed send says so and keeps the text on screen
+		SendCommentsActivity again = open(SendCommentsActivity.class, ask);
+		((TextView) again.findViewById(R.id.editText)).setText("再说一句");
+		again.findViewById(R.id.button).performClick();
+		assertEquals("对不起,评论失败", dialogMessage());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
@@ -494,6 +504,29 @@ public class PostsTest extends AppTestCase {
 		assertEquals("原帖", text(recycled, R.id.info));
 		assertEquals("", text(recycled, R.id.transmit));
 		assertEquals("", text(recycled, R.id.transmitMsg));
+	}
+
+	@Test
+	public void postPagesFillTheLastPhotoRowAndKeepEntriesWithoutCommentsOrPhotos() throws Exception {
+		String me = loginAs("alice", "13800000001");
+		post(me, "两张", 2);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout mine = new LinearLayout(a), person = new LinearLayout(a);
+		MyPYOGAServiceImpl my = new MyPYOGAServiceImpl(a);
+		PersonPYOGServiceImpl ps = new PersonPYOGServiceImpl(a);
+		my.getData(mine, Integer.parseInt(me), 1, false);
+		ps.getData(person, Integer.parseInt(me), 1, false);
+		waitFor(() -> mine.getChildCount() == 1 && person.getChildCount() == 1);
+		ViewGroup pictures = mine.getChildAt(0).findViewById(R.id.images);
+		assertEquals(3, ((ViewGroup) pictures.getChildAt(1)).getChildCount()); // two pictures and a filler
+
+		Message m = new Message();
+		m.arg1 = 1;
+		m.obj = new JSONObject().put("baskList", new JSONArray().put(new JSONObject().put("baskId", 9).put("baskContent", "没有数组"))).toString();
+		my.requestData(m);
+		ps.requestData(m);
+		assertEquals("没有数组", text(mine.getChildAt(1), R.id.message));
+		assertEquals("没有数组", text(person.getChildAt(1), R.id.message));
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class SendCommentsActivity extends MyActivity implements OnClickListener 
 		if ("".equals(text.trim())) {
 			new MyDialog().requestDialog(this, "请输入评论内容");
 		} else {
-			// 回复后由CommentsServiceImpl设置结果并关闭本界面
+			// 发送成功后由CommentsServiceImpl设置结果并关闭本界面，失败时提示并留在本界面
 			csi.sendComments(commentId, text);
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.welbevio.activity.CommentsActivity;
 import com.welbevio.activity.R;
 import com.welbevio.activity.dialog.LoadingPublic;
+import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.util.Tools;
 
 import java.util.HashMap;
@@ -98,8 +99,13 @@ public class CommentsServiceImpl extends FServiceImpl {
 				i.putExtra("commentId", commentId);
 				i.putExtra("msg", this.msg);
 				((Activity) context).setResult(Activity.RESULT_OK, i);
+			} else {
+				new MyDialog().requestDialog(context, "对不起,评论失败");
+				return;
 			}
 		} catch (Exception e) {
+			new MyDialog().requestDialog(context, "对不起,评论失败");
+			return;
 		}
 		if (context instanceof Activity) {
 			((Activity) context).finish();

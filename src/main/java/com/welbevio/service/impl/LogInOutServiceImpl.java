@@ -163,6 +163,7 @@ public class LogInOutServiceImpl {
 			Log.e("mv", "没有,添加我的信息");
 			sct.addData("my_info", cv);
 		}
+		sct.closeCursor(c);
 
 		SharedPreferences mName = context.getSharedPreferences("person",
 				Context.MODE_PRIVATE);

@@ -75,6 +75,7 @@ public class MyFavoriteImpl {
 			hm.put(id, v);
 			i++;
 		}
+		sct.closeCursor(c);
 	}
 
 	class MyOnClickListener2 implements View.OnClickListener {
@@ -138,6 +139,7 @@ public class MyFavoriteImpl {
 			sct.closeCursor(c);
 			sct.update(table, cv, "shops_id='" + shops_id + "'");
 		} else {
+			sct.closeCursor(c);
 			sct.addData(table, cv);
 		}
 	}

@@ -149,7 +149,8 @@ public class MyInformServiceImpl extends FServiceImpl {
 			}
 
 		} catch (Exception e) {
-
+			msg.arg1 = 2;
+			msg.arg2 = 2;
 		}
 		handler.sendMessage(msg);
 	}
@@ -210,8 +211,8 @@ public class MyInformServiceImpl extends FServiceImpl {
 					System.out.println("获取本地图");
 					faceImage.setImageURI(Uri.fromFile(file));
 				}
-				scon.closeCursor(c);
 			}
+			scon.closeCursor(c);
 		}
 
 	}
@@ -286,6 +287,8 @@ public class MyInformServiceImpl extends FServiceImpl {
 					}
 
 					getSqliteTx(faceImage);
+				} else {
+					scon.closeCursor(c);
 				}
 			}
 		}

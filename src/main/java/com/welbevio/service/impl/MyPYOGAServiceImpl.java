@@ -136,7 +136,7 @@ public class MyPYOGAServiceImpl extends FServiceImpl {
 			message.setText(""+tempJo.optString("baskContent"));
 			addListTx(listTx,tx,tempJo.optString("photo"));
 			JSONArray tempJa = tempJo.optJSONArray("baskComments");
-			for(int j=0;j<tempJa.length();j++)
+			for(int j=0;tempJa!=null && j<tempJa.length();j++)
 			{
 				JSONObject jo2 = tempJa.optJSONObject(j);
 				View v2 = inflater.inflate(R.layout.person_pyoga_item_item, null);
@@ -162,6 +162,7 @@ public class MyPYOGAServiceImpl extends FServiceImpl {
 			LinearLayout imageLyaout = (LinearLayout)v.findViewById(R.id.images);
 			
 			JSONArray imageJa = tempJo.optJSONArray("imagePathMin");
+			if(imageJa==null) imageJa = new JSONArray();
 			// A single image gets one fixed 250x250 view; two or more are laid out in rows of
 			// three weighted cells.
 			if(imageJa.length()==1)//显示一个照片
@@ -199,9 +200,9 @@ public class MyPYOGAServiceImpl extends FServiceImpl {
 						
 						if(k==imageJa.length())//判断是否是最后一个
 						{
-							// Example with 5 images: the last k is 5, (k-1)%3 is 1, so 2 blank
-							// cells follow images 4 and 5 in the final row.
-							int tempInt = 3-(k-1)%3;
+							// Example with 5 images: the last k is 5, k%3 is 2, so 1 blank
+							// cell follows images 4 and 5 in the final row; a full row gets none.
+							int tempInt = (3-k%3)%3;
 							for(int o=0;o<tempInt;o++)
 							{
 								ImageView iv2 = new ImageView(context);

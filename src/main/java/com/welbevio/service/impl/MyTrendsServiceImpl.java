@@ -162,7 +162,7 @@ public class MyTrendsServiceImpl extends FServiceImpl {
 				JSONArray imagesja = jo2.optJSONArray("imagePathMin");
 				
 				List<String> image_url = new ArrayList<String>();
-				for(int j=0;j<imagesja.length();j++)
+				for(int j=0;imagesja!=null && j<imagesja.length();j++)
 				{
 					JSONObject jjj = imagesja.optJSONObject(j);
 					String imageUrl = jjj.optString("imagePathMin");
@@ -173,7 +173,7 @@ public class MyTrendsServiceImpl extends FServiceImpl {
 				
 				List<Comment> listC = new ArrayList<Comment>();
 				JSONArray commentsJa = jo2.optJSONArray("baskComments");
-				for(int k=0;k<commentsJa.length();k++)
+				for(int k=0;commentsJa!=null && k<commentsJa.length();k++)
 				{
 					Comment c = new Comment();
 					JSONObject comJo = commentsJa.optJSONObject(k);

@@ -371,9 +371,8 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 				
 				
 				// A bad comment is caught here so only that comment is lost. A missing
-				// baskComments array makes tempJa null and aborts the rest of the list in the
-				// outer catch.
-				for (int j = 0; j < tempJa.length(); j++) {
+				// baskComments array makes tempJa null, and the item shows no comments.
+				for (int j = 0; tempJa != null && j < tempJa.length(); j++) {
 					try {
 						JSONObject jo2 = tempJa.optJSONObject(j);
 
@@ -412,7 +411,7 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 				JSONArray imageJa = tempJo.optJSONArray("imagePathMin");
 				// 从网络中获取到所有的图像集。
 				List<String> iamge_url = new ArrayList<String>();
-				for (int k = 0; k < imageJa.length(); k++) {
+				for (int k = 0; imageJa != null && k < imageJa.length(); k++) {
 					JSONObject imagJo = imageJa.optJSONObject(k);
 					iamge_url.add(imagJo.optString("imagePathMin"));
 				}

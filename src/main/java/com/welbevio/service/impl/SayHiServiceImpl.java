@@ -43,7 +43,7 @@ public class SayHiServiceImpl extends FServiceImpl {
 				md.requestDialog(context, "发送成功", true);
 			}
 		}catch(Exception e){
-			
+			md.requestDialog(context, "对不起,发送失败", false);
 		}
 	}
 	

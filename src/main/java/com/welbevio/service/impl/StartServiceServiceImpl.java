@@ -171,6 +171,7 @@ public class StartServiceServiceImpl extends FServiceImpl {
 				while (c.moveToNext()) {
 					tx_file = c.getString(c.getColumnIndex("tx_file"));
 				}
+				sc.closeCursor(c);
 				if (tx_file == null) {
 					tx_file = "mytx" + userid;
 				}
@@ -295,6 +296,8 @@ public class StartServiceServiceImpl extends FServiceImpl {
 						sc.update("my_friend", cv, "friend_id='" + friendId+ "' and my_id='" + userid + "'");
 					} else {
 						Log.d("mv", "add好友");
+						updateTx(tx_url, tx_file);//下载头像
+						cv.put("tx_file", tx_file);
 						sc.addData("my_friend", cv);
 					}
 					sc.closeCursor(c);
