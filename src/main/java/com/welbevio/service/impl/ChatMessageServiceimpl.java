@@ -155,11 +155,11 @@ public class ChatMessageServiceimpl extends FServiceImpl{
 		// Grouping by to_id collapses all validations for this user into at most one row.
 		Cursor c2=sc.query("friends_validate", "to_id='"+escapeSql(userid)+"'","to_id", "create_date desc");
 		showStatusList(woxin_item, c2);
-		sc.closeCursor(c2);
 		// Grouping by friend_id and friend_type gives one row per conversation. Ownership of
 		// cursor c passes to showChatList, which closes it.
 		Cursor c=sc.query("woxin_msg", "my_id='"+escapeSql(userid)+"'", "friend_id,friend_type", "woxin_time desc");
 		isChatNull(c, c2);
+		sc.closeCursor(c2);
 		showChatList(woxin_item, c);
 	}
 	public void search( LinearLayout woxin_item, String msg){

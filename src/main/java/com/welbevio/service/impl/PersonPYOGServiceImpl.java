@@ -381,7 +381,7 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 						ImageView stx = (ImageView) v2.findViewById(R.id.tx);
 						int tempid = 0;
 						String filename2 = "pyoga_comment_" + j + "_"
-								+ tempJo.optString("baskId") + (int)(Math.random() + 1000);
+								+ tempJo.optString("baskId") + (int)(Math.random() * 1000);
 						addComments(slayout, v2,
 								jo2.optString("memberName"),
 								jo2.optString("commentContent"),
