@@ -169,8 +169,8 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 		try {
 			// Missing keys default to 0,0, which moves the map to GeoPoint(0,0) rather than
 			// raising an error.
-			int latitude = this.getSharedPreferences("location", 0).getInt("latitude", 0);
-			int longitude = this.getSharedPreferences("location", 0).getInt("longitude", 0);
+			int latitude = this.getSharedPreferences("location", MODE_PRIVATE).getInt("latitude", 0);
+			int longitude = this.getSharedPreferences("location", MODE_PRIVATE).getInt("longitude", 0);
 			GeoPoint point = new GeoPoint(latitude, longitude);
 			mMapController.animateTo(point);
 			mMapController.setZoom(16);

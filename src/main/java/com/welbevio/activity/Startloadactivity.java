@@ -85,9 +85,9 @@ public class Startloadactivity extends MyActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Saves the screen size in the "location" preferences for other screens to read.
-		this.getSharedPreferences("location", 0).edit().putInt("widthPixels", dm.widthPixels)
+		this.getSharedPreferences("location", MODE_PRIVATE).edit().putInt("widthPixels", dm.widthPixels)
 				.commit();
-		this.getSharedPreferences("location", 0).edit().putInt("heightPixels", dm.heightPixels)
+		this.getSharedPreferences("location", MODE_PRIVATE).edit().putInt("heightPixels", dm.heightPixels)
 				.commit();
 	}
 
@@ -98,7 +98,7 @@ public class Startloadactivity extends MyActivity {
 	 */
 	private void startNaozhong() {
 		// Marks the member online before the alarm starts.
-		this.getSharedPreferences("person", 0).edit().putBoolean("isOnline", true).commit();
+		this.getSharedPreferences("person", MODE_PRIVATE).edit().putBoolean("isOnline", true).commit();
 		AlarmManager alarms = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		String ALARM_ACTION = "wobianwangnaozhongjizhi";
 		Intent intentToFire = new Intent(ALARM_ACTION);

@@ -60,7 +60,7 @@ public class TrackFriendMapActivity extends MapActivity implements View.OnClickL
 		// Must hold a number, because onClick parses it with Integer.parseInt.
 		friendId = this.getIntent().getStringExtra("friendId");
 		SqliteControll sc = new SqliteControll(this);
-		String userid = this.getSharedPreferences("person", 0).getString("memberId", "");
+		String userid = this.getSharedPreferences("person", MODE_PRIVATE).getString("memberId", "");
 		// sqlEscapeString quotes both ids, so they enter the WHERE clause as string literals.
 		Cursor c = sc.query("my_friend", "friend_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(friendId))
 				+ " and my_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(userid)));

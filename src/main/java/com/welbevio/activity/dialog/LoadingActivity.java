@@ -64,7 +64,7 @@ public class LoadingActivity extends Activity {
 	 */
 	private void loginFinish(String message) {
 		if (message == null) {
-			getSharedPreferences("bask", 0).edit().putInt("baskCount", 0).commit();
+			getSharedPreferences("bask", MODE_PRIVATE).edit().putInt("baskCount", 0).commit();
 
 			Intent intent = new Intent();
 			intent.setClass(this, StartService.class);

@@ -37,7 +37,7 @@ public class ForgotPassword3 extends MyActivity implements OnClickListener,TextW
 	@Override
 	public void onClick(View v) {
 		if(checkPassword()){
-			SharedPreferences shared=this.getSharedPreferences("register", 0);
+			SharedPreferences shared=this.getSharedPreferences("register", MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			// Written with commit, which finishes before updatePassword runs. That call takes no
 			// argument.

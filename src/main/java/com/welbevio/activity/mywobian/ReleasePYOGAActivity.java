@@ -192,11 +192,11 @@ public class ReleasePYOGAActivity extends MyActivity implements OnClickListener,
 				rpsi.sendPYOG(""+msg.getText().toString().trim(), isShowT.getText().toString(),isShareT.getText().toString());
 				// baskCount in "bask" adds up the photos in listPhotos. It is updated right after
 				// sendPYOG is called.
-				int count = this.getSharedPreferences("bask", 0).getInt("baskCount", 0);
+				int count = this.getSharedPreferences("bask", MODE_PRIVATE).getInt("baskCount", 0);
 				if (listPhotos!=null) {
 					count += listPhotos.size();
 				}
-				this.getSharedPreferences("bask", 0).edit().putInt("baskCount", count).commit();
+				this.getSharedPreferences("bask", MODE_PRIVATE).edit().putInt("baskCount", count).commit();
 			}
 			break;
 		case R.id.isShare:
