@@ -82,14 +82,14 @@ public class CommentsActivity extends MyActivity implements AbsListView.OnScroll
 	 * A type other than 0 or 1 sends no request. The flag is true only for the first load from
 	 * init.
 	 */
-	private void getComments(boolean type2) {
+	private void getComments(boolean showLoading) {
 		switch(type){
 		case 0:
-			csi.getShopComments(shopId, 0, page, type2);
+			csi.getShopComments(shopId, 0, page, showLoading);
 			break;
 			
 		case 1:
-			csi.getPyogaComments(pyogaId, page, type2);
+			csi.getPyogaComments(pyogaId, page, showLoading);
 			break;
 		}
 	}
@@ -126,7 +126,7 @@ public class CommentsActivity extends MyActivity implements AbsListView.OnScroll
 		lastItem= firstVisibleItem + visibleItemCount;	    
 		count = totalItemCount;
 	}
-	   public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+	   public void onScrollStateChanged(AbsListView view, int scrollState) {
 		    // The end is reached when the last visible position meets the total. For example,
 		    // first 10 plus 5 visible gives 15, which equals a total of 15. Before any onScroll,
 		    // both values are 0, so an idle event also asks for a page.

@@ -200,7 +200,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,Te
 	}
 	
 	/*实现TextToSpeech.OnInitListener接口必须含有的方法*/
-	public void onInit(int arg0) {}
+	public void onInit(int status) {}
 	/**
 	 * Resets all five icons to the unselected font_ drawables. The selected look uses the font2_
 	 * drawables.

@@ -242,7 +242,7 @@ public class MyInformActivity extends MyActivity implements View.OnClickListener
 	 * 
 	 * @param uri
 	 */
-	public void startPhotoZoom(Uri uri, int temp) {
+	public void startPhotoZoom(Uri uri, int requestCode) {
 		// Gallery and camera images both go through ClipTxActivity for cropping.
 		Intent intent = new Intent(this,ClipTxActivity.class);
 		intent.setDataAndType(uri, "image/*");

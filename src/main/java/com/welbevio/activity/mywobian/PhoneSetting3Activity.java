@@ -114,16 +114,16 @@ public class PhoneSetting3Activity extends MyActivity implements OnClickListener
 		pssi.updatePhone(phone);
 	}
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 	}
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The confirm button works only while the code field holds some text.
-		if (arg0 == null || "".equals(arg0.toString())) {
+		if (s == null || "".equals(s.toString())) {
 			button.setClickable(false);
 			button.setBackgroundResource(R.drawable.register_button1);
 		}else {

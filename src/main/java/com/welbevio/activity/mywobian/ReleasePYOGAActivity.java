@@ -94,7 +94,7 @@ public class ReleasePYOGAActivity extends MyActivity implements OnClickListener,
 		pictures_layout.addView(pictures_layout_son);
 		person_pyoga_send_msg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog();
 			}
 		});
