@@ -50,9 +50,9 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 		forgetPwd.setOnClickListener(this);
 		createAccount.setOnClickListener(this);
 		/*getSharedPreferences*/
-		String tempu=this.getSharedPreferences("person",Activity.MODE_PRIVATE).getString("loginname","");
+		String loginName=this.getSharedPreferences("person",Activity.MODE_PRIVATE).getString("loginname","");
 		// Falls back to an empty string, so the field starts blank if no name was saved.
-		this.username.setText(""+tempu);
+		this.username.setText(""+loginName);
 	}
 
 	public void onClick(View v) {
@@ -85,14 +85,14 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 	 */
 	private void myStartActivity(Class cls, boolean isLogin) {
 		if (isLogin) {
-			String tempu = username.getText().toString().trim();
-			String tempp = password.getText().toString().trim();
-			if ("".equals(tempu)) {
+			String name = username.getText().toString().trim();
+			String pwd = password.getText().toString().trim();
+			if ("".equals(name)) {
 				Toast.makeText(this, "请输入用户名", 10).show();
-			} else if ("".equals(tempp)) {
+			} else if ("".equals(pwd)) {
 				Toast.makeText(this, "请输密码", 10).show();
 			} else {
-				ControllActivity.loginActivity(this, cls, tempu, tempp);
+				ControllActivity.loginActivity(this, cls, name, pwd);
 			}
 		} else {
 			ControllActivity.startActivity(this, cls);

@@ -222,16 +222,16 @@ public class MainActivity extends TabActivity implements View.OnClickListener,Te
     		   channel4.setBackgroundDrawable(null);
     		   channel5.setBackgroundDrawable(null);
     		   
-            boolean o;
+            boolean forward;
 			int checkedId = v.getId();
 			// The resource ids are compared as numbers, so the slide direction follows their
 			// numeric order.
 			if (mCurTabId < checkedId) {
-				o = true;
+				forward = true;
 			} else {
-				o = false;
+				forward = false;
 			}
-			if (o) {
+			if (forward) {
 				// The out animation plays on the old view before the switch. The in animation
 				// plays on the new view after it.
 				mTabHost.getCurrentView().startAnimation(left_out);
@@ -263,8 +263,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,Te
 			case R.id.channel5:
 				// A value of 0, which is also the default when unset, opens my trends. Any other
 				// value opens and_i_related.
-				int temp=MainActivity.this.getSharedPreferences("system_wobian", Activity.MODE_PRIVATE).getInt("myTrends", 0);
-				if(temp==0){
+				int myTrends=MainActivity.this.getSharedPreferences("system_wobian", Activity.MODE_PRIVATE).getInt("myTrends", 0);
+				if(myTrends==0){
 					mTabHost.setCurrentTabByTag(TAB_TAG_MY_TRENDS);
 				}else{
 					mTabHost.setCurrentTabByTag(TAB_TAG_ANDIRELATED);
@@ -272,7 +272,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,Te
 				mBut5.setBackgroundResource(R.drawable.font2_10);
 				break;			
 			}
-			if (o) {
+			if (forward) {
 				mTabHost.getCurrentView().startAnimation(left_in);
 			} else {
 				mTabHost.getCurrentView().startAnimation(right_in);

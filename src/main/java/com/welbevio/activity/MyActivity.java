@@ -99,11 +99,11 @@ public class MyActivity extends Activity {
 	 * @return
 	 */
 	private boolean ifLogin() {
-		String myinfo = this.getSharedPreferences("person", Activity.MODE_PRIVATE)
+		String memberId = this.getSharedPreferences("person", Activity.MODE_PRIVATE)
 				.getString("memberId", "");
 		// Logged in means a non-empty "memberId" in the "person" preferences; a missing key reads
 		// as "" and counts as logged out.
-		return !"".equals(myinfo);
+		return !"".equals(memberId);
 	}
 
 	private boolean instanceofThis() {

@@ -197,7 +197,7 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 		int id = v.getId();
 		// bannerId is the focus index shared with MyItemizedOverlay; each arrow branch writes it
 		// back.
-		int tempid = MyItemizedOverlay.bannerId;
+		int focusId = MyItemizedOverlay.bannerId;
 
 		Intent intent = null;
 		MyLocation ml = null;
@@ -218,24 +218,24 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 			case R.id.lastFocus:
 				// Wraps around. With 5 points, previous from 0 goes to 4, and next from 4 goes to
 				// 0.
-				if (tempid == 0) {
-					tempid = list.size() - 1;
+				if (focusId == 0) {
+					focusId = list.size() - 1;
 					MyItemizedOverlay.bannerId = list.size() - 1;
 				} else {
-					tempid = tempid - 1;
-					MyItemizedOverlay.bannerId = tempid;
+					focusId = focusId - 1;
+					MyItemizedOverlay.bannerId = focusId;
 				}
-				this.moveFocus(tempid);
+				this.moveFocus(focusId);
 				break;
 			case R.id.nextFocus:
-				if (tempid == list.size() - 1) {
-					tempid = 0;
+				if (focusId == list.size() - 1) {
+					focusId = 0;
 					MyItemizedOverlay.bannerId = 0;
 				} else {
-					tempid = tempid + 1;
-					MyItemizedOverlay.bannerId = tempid;
+					focusId = focusId + 1;
+					MyItemizedOverlay.bannerId = focusId;
 				}
-				this.moveFocus(tempid);
+				this.moveFocus(focusId);
 				break;
 			case R.id.myLocation:
 				this.dingwei();
@@ -253,18 +253,18 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 	 * 
 	 * moveFocus(移动到指定的点并显示气泡)
 	 * 
-	 * @param tempid
+	 * @param focusId
 	 */
-	private void moveFocus(int tempid) {
+	private void moveFocus(int focusId) {
 		// Set before the popup moves, so tapping the popup opens the shop now in focus.
-		MyItemizedOverlay.selectId = tempid;
-		mMapView.getController().animateTo(MyItemizedOverlay.getGeoPoint(list, tempid));
-		MyItemizedOverlay.setPointMsg(list, tempid);
+		MyItemizedOverlay.selectId = focusId;
+		mMapView.getController().animateTo(MyItemizedOverlay.getGeoPoint(list, focusId));
+		MyItemizedOverlay.setPointMsg(list, focusId);
 
 		mMapView.updateViewLayout(
 				mPopView,
 				new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-						MyItemizedOverlay.getGeoPoint(list, tempid), MapView.LayoutParams.BOTTOM_CENTER));
+						MyItemizedOverlay.getGeoPoint(list, focusId), MapView.LayoutParams.BOTTOM_CENTER));
 		mPopView.setVisibility(View.VISIBLE);
 
 	}

@@ -83,11 +83,11 @@ public class PersonInformActivity extends MyActivity implements OnClickListener{
 		
 		
 		// 2 is the fallback if Tools.isFriend throws. In that case isfriend stays true.
-		int temp=2;
+		int friendState=2;
 		
 		try{
-			temp = Tools.isFriend(this, personId);
-			if(temp == 3){
+			friendState = Tools.isFriend(this, personId);
+			if(friendState == 3){
 				isfriend = false;
 			}else{
 				isfriend = true;
@@ -112,7 +112,7 @@ public class PersonInformActivity extends MyActivity implements OnClickListener{
 		
 		// For 1, the button loses its background and gets no click listener, so tapping it does
 		// nothing.
-		if(temp == 1){
+		if(friendState == 1){
 			send_msg_button.setBackgroundDrawable(null);
 		}else{
 			if(isfriend){

@@ -63,10 +63,10 @@ public class UpdateAppInfoActivity extends MyActivity implements OnClickListener
 
 		// Each "--" segment becomes a numbered line, e.g. "a--b" shows "1、a" then "2、b".
 		String[] lines = msg.split("--");
-		String temp = "\n更新内容:\n";
+		String text = "\n更新内容:\n";
 		for (int i = 0; i < lines.length; i++)
-			temp += (i + 1) + "、" + lines[i] + "\n";
-		message.setText("" + temp);
+			text += (i + 1) + "、" + lines[i] + "\n";
+		message.setText("" + text);
 	}
 
 	@Override

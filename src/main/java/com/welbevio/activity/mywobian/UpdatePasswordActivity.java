@@ -61,9 +61,9 @@ public class UpdatePasswordActivity extends MyActivity implements OnClickListene
 	 */
 	private boolean isSame() {
 		boolean flag = false;
-		String temp1 = edit_text2.getText().toString();
-		String temp2 = edit_text3.getText().toString();
-		if (temp1.equals(temp2)) {
+		String password = edit_text2.getText().toString();
+		String passwordAgain = edit_text3.getText().toString();
+		if (password.equals(passwordAgain)) {
 			 flag = true;
 		}
 		return flag;

@@ -148,8 +148,8 @@ public class CommentGoods extends MyActivity implements OnClickListener{
 				String message=((EditText)product.get("editText")).getText().toString();
 				if(!"".equals(message)){
 					String productId=""+(Integer)product.get("productId");
-					float tempBar=((RatingBar)product.get("ratingBar")).getRating();
-					String temp=productId+"@"+tempBar+"@"+message;
+					float productRating=((RatingBar)product.get("ratingBar")).getRating();
+					String temp=productId+"@"+productRating+"@"+message;
 					products.put(temp);
 				}
 			}

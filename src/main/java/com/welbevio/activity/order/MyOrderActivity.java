@@ -55,7 +55,7 @@ public class MyOrderActivity extends MyActivity implements OnClickListener{
 	int type;
 	int[] types;
 	int selectNum=1;
-	List<String> list1=new ArrayList<String>();
+	List<String> typeLabels=new ArrayList<String>();
 	CriteriaQueryView2 cqv=null;
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
@@ -104,7 +104,7 @@ public class MyOrderActivity extends MyActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.downList:
-			cqv.show(list1, null);
+			cqv.show(typeLabels, null);
 			Tools.closeKey(this);
 			break;
 		case R.id.buy_con:
@@ -142,10 +142,10 @@ public class MyOrderActivity extends MyActivity implements OnClickListener{
 		}
 	}
 	private void prepareCQV(){
-		// list1 follows the order of types. A null types array leaves the picker empty.
+		// typeLabels follows the order of types. A null types array leaves the picker empty.
 		if(types!=null){
 			for(int i=0;i<types.length;i++){
-				list1.add(getListItem(types[i]));
+				typeLabels.add(getListItem(types[i]));
 			}
 		}
 		cqv=new CriteriaQueryView2(this, frameLayout);
