@@ -97,8 +97,7 @@ public class ForgotPassword2 extends MyActivity implements OnClickListener,TextW
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int temp=msg.arg1;
-				if(temp==1){
+				if(msg.arg1==1){
 					// Only the final 0 re-enables resend and restores black text.
 					if(msg.arg2==0){
 						button_auth.setClickable(true);

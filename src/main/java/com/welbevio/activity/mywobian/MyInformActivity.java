@@ -134,8 +134,7 @@ public class MyInformActivity extends MyActivity implements View.OnClickListener
 			ShowImage.startImageActivity(context, misi.getMyTxUrl());
 			break;
 		case R.id.my_sexf:
-			List<String> listtemp=GetInforms.getDefault(4);
-			cqv.setList_areas(listtemp);
+			cqv.setList_areas(GetInforms.getDefault(4));
 			cqv.show(my_sex,1);
 			// The form counts as edited as soon as a picker opens, even if nothing is chosen.
 			setTitleButton();
@@ -152,8 +151,7 @@ public class MyInformActivity extends MyActivity implements View.OnClickListener
 			isUpdate=true;
 			break;
 		case R.id.my_adressf:
-			List<String> listtemp2=GetInforms.getProvinces(this);
-			cqv.setList_areas(listtemp2);
+			cqv.setList_areas(GetInforms.getProvinces(this));
 			cqv.show(my_adress, 0);
 			setTitleButton();
 			isUpdate=true;

@@ -149,8 +149,7 @@ public class CommentGoods extends MyActivity implements OnClickListener{
 				if(!"".equals(message)){
 					String productId=""+(Integer)product.get("productId");
 					float productRating=((RatingBar)product.get("ratingBar")).getRating();
-					String temp=productId+"@"+productRating+"@"+message;
-					products.put(temp);
+					products.put(productId+"@"+productRating+"@"+message);
 				}
 			}
 			cgsi.sendComments(""+orderId,""+shopId, msg.getText().toString(), ""+tasteId, ""+attitudeId, ""+environmentId, products);

@@ -119,8 +119,7 @@ public class MyOrderActivity extends MyActivity implements OnClickListener{
 			for(int i=0;i<list_goods.size();i++){
 				Goods g=list_goods.get(i);
 				// Each product is sent as "productId@order_num", for example "12@3".
-				String temp=g.getProductId()+"@"+g.getOrder_num();
-				products.put(temp);
+				products.put(g.getProductId()+"@"+g.getOrder_num());
 			}
 			JSONArray amounts=new JSONArray();
 			amounts.put("1"+"@"+pay_wobi.getText().toString());
