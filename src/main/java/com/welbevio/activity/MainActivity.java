@@ -150,7 +150,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,Te
 		channel5 = (LinearLayout)this.findViewById(R.id.channel5);	
 		/*获取用于显示聊天消息个数*/
 		msg_count_f=(RelativeLayout)this.findViewById(R.id.msg_count_f);
-		msg_count=(TextView)this.findViewById(R.id.msg_count);;
+		msg_count=(TextView)this.findViewById(R.id.msg_count);
 		/*tabs_layout_f*/
 		ftabs_layout = (LinearLayout)this.findViewById(R.id.ftabs_layout);
 		tabs_layout = (LinearLayout)this.findViewById(R.id.tabs_layout);

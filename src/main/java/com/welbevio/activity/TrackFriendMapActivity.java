@@ -1,6 +1,5 @@
 package com.welbevio.activity;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
@@ -176,7 +175,6 @@ public class TrackFriendMapActivity extends MapActivity implements View.OnClickL
 			case 2:
 				ControllActivity.mpopoView(this, PersonInformActivity.class, true,
 						Integer.parseInt(friendId));
-				Intent intent = new Intent(this, PersonInformActivity.class);
 				break;
 
 			default:

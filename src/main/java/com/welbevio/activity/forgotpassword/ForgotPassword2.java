@@ -105,7 +105,7 @@ public class ForgotPassword2 extends MyActivity implements OnClickListener,TextW
 					}
 					time.setText(""+msg.arg2);
 				}
-			};
+			}
 		};
 	}
 	
