@@ -248,7 +248,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,Te
 				mTabHost.setCurrentTabByTag(TAB_TAG_WOXIN);
 				mBut2.setBackgroundResource(R.drawable.font2_09);
 				/*清空消息数目*/
-				(MainActivity.context).getSharedPreferences("chat", Activity.MODE_PRIVATE).edit().putInt("chat_count", 0).commit();	
+				MainActivity.context.getSharedPreferences("chat", Activity.MODE_PRIVATE).edit().putInt("chat_count", 0).commit();	
 				MainActivity.msg_count_f.removeView(MainActivity.msg_count);
 				MainActivity.msg_count.setText("0");
 				break;

@@ -80,7 +80,7 @@ public class PhoneSetting2Activity extends MyActivity implements View.OnClickLis
 				}
 			}
 			// Toggles the accepted state after the views are updated.
-			flag=flag ? false : true;
+			flag=!flag;
 			break;
 		case R.id.clause:
 			ControllActivity.startActivity(this, ClauseActivity.class);
