@@ -19,9 +19,9 @@ import com.baidu.mapapi.TransitOverlay;
  * used, and route 0 for driving or walking.
  */
 public class MapDemoActivity extends  MapActivity {
-	public static  MKDrivingRouteResult result0;
-	public static  MKWalkingRouteResult result1;
-	public static  MKTransitRouteResult result2;
+	public static  MKDrivingRouteResult drivingResult;
+	public static  MKWalkingRouteResult walkingResult;
+	public static  MKTransitRouteResult transitResult;
 	
 	MapController mMapController;
     MapView mMapView = null;
@@ -42,20 +42,20 @@ public class MapDemoActivity extends  MapActivity {
 
 		
 		/*绘制路径*/
-		if(result2!=null){
+		if(transitResult!=null){
 			TransitOverlay toverlay=new TransitOverlay(this, mMapView);
-			toverlay.setData(result2.getPlan(0));
+			toverlay.setData(transitResult.getPlan(0));
 			//添加路线图层
 			mMapView.getOverlays().add(toverlay);
 		}else{
 			// If neither driving nor walking is set, an empty overlay is added.
 			RouteOverlay oberlay = new RouteOverlay(this, mMapView);
-			if(result0!=null){
+			if(drivingResult!=null){
 			//设置路线数据
-			oberlay.setData(result0.getPlan(0).getRoute(0));
-			}else if(result1!=null){
+			oberlay.setData(drivingResult.getPlan(0).getRoute(0));
+			}else if(walkingResult!=null){
 			//设置路线数据
-			oberlay.setData(result1.getPlan(0).getRoute(0));	
+			oberlay.setData(walkingResult.getPlan(0).getRoute(0));	
 			}
 			//添加路线图层
 			mMapView.getOverlays().add(oberlay);
@@ -74,8 +74,8 @@ public class MapDemoActivity extends  MapActivity {
 			super.onDestroy();		
 			// These are cleared so the next open does not redraw an old route. Callers must set
 			// them again before each start.
-			result0=null;
-			result1=null;
-			result2=null;
+			drivingResult=null;
+			walkingResult=null;
+			transitResult=null;
 	}
 }

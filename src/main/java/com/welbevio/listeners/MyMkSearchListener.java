@@ -95,10 +95,10 @@ public class MyMkSearchListener implements MKSearchListener {
 		intent.setClass(context, MapDemoActivity.class);
 
 		// Each route callback sets one static result and clears the other two, so exactly one of
-		// result0 to result2 is non-null when MapDemoActivity starts.
-		MapDemoActivity.result0 = result;
-		MapDemoActivity.result1 = null;
-		MapDemoActivity.result2 = null;
+		// drivingResult, walkingResult and transitResult is non-null when MapDemoActivity starts.
+		MapDemoActivity.drivingResult = result;
+		MapDemoActivity.walkingResult = null;
+		MapDemoActivity.transitResult = null;
 		context.startActivity(intent);
 
 	}
@@ -126,9 +126,9 @@ public class MyMkSearchListener implements MKSearchListener {
 
 		Intent intent = new Intent();
 		intent.setClass(context, MapDemoActivity.class);
-		MapDemoActivity.result2 = result;
-		MapDemoActivity.result0 = null;
-		MapDemoActivity.result1 = null;
+		MapDemoActivity.transitResult = result;
+		MapDemoActivity.drivingResult = null;
+		MapDemoActivity.walkingResult = null;
 		context.startActivity(intent);
 
 	}
@@ -145,9 +145,9 @@ public class MyMkSearchListener implements MKSearchListener {
 
 		Intent intent = new Intent();
 		intent.setClass(context, MapDemoActivity.class);
-		MapDemoActivity.result1 = result;
-		MapDemoActivity.result0 = null;
-		MapDemoActivity.result2 = null;
+		MapDemoActivity.walkingResult = result;
+		MapDemoActivity.drivingResult = null;
+		MapDemoActivity.transitResult = null;
 		context.startActivity(intent);
 
 	}
