@@ -77,7 +77,7 @@ public class CommentGoodsServiceImpl extends FServiceImpl {
 	public void sendComments(String orderId, String shopId, String msg,
 			String tasteId, String attitudeId, String environmentId,
 			JSONArray products) {
-		String myId = context.getSharedPreferences("person", 0).getString(
+		String myId = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 				"memberId", "");
 		String action = "page/wap/addCommentInfo";
 		JSONObject jo = new JSONObject();

@@ -45,7 +45,7 @@ public class CommentsServiceImpl extends FServiceImpl {
 		this.commentId = baskId;
 		this.msg = msg;
 
-		String userid = context.getSharedPreferences("person", 0).getString(
+		String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 				"memberId", "");
 		String action = "page/wap/saveBaskComment?baskId=" + baskId + "&userId="
 				+ userid + "&content=" + Uri.encode(msg);

@@ -43,9 +43,9 @@ public class ForgotPasswordServiceImpl extends FServiceImpl {
 	 * 忘记密码的修改
 	 */
 	public void updatePassword() {
-		String phone = context.getSharedPreferences("register", 0).getString(
+		String phone = context.getSharedPreferences("register", Context.MODE_PRIVATE).getString(
 				"phone", "");
-		String password = context.getSharedPreferences("register", 0).getString(
+		String password = context.getSharedPreferences("register", Context.MODE_PRIVATE).getString(
 				"password", "");
 		String action = "page/wap/forgetPassword?mobilePhone=" + encode(phone)
 				+ "&password=" + encode(password);
@@ -79,13 +79,13 @@ public class ForgotPasswordServiceImpl extends FServiceImpl {
 					// 设置即跳
 					JSONObject tempjo = jo.optJSONObject("AccountInfo");
 					context
-							.getSharedPreferences("register", 0)
+							.getSharedPreferences("register", Context.MODE_PRIVATE)
 							.edit()
 							.putString("username",
 									"" + tempjo.optString("account")).commit();
 					Intent intent = new Intent();
 					intent.setClass(context, ForgotPassword2.class);
-					context.getSharedPreferences("register", 0).edit()
+					context.getSharedPreferences("register", Context.MODE_PRIVATE).edit()
 							.putString("phone", phoneNum).commit();
 					intent.putExtra("phone", phoneNum);
 					context.startActivity(intent);

@@ -57,7 +57,7 @@ public class FriendsValidateServiceImpl extends FServiceImpl {
 	 * @param friendId
 	 */
 	public void deleteFriend(String friendId) {
-		String myId = context.getSharedPreferences("person", 0).getString(
+		String myId = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 				"memberId", "");
 		String action = "page/wap/deleteFriend?userId=" + myId + "&friendId="
 				+ friendId;
@@ -74,7 +74,7 @@ public class FriendsValidateServiceImpl extends FServiceImpl {
 	 * @param friendId
 	 */
 	public void deleteSqliteChats(String friendId) {
-		String myId = context.getSharedPreferences("person", 0).getString(
+		String myId = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 				"memberId", "");
 		sc.delete("woxin_msg", "friend_id="
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(friendId))
@@ -117,7 +117,7 @@ public class FriendsValidateServiceImpl extends FServiceImpl {
 	 * @param friendId
 	 */
 	private void deleteSqliteFriend(int friendId) {
-		String userid = context.getSharedPreferences("person", 0).getString(
+		String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 				"memberId", "");
 		Log.d("oooo", "删除好友：delete my_friend where friend_id='" + friendId
 				+ "' and my_id='" + userid + "'");
@@ -167,7 +167,7 @@ public class FriendsValidateServiceImpl extends FServiceImpl {
 	 */
 	private void delSqlite(int from_id) {
 		Log.d("tt", "fromId====" + from_id);
-		String userid = context.getSharedPreferences("person", 0).getString(
+		String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 				"memberId", "");
 		sc.delete("friends_validate", "from_id='" + from_id + "' and to_id='"
 				+ userid + "'");
@@ -180,7 +180,7 @@ public class FriendsValidateServiceImpl extends FServiceImpl {
 		fLayout = ll;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		String userid = context.getSharedPreferences("person", 0).getString(
+		String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 				"memberId", "");
 		Cursor c = sc.query("friends_validate", "to_id='" + userid + "'");
 		while (c.moveToNext()) {
@@ -225,7 +225,7 @@ public class FriendsValidateServiceImpl extends FServiceImpl {
 			// Only the most recent click is remembered. The next reply deletes and removes the row
 			// for this id.
 			fromId = v.getId();
-			String userid = context.getSharedPreferences("person", 0)
+			String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE)
 					.getString("memberId", "");
 			String action = "page/wap/addFriendResponse?from=" + userid
 					+ "&to=" + v.getId() + "&status=1";
@@ -240,7 +240,7 @@ public class FriendsValidateServiceImpl extends FServiceImpl {
 		@Override
 		public void onClick(View v) {
 			fromId = v.getId();
-			String userid = context.getSharedPreferences("person", 0)
+			String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE)
 					.getString("memberId", "");
 			String action = "page/wap/addFriendResponse?from=" + userid
 					+ "&to=" + v.getId() + "&status=" + 0;

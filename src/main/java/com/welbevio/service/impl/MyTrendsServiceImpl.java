@@ -50,7 +50,7 @@ public class MyTrendsServiceImpl extends FServiceImpl {
 	 */
 	public void sharePyoga(String baskId)
 	{
-		SharedPreferences sp2 = context.getSharedPreferences("person",0);
+		SharedPreferences sp2 = context.getSharedPreferences("person",Context.MODE_PRIVATE);
 		String userid = sp2.getString("memberId", "");
 		
 		String action = "page/wap/saveBaskShare?baskId="+baskId+"&userId="+userid;

@@ -29,7 +29,7 @@ public class MyVoucherServiceImpl {
 	
 	public void getMyVouchers(final Activity context,final TextView my_voucher,final LinearLayout get_voucher,final LinearLayout pay_voucher)
 	{
-		SharedPreferences sp2 = context.getSharedPreferences("person",0);
+		SharedPreferences sp2 = context.getSharedPreferences("person",Context.MODE_PRIVATE);
 		String userid = sp2.getString("memberId", "");
 		
 		final String action = "page/wap/voucherInfo?userId="+userid;

@@ -461,7 +461,7 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// An empty memberId means the user is not logged in.
-		String userid = context.getSharedPreferences("person", 0).getString("memberId", "");
+		String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 		if ("".equals(userid)) { // 先去登录
 			Intent intent = new Intent();
 			intent.setClass(context, LoginChooseActivity.class);
@@ -487,7 +487,7 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 			String tx_file = "";
 
 			// 从sqlite中获取头像图片
-			String userid = context.getSharedPreferences("person", 0).getString("memberId", "");
+			String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 			Cursor c = sc.query("my_info", "serid='" + userid + "'");
 			if (c.moveToNext()) {
 				tx_file = c.getString(c
@@ -503,7 +503,7 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 			View v = inflater.inflate(R.layout.person_pyoga_item_item, null);
 			ImageView iv = (ImageView) v.findViewById(R.id.tx);
 			GetImageServiceImpl.getImageFile(context, tx_file, iv);
-			String name = context.getSharedPreferences("person", 0).getString("myname", "");
+			String name = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("myname", "");
 
 			TextView sname = (TextView) v.findViewById(R.id.name);
 			TextView smsg = (TextView) v.findViewById(R.id.msg);
@@ -614,7 +614,7 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 
 		@Override
 		public void onClick(View v) {
-			String userid = context.getSharedPreferences("person", 0).getString("memberId", "");
+			String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 			if ("".equals(userid)) {
 				Intent intent = new Intent();
 				intent.setClass(context, LoginChooseActivity.class);

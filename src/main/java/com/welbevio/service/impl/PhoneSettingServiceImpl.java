@@ -31,7 +31,7 @@ public class PhoneSettingServiceImpl extends FServiceImpl {
 	public void stopPhone() { 
 		// Cleared so that a successful who 2 response stores an empty phone number.
 		phone = "";
-		userid = context.getSharedPreferences("person", 0).getString("memberId", "");
+		userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 		String action = "page/wap/discontinuedMobilePhone?userId=" + userid;
 		super.startThread(context, action, null, 2, true);
 	}
@@ -42,7 +42,7 @@ public class PhoneSettingServiceImpl extends FServiceImpl {
 	 */
 	public void updatePhone(String phone) {
 		this.phone = phone;
-		userid = this.context.getSharedPreferences("person", 0).getString("memberId", "");
+		userid = this.context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 		String action = "page/wap/systemSetting?mobilePhone="+phone+"&userId=" + userid;
 		super.startThread(context, action, null, 1, true);
 	}
@@ -52,7 +52,7 @@ public class PhoneSettingServiceImpl extends FServiceImpl {
 	 * @return
 	 */
 	public String getMyPhoneNum() {
-		String userid = this.context.getSharedPreferences("person", 0).getString("memberId", "");
+		String userid = this.context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 		Cursor c = sc.query("my_info", "serid='" + userid + "'");
 		String phone = "";
 		// If several rows match, the last one wins. If none match, an empty string is returned.

@@ -1,6 +1,7 @@
 package com.welbevio.service.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -38,19 +39,19 @@ public class ReleasePYOGServiceImpl extends FServiceImpl {
 		String ad = "";
 		if("显示".equals(isShare)){
 			addreessVisble = 1;
-			tempx = context.getSharedPreferences("location", 0).getInt(
+			tempx = context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt(
 					"latitude", 0);
-			tempy = context.getSharedPreferences("location", 0).getInt(
+			tempy = context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt(
 					"longitude", 0);
 			ad = "我正在" +
-					(String)context.getSharedPreferences("city", 0).getString("my_adreess", "")
+					(String)context.getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_adreess", "")
 					+"附近";
 		}
 		Log.v("tt","isShare----"+isShare);
 		int temp = 1;
 		if("公开".equals(visble))temp = 1;
 		else temp = 2;
-		String userId = context.getSharedPreferences("person", 0).getString("memberId", "");
+		String userId = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 		String action = "page/wap/releaseBask?content="+encode(content)+
 				"&userId="+encode(userId) +
 				"&visble="+temp+"" +

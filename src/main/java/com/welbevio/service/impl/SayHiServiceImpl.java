@@ -17,7 +17,7 @@ public class SayHiServiceImpl extends FServiceImpl {
 	}
 	
 	public void sendHi(String msg,String toId){
-		String userid = context.getSharedPreferences("person", 0).getString("memberId", "");
+		String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 		String action = "page/wap/addFriendRequest?from="+encode(userid)+"&to="+encode(toId)+"&content="+encode(msg);
 		super.startThread(context, action, null, 1,true);
 	}

@@ -22,9 +22,9 @@ public class SerchWobianServiceImpl extends FServiceImpl {
 	 * 查询我的新地址
 	 */
 	public void getMyAdress(){
-		double la = (double)context.getSharedPreferences("location", 0).getInt(
+		double la = (double)context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt(
 				"latitude", 0);
-		double lo = (double)context.getSharedPreferences("location", 0).getInt(
+		double lo = (double)context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt(
 				"longitude", 0);
 				
 		String action = "page/wap/queryPostionInfo";

@@ -54,8 +54,8 @@ public class ShopsListServiceImpl {
 		try {
 			System.out.println(totalPage+"----"+page);
 			if(totalPage==-1 || page<totalPage){
-				int la = context.getSharedPreferences("location", 0).getInt("latitude", 0);
-				int lo = context.getSharedPreferences("location", 0).getInt("longitude", 0);
+				int la = context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("latitude", 0);
+				int lo = context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("longitude", 0);
 				posX=(double)la/1000000;
 				posY=(double)lo/1000000;
 				String temp="";
