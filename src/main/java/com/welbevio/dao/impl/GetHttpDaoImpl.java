@@ -2,7 +2,6 @@ package com.welbevio.dao.impl;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Message;
 import android.util.Log;
 
 import com.welbevio.util.Tools;
@@ -72,8 +71,6 @@ public class GetHttpDaoImpl {
         } catch (Exception e) {
         	Log.e("myerror",""+e.getMessage());
     	}
-        Message msg=new Message();
-        msg.obj=retSrc;
 		Tools.showLog("ht", "返回:"+retSrc);
         return retSrc;
 	}
@@ -145,8 +142,6 @@ public class GetHttpDaoImpl {
         } catch (Exception e) {
         	Log.e("myerror",""+e.getMessage());
     	}
-        Message msg=new Message();
-        msg.obj=retSrc;
 		Log.d("ht", "返回:"+retSrc+"-----action:"+action);
         return retSrc;
 	}

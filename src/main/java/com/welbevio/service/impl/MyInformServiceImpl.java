@@ -254,7 +254,6 @@ public class MyInformServiceImpl extends FServiceImpl {
 			Cursor c = scon.query("my_info", "serid='" + userid + "'");
 			if (c != null) {
 				if (c.moveToNext()) {
-					c.getString(c.getColumnIndex("tx_file"));
 					String name = c.getString(c.getColumnIndex("name"));
 					String signature = c.getString(c
 							.getColumnIndex("signature"));

@@ -180,9 +180,6 @@ public class MyOrderWobianSeviceImpl extends FServiceImpl {
 				// 开始加载
 				LoadingPublic.startLoading(context);
 
-				context.getSharedPreferences("person",
-						Context.MODE_PRIVATE).getString("memberId", "");
-
 				String action = "page/wap/orderDetails";
 				JSONObject jo = new JSONObject();
 				try {

@@ -140,7 +140,6 @@ public class MyTrendsServiceImpl extends FServiceImpl {
 			JSONObject jo = new JSONObject(json);
 			
 			JSONArray ja = jo.optJSONArray("baskList");
-			int length = ja.length();
 			
 			for(int i=0;i<ja.length();i++)
 			{

@@ -140,8 +140,6 @@ public class PersonInformServiceImpl extends FServiceImpl implements
 			String distence = "";
 			if (c.moveToNext()) {
 				distence = c.getString(c.getColumnIndex("need_to_me"));
-				if (distence != null && "null".equals(distence)) {
-				}
 
 				setInfo(c.getString(c.getColumnIndex("nick_name")),
 						c.getString(c.getColumnIndex("person_note")),

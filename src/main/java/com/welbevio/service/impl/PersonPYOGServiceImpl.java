@@ -227,8 +227,6 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 								iamge_url.get(i), filename);
 					}
 					sc.closeCursor(c);
-					filename = FileUtil.imageFilePath
-							+ filename + ".png";
 				}
 			} else {
 				// 获取到图片
@@ -271,8 +269,6 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 								iamge_url.get(k - 1), filename);
 					}
 					sc.closeCursor(c);
-					filename = FileUtil.imageFilePath
-							+ filename + ".png";
 				} else {
 					filename = FileUtil.imageFilePath
 							+ image_file.get(0) + ".png";
@@ -361,7 +357,6 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 				LinearLayout slayout = (LinearLayout) v.findViewById(R.id.slayout);
 				// 加载头像
 				ImageView tx = (ImageView) v.findViewById(R.id.tx);
-				tempJo.optString("photo");
 				addListTx(listTx,tx,tempJo.optString("photo"));
 				slayout.setId(Integer.parseInt(tempJo.optString("baskId")));
 				slayout.setClickable(true);
