@@ -44,7 +44,7 @@ public class ReleasePYOGServiceImpl extends FServiceImpl {
 			tempy = context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt(
 					"longitude", 0);
 			ad = "我正在" +
-					(String)context.getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_adreess", "")
+					context.getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_adreess", "")
 					+"附近";
 		}
 		Log.v("tt","isShare----"+isShare);

@@ -25,7 +25,7 @@ public class ShopDetailsServiceImpl{
 		try {
 			JSONArray jsonArray = new JSONArray(json);
 			JSONObject jsonO = (JSONObject) jsonArray.opt(0);
-			JSONObject jsonO2 = (JSONObject)jsonO.getJSONObject("shop");
+			JSONObject jsonO2 = jsonO.getJSONObject("shop");
 			ml = new MyLocation();
 			ml.setId(id);
 			ml.setLatitude((int)(jsonO2.getDouble("posX")*1000000));

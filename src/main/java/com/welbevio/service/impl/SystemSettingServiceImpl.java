@@ -101,7 +101,7 @@ public class SystemSettingServiceImpl extends FServiceImpl {
 			if ("1".equals(status)) {
 				SharedPreferences sp1 = context.getSharedPreferences(
 						"system_wobian", Context.MODE_PRIVATE);
-				SharedPreferences.Editor ed = (SharedPreferences.Editor) sp1
+				SharedPreferences.Editor ed = sp1
 						.edit();
 				// The switch state is stored under pName only when status is "1". Status "0" or
 				// unparseable JSON undoes the switch. Any other status stores nothing and leaves
