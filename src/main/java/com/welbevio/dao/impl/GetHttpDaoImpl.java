@@ -132,12 +132,11 @@ public class GetHttpDaoImpl {
     		}
 			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
 			
-			String src = EntityUtils.toString(httpResponse.getEntity());
+			retSrc = EntityUtils.toString(httpResponse.getEntity());
 			
-			retSrc=src;
 			if(json!=null)
 			{
-				retSrc=this.jiemi(src);
+				retSrc=this.jiemi(retSrc);
 			}
         } catch (Exception e) {
         	Log.e("myerror",""+e.getMessage());

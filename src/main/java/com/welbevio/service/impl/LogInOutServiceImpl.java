@@ -32,8 +32,7 @@ public class LogInOutServiceImpl {
 			e1.printStackTrace();
 		}
 		String json = ghdi.getJson("page/wap/loginSubmit", jo);
-		String message = loginFinish(context, json);
-		return message;
+		return loginFinish(context, json);
 	}
 
 	public static String loginFinish(Context context, String json) {

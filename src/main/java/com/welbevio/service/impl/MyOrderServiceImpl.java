@@ -93,8 +93,7 @@ public class MyOrderServiceImpl extends FServiceImpl {
 	public boolean deleteOrder(Context context, String orderid) {
 		SqliteControll sc = new SqliteControll(context);
 		String sql = "delete from my_goods where order_id='" + orderid + "'";
-		boolean suc = sc.update(sql);
-		return suc;
+		return sc.update(sql);
 	}
 
 	/**
@@ -130,15 +129,13 @@ public class MyOrderServiceImpl extends FServiceImpl {
 		// goods_id is quoted because it is stored as text; num is written unquoted as a number.
 		String sql = "update my_goods set my_num=" + num + " where goods_id='"
 				+ goods_id + "'";
-		boolean suc = sc.update(sql);
-		return suc;
+		return sc.update(sql);
 	}
 
 	public boolean delGoods(Context context, String table, String whereClause) {
 		SqliteControll sc = new SqliteControll(context);
 		String sql = "delete from " + table + " where " + whereClause;
-		boolean suc = sc.update(sql);
-		return suc;
+		return sc.update(sql);
 	}
 
 	public void listViews(Context context, LinearLayout layout) {
