@@ -52,9 +52,9 @@ public class MyInformServiceImpl extends FServiceImpl {
 	 */
 	public void updateSqliteTx(String fileUrl, File file, Handler handler,
 			Bitmap bt) {
-		SharedPreferences loginname = context.getSharedPreferences("person",
+		SharedPreferences sp = context.getSharedPreferences("person",
 				Context.MODE_PRIVATE);
-		String userid = loginname.getString("memberId", "");
+		String userid = sp.getString("memberId", "");
 		String request = UploadUtil
 				.uploadFile(
 						file,
@@ -98,9 +98,9 @@ public class MyInformServiceImpl extends FServiceImpl {
 	public void updateSqliteInfo(EditText my_name, TextView my_age,
 			EditText my_intro, TextView my_adress, TextView my_sex,
 			Handler handler) {
-		SharedPreferences loginname = context.getSharedPreferences("person",
+		SharedPreferences sp = context.getSharedPreferences("person",
 				Context.MODE_PRIVATE);
-		String userid = loginname.getString("memberId", "");
+		String userid = sp.getString("memberId", "");
 		// action - page/wap/updateMemberInfo
 		// userId 用户id
 		// addreess - 地址
@@ -169,9 +169,9 @@ public class MyInformServiceImpl extends FServiceImpl {
 	 * @param faceImage
 	 */
 	public void getSqliteTx(ImageView faceImage) {
-		SharedPreferences loginname = context.getSharedPreferences("person",
+		SharedPreferences sp = context.getSharedPreferences("person",
 				Context.MODE_PRIVATE);
-		String userid = loginname.getString("memberId", "");
+		String userid = sp.getString("memberId", "");
 
 		File file = null;
 		Cursor c = scon.query("my_info", "serid='" + userid + "'");
@@ -221,9 +221,9 @@ public class MyInformServiceImpl extends FServiceImpl {
 	 * 获取保存在本地数据库的头像URL
 	 */
 	public String getMyTxUrl() {
-		SharedPreferences loginname = context.getSharedPreferences("person",
+		SharedPreferences sp = context.getSharedPreferences("person",
 				Context.MODE_PRIVATE);
-		String userid = loginname.getString("memberId", "");
+		String userid = sp.getString("memberId", "");
 		String url = "";
 		Cursor c = scon.query("my_info", "serid='" + userid + "'");
 		if (c.moveToNext()) {
@@ -247,9 +247,9 @@ public class MyInformServiceImpl extends FServiceImpl {
 	public void getSqliteMyInfo(EditText my_name, TextView my_age,
 			EditText my_intro, TextView my_adress, TextView my_sex,
 			ImageView faceImage) {
-		SharedPreferences loginname = context.getSharedPreferences("person",
+		SharedPreferences sp = context.getSharedPreferences("person",
 				Context.MODE_PRIVATE);
-		String userid = loginname.getString("memberId", "");
+		String userid = sp.getString("memberId", "");
 		if (userid != null) {
 			Cursor c = scon.query("my_info", "serid='" + userid + "'");
 			if (c != null) {
