@@ -443,7 +443,7 @@ public class ChatMessageServiceimpl extends FServiceImpl{
 					changeUi(add_friend_list.length());
 				}
 				if(chat_list!=null && chat_list.length()!=0){
-					int temp=0;
+					int controlCount=0;
 					for(int m=0;m<chat_list.length();m++){
 						JSONObject jo=chat_list.optJSONObject(m);
 						String connent=jo.optString("message");
@@ -453,14 +453,14 @@ public class ChatMessageServiceimpl extends FServiceImpl{
 						String date=jo.optString("createTime");
 						String photo=jo.optString("photo");
 						// Entries with fromType 10 or 11 are not stored as chat. They are counted
-						// in temp so that they alone do not refresh the badge.
+						// in controlCount so that they alone do not refresh the badge.
 						if(fromType==10){
-							temp++;
+							controlCount++;
 							Intent intent=new Intent();
 							intent.setClass(context, StartService.class);
 							context.startService(intent);
 						}else if(fromType==11){
-							temp++;
+							controlCount++;
 							deleteFriend(friendId);
 						}else{
 							addChatCount();
@@ -481,7 +481,7 @@ public class ChatMessageServiceimpl extends FServiceImpl{
 					// The badge refreshes only when no chat screen is open, the badge views exist,
 					// and at least one entry was a real message. For example, 3 entries with 1
 					// control entry gives 2, so it refreshes.
-					if(ChatActivity.context==null && MainActivity.msg_count!=null && MainActivity.msg_count_f!=null && chat_list!=null && (chat_list.length()-temp)>0){
+					if(ChatActivity.context==null && MainActivity.msg_count!=null && MainActivity.msg_count_f!=null && chat_list!=null && (chat_list.length()-controlCount)>0){
 						changeUi(chat_list.length());
 					}
 				}

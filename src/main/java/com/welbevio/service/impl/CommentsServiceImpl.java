@@ -73,14 +73,14 @@ public class CommentsServiceImpl extends FServiceImpl {
 	 */
 	public void getShopComments(int shopId, int productId, int page,
 			boolean flag) {
-		int i = page * 5 + 0;
+		int start = page * 5;
 		String action;
 		if (productId != 0) {
 			action = "page/wap/queryCommentList?shopId=" + shopId
-					+ "&productId=" + productId + "&start=" + i;
+					+ "&productId=" + productId + "&start=" + start;
 		} else {
 			action = "page/wap/queryCommentList?shopId=" + shopId
-					+ "&productId=" + "&start=" + i;
+					+ "&productId=" + "&start=" + start;
 		}
 
 		super.startThread(context, action, null, 1, flag);

@@ -34,7 +34,7 @@ public class MyFavoriteImpl {
 		sct = new SqliteControll(context);
 	}
 
-	public void getListSqlite(LinearLayout flayout, String table, int tempi) {
+	public void getListSqlite(LinearLayout flayout, String table, int listType) {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -54,11 +54,11 @@ public class MyFavoriteImpl {
 					.toString());
 			int id = c.getInt(c.getColumnIndex("id"));
 
-			if (tempi == 0) {
+			if (listType == 0) {
 				delete.setId(id);
 				delete.setImageResource(R.drawable.order_delete);
 				delete.setOnClickListener(ml);
-			} else if (tempi == 1) {
+			} else if (listType == 1) {
 				TextView createDate = (TextView) v
 						.findViewById(R.id.create_date);
 				createDate.setText(""

@@ -46,13 +46,13 @@ public class MyPYOGAServiceImpl extends FServiceImpl {
 		sc =new SqliteControll(context);
 	}
 	
-	public void getData(LinearLayout flayout,int id,int page,boolean tempflag)
+	public void getData(LinearLayout flayout,int id,int page,boolean showLoading)
 	{
 		// Kept in a field because addView appends here when the reply arrives; a newer call
 		// redirects any pending reply to the newer layout.
 		this.flayout = flayout;
 		String action = "page/wap/baskInfo?userId="+id+"&page="+page;
-		super.startThread(context, action, null, 1,tempflag);
+		super.startThread(context, action, null, 1,showLoading);
 	}
 	
 	

@@ -43,18 +43,18 @@ public class NearbyPersonServiceImpl extends FServiceImpl implements View.OnClic
 	 */
 	public void getNearByPerson(String distance,String sex)
 	{
-		int temp = 0;
+		int sexCode = 0;
 		if("全部".equals(sex))
 		{
-			temp = 0;
+			sexCode = 0;
 		}
 		else if("只看女生".equals(sex))
 		{
-			temp = 2;
+			sexCode = 2;
 		}
 		else if("只看男生".equals(sex))
 		{
-			temp = 1;
+			sexCode = 1;
 		}
 		
 		SharedPreferences sp = context.getSharedPreferences("person",Context.MODE_PRIVATE);
@@ -66,7 +66,7 @@ public class NearbyPersonServiceImpl extends FServiceImpl implements View.OnClic
 		double lo = sp2.getInt("longitude", 0);
 		String action = "page/wap/nearbyPersonInfo?userId="+userid
 				+"&distance="+distance
-				+"&sex="+temp
+				+"&sex="+sexCode
 				+"&posX="+la/1e6
 				+"&posY="+lo/1e6;
 		

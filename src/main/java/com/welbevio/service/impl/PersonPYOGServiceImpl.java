@@ -66,14 +66,14 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 	 * @param flayout
 	 * @param id
 	 * @param page
-	 * @param tempflag
+	 * @param showLoading
 	 */
-	public void getData(LinearLayout flayout, int id, int page, boolean tempflag) {
+	public void getData(LinearLayout flayout, int id, int page, boolean showLoading) {
 		// Kept for requestData and addView, which run later when the who 1 response arrives.
 		this.flayout = flayout;
 		this.person_id = id + "";
 		String action = "page/wap/baskInfo?userId=" + id + "&page=" + page;
-		super.startThread(context, action, null, 1, tempflag);// 开启线程，加载日志列表信息
+		super.startThread(context, action, null, 1, showLoading);// 开启线程，加载日志列表信息
 	}
 
 	/**
@@ -513,9 +513,9 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 			// If the count text is not a number, it is left as is.
 			try {
 				TextView tv = (TextView) commentView;
-				int temp = Integer.parseInt(tv.getText().toString());
-				temp++;
-				tv.setText(temp + "");
+				int count = Integer.parseInt(tv.getText().toString());
+				count++;
+				tv.setText(count + "");
 			} catch (Exception e) {
 			}
 
@@ -628,9 +628,9 @@ public class PersonPYOGServiceImpl extends FServiceImpl implements View.OnClickL
 					// The count rises at once, before the who 5 result arrives, and it is not
 					// rolled back on failure.
 					TextView tv = (TextView) v;
-					int tempi = Integer.parseInt(tv.getText().toString());
-					tempi++;
-					tv.setText(tempi + "");
+					int shareTimes = Integer.parseInt(tv.getText().toString());
+					shareTimes++;
+					tv.setText(shareTimes + "");
 				}
 			}
 		}
