@@ -49,11 +49,11 @@ public abstract class FServiceImpl {
 	/**
 	 * 单线程线程池，用于图像加载
 	 */
-	ExecutorService threadPool = Executors.newFixedThreadPool(1);
+	ExecutorService imageThreadPool = Executors.newFixedThreadPool(1);
 	/**
 	 * 单线程线程池，用于网络请求
 	 */
-	ExecutorService threadPool2 = Executors.newFixedThreadPool(1);
+	ExecutorService requestThreadPool = Executors.newFixedThreadPool(1);
 
 	MyDialog md;
 	View v;
@@ -62,10 +62,10 @@ public abstract class FServiceImpl {
 	 * 关闭并重建线程池
 	 */
 	public void refreshExecutorService() {
-		threadPool.shutdownNow();
-		threadPool2.shutdownNow();
-		threadPool = Executors.newFixedThreadPool(1);
-		threadPool2 = Executors.newFixedThreadPool(1);
+		imageThreadPool.shutdownNow();
+		requestThreadPool.shutdownNow();
+		imageThreadPool = Executors.newFixedThreadPool(1);
+		requestThreadPool = Executors.newFixedThreadPool(1);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public abstract class FServiceImpl {
 	 */
 	public void startThread(Context context, String action, JSONObject param,
 			int type, boolean isShowLoding) {
-		threadPool2.execute(new MyThread(context, handler, action, param, type,
+		requestThreadPool.execute(new MyThread(context, handler, action, param, type,
 				isShowLoding, 500));
 	}
 
@@ -103,7 +103,7 @@ public abstract class FServiceImpl {
 	 */
 	public void startThread(Context context, String action, JSONObject param,
 			int type, boolean isShowLoding, int sleep) {
-		threadPool2.execute(new MyThread(context, handler, action, param, type,
+		requestThreadPool.execute(new MyThread(context, handler, action, param, type,
 				isShowLoding, sleep));
 	}
 
@@ -125,7 +125,7 @@ public abstract class FServiceImpl {
 		initFHandler();
 		md = new MyDialog();
 		v = md.progressBarDialog(context, list.size());
-		threadPool2.execute(new MyImageThread(context, list, parName, content,
+		requestThreadPool.execute(new MyImageThread(context, list, parName, content,
 				handler, action, type));
 	}
 
@@ -136,12 +136,12 @@ public abstract class FServiceImpl {
 	 */
 	public void getImageThread(Context context,
 			List<HashMap<String, Object>> list) {
-		threadPool.execute(new MyGetImageThread(context, list, null, 0, true));
+		imageThreadPool.execute(new MyGetImageThread(context, list, null, 0, true));
 	}
 
 	public void getImageThread(Context context,
 			List<HashMap<String, Object>> list, int sleep) {
-		threadPool.execute(new MyGetImageThread(context, list, null, sleep,
+		imageThreadPool.execute(new MyGetImageThread(context, list, null, sleep,
 				true));
 	}
 
@@ -295,7 +295,7 @@ public abstract class FServiceImpl {
 	 * 关闭掉所有的线程
 	 */
 	public void shutDownNow() {
-		threadPool.shutdownNow();
-		threadPool2.shutdownNow();
+		imageThreadPool.shutdownNow();
+		requestThreadPool.shutdownNow();
 	}
 }
