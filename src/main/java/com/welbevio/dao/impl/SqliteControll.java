@@ -37,30 +37,30 @@ private Context context;
 	/**
 	 * 获取数据库的数据-查询
 	 * */
-	public  Cursor query(String table,String sql)
+	public  Cursor query(String table,String whereClause)
 	{
 		SQLiteDatabase sd=getSQLiteDatabase(0);
-		Cursor c = sd.query(table, null, sql, null, null, null, null);
+		Cursor c = sd.query(table, null, whereClause, null, null, null, null);
 		this.sd=sd;
 		return c;
 	}
 	/**
 	 * 获取数据库的数据-查询-排序
 	 * */
-	public  Cursor query(String table,String sql,String order,String way)
+	public  Cursor query(String table,String whereClause,String groupBy,String orderBy)
 	{
 		SQLiteDatabase sd=getSQLiteDatabase(0);
-		Cursor c = sd.query(table, null, sql, null, order, null, way);
+		Cursor c = sd.query(table, null, whereClause, null, groupBy, null, orderBy);
 		this.sd=sd;
 		return c;
 	}
 	/**
 	 * 删除表中的数据
 	 * */
-	public boolean delete(String table,String sql)
+	public boolean delete(String table,String whereClause)
 	{
 		SQLiteDatabase sd= getSQLiteDatabase(1);
-		sd.delete(table, sql, null);
+		sd.delete(table, whereClause, null);
         closeData(sd,null);
 		return true;
 	}
