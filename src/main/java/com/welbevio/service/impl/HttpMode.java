@@ -64,23 +64,23 @@ public abstract class HttpMode {
 	}
 
 	public void startThread(ViewGroup vg, String action, JSONObject param,
-			int arg1, boolean isShowLoding, int sleep) {
+			int type, boolean isShowLoding, int sleep) {
 		LoadingDialog l = null;
 		if (isShowLoding) {
 			l = new LoadingDialog();
 			l.show(context, vg);
 		}
-		threadPool.execute(new MyThread(context, l, action, param, arg1, sleep));
+		threadPool.execute(new MyThread(context, l, action, param, type, sleep));
 	}
 
 	/**
 	 * 本类的事件结束后，在此方法取到数据
 	 * 
-	 * @param arg1
+	 * @param type
 	 * @param arg2
-	 * @param obj
+	 * @param json
 	 */
-	public abstract void requestData(int arg1, int arg2, Object obj);
+	public abstract void requestData(int type, int arg2, Object json);
 
 	class MyThread extends Thread {
 		String action;
