@@ -48,13 +48,13 @@ public class ReleasePYOGServiceImpl extends FServiceImpl {
 					+"附近";
 		}
 		Log.v("tt","isShare----"+isShare);
-		int temp = 1;
-		if("公开".equals(visble))temp = 1;
-		else temp = 2;
+		int visibility = 1;
+		if("公开".equals(visble))visibility = 1;
+		else visibility = 2;
 		String userId = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 		String action = "page/wap/releaseBask?content="+encode(content)+
 				"&userId="+encode(userId) +
-				"&visble="+temp+"" +
+				"&visble="+visibility+"" +
 				"&addreessVisble="+addreessVisble+
 				"&pos_x="+tempx/1E06+
 				"&pos_y="+tempy/1E06+

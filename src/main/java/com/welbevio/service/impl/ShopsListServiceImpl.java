@@ -58,15 +58,15 @@ public class ShopsListServiceImpl {
 				int lo = context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("longitude", 0);
 				posX=(double)la/1000000;
 				posY=(double)lo/1000000;
-				String temp="";
+				String keywordParam="";
 				
 				if(keyWord!=null && !"".equals(keyWord)){
-					 temp="&keyword="+encode(keyWord);
+					 keywordParam="&keyword="+encode(keyWord);
 				}
 				String url = "page/wap/queryShopList?start="+page*10+
 				"&typeId="+typeId+"&cityName="+cityName+"&areaName="+areaName+
 				"&partName="+partName+"&posX="+posX+"&posY="+posY+"&radius="+radius+
-				"&sort="+sort+temp;
+				"&sort="+sort+keywordParam;
 
 				String json = getdata.getJson(url, null);
 				JSONArray jsonArray = new JSONArray(json);

@@ -35,12 +35,12 @@ public class ShopsSpecialtyServiceImpl {
 				Goods g = new Goods();
 				JSONObject jsonGoods = (JSONObject) productList.opt(i);
 				JSONArray ja = ShopDetailsActivity.context.ml.getPayType();
-				int temp[] = new int[ja.length()];
+				int paymentTypes[] = new int[ja.length()];
 				for (int k = 0; k < ja.length(); k++) {
-					temp[k] = ja.optInt(k);
-					Log.d("dddd","----------------"+temp[k]);
+					paymentTypes[k] = ja.optInt(k);
+					Log.d("dddd","----------------"+paymentTypes[k]);
 				}
-				g.setPaymentTypes(temp);
+				g.setPaymentTypes(paymentTypes);
 				g.setProductId(jsonGoods.optInt("productId"));
 				g.setGoods_name(jsonGoods.optString("productName"));
 				g.setZoomOut(jsonGoods.optString("productImage1"));

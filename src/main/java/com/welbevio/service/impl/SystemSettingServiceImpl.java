@@ -39,14 +39,14 @@ public class SystemSettingServiceImpl extends FServiceImpl {
 		this.pName = pName;
 		this.flag = flag;
 		// The sent value is the inverse of flag: true sends name=0 and false sends name=1.
-		int temp = 0;
+		int value = 0;
 		if (!flag) {
-			temp = 1;
+			value = 1;
 		}
 		// If no memberId is stored, userId is sent empty.
 		String userid = context.getSharedPreferences("person",
 				Context.MODE_PRIVATE).getString("memberId", "");
-		String action = "page/wap/systemSetting?" + name + "=" + temp
+		String action = "page/wap/systemSetting?" + name + "=" + value
 				+ "&userId=" + encodeParam(userid);
 		super.startThread(context, action, null, 2, true);
 	}
