@@ -39,8 +39,8 @@ public class ImageUtil {
 						ImageViewH=im.getMeasuredHeight();
 					}
 					if(ImageViewW==0){
-						ImageViewW=context.getSharedPreferences("location", 0).getInt("widthPixels", 0);
-						ImageViewH=context.getSharedPreferences("location", 0).getInt("heightPixels", 0);
+						ImageViewW=context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("widthPixels", 0);
+						ImageViewH=context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("heightPixels", 0);
 					}
 				   im.setImageBitmap(bt);
 				   im.setScaleType(ImageView.ScaleType.MATRIX);
@@ -82,8 +82,8 @@ public class ImageUtil {
 	}
 	public void setImageView(Context context,MyImageView iv,Bitmap bmp){
 		// Falls back to 480x800 when no screen size is stored.
-		int w=context.getSharedPreferences("location", 0).getInt("widthPixels", 480);
-		int h=context.getSharedPreferences("location", 0).getInt("heightPixels", 800);
+		int w=context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("widthPixels", 480);
+		int h=context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("heightPixels", 800);
 		iv.setScreenSize(context, w, h, bmp);
 		   iv.setOnTouchListener(touchListener); 
 	}

@@ -139,8 +139,8 @@ public class ImageViewZoom {
 				   float vh=iv.getMeasuredHeight();
 				   
 				   //手机的大小
-				   float wp=context.getSharedPreferences("location", 0).getInt("widthPixels", 0);
-				   float hp=context.getSharedPreferences("location", 0).getInt("heightPixels", 0);
+				   float wp=context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("widthPixels", 0);
+				   float hp=context.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("heightPixels", 0);
 				   //手机大小占view大小的 倍数
 				   float temp1=wp/vw;
 				   float temp2=hp/vh;
