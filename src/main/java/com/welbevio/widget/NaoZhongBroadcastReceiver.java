@@ -37,7 +37,7 @@ public class NaoZhongBroadcastReceiver extends BroadcastReceiver {
 			// The count is kept in preferences because the receiver keeps no state between
 			// broadcasts.
 			int times_times = context1.getSharedPreferences("chat",
-					context1.MODE_PRIVATE).getInt("times", 0);
+					Context.MODE_PRIVATE).getInt("times", 0);
 			System.out.println("times:"+times_times);
 			// Below 120, every other alarm (about 10 s) starts MessageService, but only with
 			// MainActivity.context and memberId set. At 120 (about 10 minutes) it resets and
@@ -47,7 +47,7 @@ public class NaoZhongBroadcastReceiver extends BroadcastReceiver {
 					if (MainActivity.context != null) {
 						// 如果存在用户信息,则启动服务拉取最新消息
 						String ownId = context1.getSharedPreferences("person",
-								context1.MODE_PRIVATE).getString("memberId", "");
+								Context.MODE_PRIVATE).getString("memberId", "");
 						if (!"".equals(ownId)) {
 							startPush(context1);
 						}
@@ -58,7 +58,7 @@ public class NaoZhongBroadcastReceiver extends BroadcastReceiver {
 				times_times = 0;
 				startPush(context1);
 			}
-			context1.getSharedPreferences("chat", context1.MODE_PRIVATE)
+			context1.getSharedPreferences("chat", Context.MODE_PRIVATE)
 			.edit().putInt("times", times_times).commit();
 		}
 	}
