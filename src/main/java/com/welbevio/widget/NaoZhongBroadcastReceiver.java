@@ -17,16 +17,16 @@ import com.welbevio.activity.appservice.MessageService;
 public class NaoZhongBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context1, Intent intent1) {
+	public void onReceive(Context context, Intent intent) {
 
-		String action = intent1.getAction();
+		String action = intent.getAction();
 		// Must match the action this receiver is registered to get.
 		String ALARM_ACTION = "wobianwangnaozhongjizhi";
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			// 每5秒发送一次闹钟
-			AlarmManager am = (AlarmManager) context1
+			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent pi = PendingIntent.getBroadcast(context1, 0,
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0,
 					new Intent(ALARM_ACTION), 1);
 			// Fires every 5 seconds starting now, waking the device.
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -36,7 +36,7 @@ public class NaoZhongBroadcastReceiver extends BroadcastReceiver {
 
 			// The count is kept in preferences because the receiver keeps no state between
 			// broadcasts.
-			int times_times = context1.getSharedPreferences("chat",
+			int times_times = context.getSharedPreferences("chat",
 					Context.MODE_PRIVATE).getInt("times", 0);
 			System.out.println("times:"+times_times);
 			// Below 120, every other alarm (about 10 s) starts MessageService, but only with
@@ -46,26 +46,26 @@ public class NaoZhongBroadcastReceiver extends BroadcastReceiver {
 				if (times_times % 2 == 0) {
 					if (MainActivity.context != null) {
 						// 如果存在用户信息,则启动服务拉取最新消息
-						String ownId = context1.getSharedPreferences("person",
+						String ownId = context.getSharedPreferences("person",
 								Context.MODE_PRIVATE).getString("memberId", "");
 						if (!"".equals(ownId)) {
-							startPush(context1);
+							startPush(context);
 						}
 					}
 				}
 				times_times++;
 			}else {
 				times_times = 0;
-				startPush(context1);
+				startPush(context);
 			}
-			context1.getSharedPreferences("chat", Context.MODE_PRIVATE)
+			context.getSharedPreferences("chat", Context.MODE_PRIVATE)
 			.edit().putInt("times", times_times).commit();
 		}
 	}
 
-	private void startPush(Context context1) {
+	private void startPush(Context context) {
 		Intent intent = new Intent();
-		intent.setClass(context1, MessageService.class);
-		context1.startService(intent);
+		intent.setClass(context, MessageService.class);
+		context.startService(intent);
 	}
 }
