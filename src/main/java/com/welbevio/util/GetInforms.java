@@ -110,8 +110,6 @@ public class GetInforms {
 			// Asset or parse errors are swallowed, and the method returns whatever list it has,
 			// empty on failure.
 			list = MyXmlPull.getCityByWord(is, word);
-			for (int i = 0; i < list.size(); i++) {
-			}
 		} catch (Exception e) {
 		}
 		return list;

@@ -37,7 +37,7 @@ public class ImageViewZoom {
 		degrees+=90;
 				Tools.showLog("wwww", bitmap.getWidth()/2.0F+"-----"+(bitmap.getHeight()/2.0F));
 				matrix.setRotate(degrees, (float)(bitmap.getWidth()/2), (float)(bitmap.getHeight()/2));
-				iv.setImageMatrix(matrix);;
+				iv.setImageMatrix(matrix);
 				isOk(context,iv);
 	}
 	public void setImage(final Context context,final ImageView iv){

@@ -150,7 +150,7 @@ public class MyGetImageThread extends Thread{
 				int who=msg.arg1;
 				HashMap<String,Object> hm=(HashMap<String,Object>)msg.obj;
 				// Every message must carry "iv"; case 2 also needs "url".
-				ImageView iv=(ImageView)hm.get("iv");;				
+				ImageView iv=(ImageView)hm.get("iv");				
 				switch(who){
 				case 1:
 					try {
@@ -167,10 +167,10 @@ public class MyGetImageThread extends Thread{
 					setImageFileBitmap(iv,url);
 					break;
 				}
-			};
+			}
 		};
 		return handler;
-	 };
+	 }
 	private static Bitmap getImageBitmap(Context context,String url){
 		Bitmap pngBM=null;
 		try {

@@ -84,7 +84,6 @@ public class CriteriaQueryView implements View.OnClickListener {
 
 				if (whos3 == 2) {
 					String lables = msg.obj.toString();
-					int num = list_son.size();
 					ControllView.list_view(context, son_list, list_son);
 
 				} else if (whos3 == 1) {
