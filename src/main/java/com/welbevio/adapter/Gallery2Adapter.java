@@ -108,9 +108,8 @@ public class Gallery2Adapter extends BaseAdapter {
 			// A null array throws here, and the catch below only logs it.
 			Log.d("dddd", "ja.lenght:"+ja.length);
 			for(int j=0;j<ja.length;j++){
-				int temp=ja[j];
 				Log.d("dddd", j+"============"+ja[j]);
-				switch(temp){
+				switch(ja[j]){
 				case 1:
 					buyNow.setImageResource(R.drawable.buy_now);
 					buyNow.setOnClickListener(new OnBuyButtonOnclickListener(ja,1,goods));

@@ -37,10 +37,9 @@ public class MyMkSearchListener implements MKSearchListener {
 		try{
 			MKGeocoderAddressComponent mac=addrInfo.addressComponents;
 			Log.d("oooo", addrInfo.strAddr+"----地址 -----"+ mac.city+"===="+mac.district+"===="+mac.province+"===="+mac.street+"====="+mac.streetNumber+"=====");
-			String temp=addrInfo.addressComponents.city;
 			// Keeps the text before the first 市, e.g. "上海市" becomes "上海"; a name without 市 is kept
 			// whole.
-			String city=temp.split("市")[0];
+			String city=addrInfo.addressComponents.city.split("市")[0];
 			System.out.println("city:"+city);
 			context.getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("local_city", city).commit();
 			String tempCity=context.getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city","no");

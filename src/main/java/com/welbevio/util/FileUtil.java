@@ -22,8 +22,7 @@ public class FileUtil {
 	 */
 	public static void mkdirs(Activity context, String Path) {
 		// When there is no SD card, no directory is created and only the toast is shown.
-		boolean flag = Tools.hasSdcard();
-		if (flag) { // 判断SD卡是否存在
+		if (Tools.hasSdcard()) { // 判断SD卡是否存在
 			File destDir = new File(Path);
 			if (!destDir.exists()) {
 				destDir.mkdirs();

@@ -147,11 +147,10 @@ public class MyGetImageThread extends Thread{
 		Handler handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				int who=msg.arg1;
 				HashMap<String,Object> hm=(HashMap<String,Object>)msg.obj;
 				// Every message must carry "iv"; case 2 also needs "url".
 				ImageView iv=(ImageView)hm.get("iv");				
-				switch(who){
+				switch(msg.arg1){
 				case 1:
 					try {
 						Bitmap bt=(Bitmap)hm.get("bt");

@@ -131,9 +131,7 @@ public class CriteriaQueryView implements View.OnClickListener {
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		svFlayout.measure(w, h);
-		int height = svFlayout.getMeasuredHeight();
-
-		fHeight = height;
+		fHeight = svFlayout.getMeasuredHeight();
 	}
 
 	@Override
@@ -152,8 +150,6 @@ public class CriteriaQueryView implements View.OnClickListener {
 			}
 		}
 		int id = v.getId();
-		final String temp1;
-		final String temp2;
 		switch (id) {
 		case R.id.criteria_cancel:
 			disShow();
@@ -228,9 +224,7 @@ System.out.println("num-----------"+num);
 
 			} else if (whos4 == 2) {
 				if (whos1 == 0) {
-					temp1 = last_area;
-					temp2 = son_text;
-					textView.setText(temp1 + "_" + temp2);
+					textView.setText(last_area + "_" + son_text);
 				}
 			} else if (whos4 == 3) {
 				NearbyPerson nearbyPerson = null;
