@@ -21,9 +21,9 @@ import java.util.List;
 public class Gallery2Adapter extends BaseAdapter {
 	Context mContext;
 	List<Goods> res;
-	public Gallery2Adapter(Context cnt, List<Goods> bitmap) {
+	public Gallery2Adapter(Context cnt, List<Goods> goodsList) {
 		mContext = cnt;
-		res=bitmap;
+		res=goodsList;
 	}
 
 	public int getCount() {
