@@ -58,7 +58,7 @@ public class Gallery2Adapter extends BaseAdapter {
 			price.setText("￥"+priceT);
 		}
 		sellcount.setText(goods.getSellcount()+"人已经抢购");
-		getTest(goods,convertView);
+		setBuyButtons(goods,convertView);
 		try {
 			// The picture is taken from ShopsSpecialtyActivity.listbt at the same position, so
 			// that list must stay aligned with res; any failure, including an index out of range,
@@ -94,7 +94,7 @@ public class Gallery2Adapter extends BaseAdapter {
 	 * Maps payment codes to buttons: 1 buy now, 2 reservations, 3 payment; other codes are
 	 * ignored, and buttons whose code is absent are cleared, as a recycled row may hold them.
 	 */
-	private void  getTest(Goods goods,View view){
+	private void  setBuyButtons(Goods goods,View view){
 		try{
 			ImageView buyNow = (ImageView) view.findViewById(R.id.buy_now);
 			ImageView reservations_now = (ImageView) view.findViewById(R.id.reservations);

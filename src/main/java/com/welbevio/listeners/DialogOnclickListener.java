@@ -40,7 +40,7 @@ public class DialogOnclickListener implements View.OnClickListener {
 			isExit(id);//退出对话框监听
 			break;
 		case 2:
-			chatCity(id);//切换城市
+			changeCity(id);//切换城市
 			break;
 		case 3:
 			updateMyInfo(id);//修改自己的信息
@@ -62,7 +62,7 @@ public class DialogOnclickListener implements View.OnClickListener {
 	 * 移动端城市选择
 	 * @param which
 	 */
-	private void chatCity(int which) {
+	private void changeCity(int which) {
 		if(which==R.id.ok){
 			// my_city takes the last located city stored under local_city, or 上海 if none was
 			// stored yet.
