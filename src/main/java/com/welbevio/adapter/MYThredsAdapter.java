@@ -287,13 +287,13 @@ public class MYThredsAdapter extends BaseAdapter {
 				mtsi.sharePyoga(baskId + "");
 				// The count rises at once on the clicked row, before the reply arrives.
 				TextView tv = (TextView) v;
-				int tempi = Integer.parseInt(tv.getText().toString());
-				tempi++;
-				tv.setText(tempi + "");
+				int shareCount = Integer.parseInt(tv.getText().toString());
+				shareCount++;
+				tv.setText(shareCount + "");
 				// Kept in the row's post too, so a redrawn row shows the new count.
 				for (PYOGA p : list)
 					if (p.getBaskId().equals(baskId + ""))
-						p.setShareTimes(tempi + "");
+						p.setShareTimes(shareCount + "");
 			}
 		}
 

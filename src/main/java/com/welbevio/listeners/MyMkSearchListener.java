@@ -42,11 +42,11 @@ public class MyMkSearchListener implements MKSearchListener {
 			String city=addrInfo.addressComponents.city.split("市")[0];
 			System.out.println("city:"+city);
 			context.getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("local_city", city).commit();
-			String tempCity=context.getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city","no");
+			String myCity=context.getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city","no");
 			String addr=addrInfo.strAddr;
 			// my_city defaults to "no" when never set, so the switch dialog appears unless the
 			// address happens to contain "no".
-			boolean flag=addr.contains(tempCity);
+			boolean flag=addr.contains(myCity);
 			if(!flag){
 				MyDialog md=new MyDialog();
 				md.dialog(context, 2, "是否切换到当前城市?", "提示");

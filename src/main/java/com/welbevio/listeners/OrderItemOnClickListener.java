@@ -47,26 +47,26 @@ public class OrderItemOnClickListener implements View.OnClickListener {
 		double count_price_tv=Double.parseDouble(MyOrderActivity.count_price.getText().toString());
 		double count_price=MyOrderActivity.count;
 		double price=Double.parseDouble(goods.getGoods_price());
-		int tempi=Integer.valueOf(order_num.getText().toString());
+		int quantity=Integer.valueOf(order_num.getText().toString());
 		boolean flag=false;
 		if(id==order_add.getId()){
-			tempi++;
+			quantity++;
 	        // Labels and totals change only once updateNum has stored the new quantity.
-	        flag=mysi.updateNum(context, tempi, goods.getProductId()+"");
+	        flag=mysi.updateNum(context, quantity, goods.getProductId()+"");
 			if(flag){
 				danjia=danjia+price;//单价累加
 				count_price=count_price+price;
 				MyOrderActivity.count_price.setText(""+(count_price_tv+price));
 				order_price.setText(danjia+"");//更改ui
-				order_num.setText(tempi+"");
+				order_num.setText(quantity+"");
 			}else{
 				Toast.makeText(context, "修改错误", 20).show();
 			}
 		}else if(id==order_subtract.getId()){
 			// Subtracting never takes quantity below 1; delete removes the item.
-			if(tempi>1){
-				tempi--;
-			    flag=mysi.updateNum(context, tempi, goods.getProductId()+"");
+			if(quantity>1){
+				quantity--;
+			    flag=mysi.updateNum(context, quantity, goods.getProductId()+"");
 			    if(flag){
 					danjia=danjia-price;
 					count_price=count_price-price;
@@ -81,7 +81,7 @@ public class OrderItemOnClickListener implements View.OnClickListener {
 						MyOrderActivity.count_price.setText(""+(count_price_tv-price));
 					}
 					order_price.setText(danjia+"");
-			    	order_num.setText(tempi+"");
+			    	order_num.setText(quantity+"");
 			    }else{
 			    	Toast.makeText(context, "修改错误", 20).show();
 			    }
@@ -92,7 +92,7 @@ public class OrderItemOnClickListener implements View.OnClickListener {
 			if(flag){
 				fLayout.removeView(fv);//删除
 				// Deleting takes price times quantity off the totals, with the same pay_wobi rule.
-				double tempprice=price*tempi;
+				double tempprice=price*quantity;
 				count_price=count_price-tempprice;
 				if((count_price_tv-tempprice)<0){
 					double temp=tempprice-count_price_tv;

@@ -45,7 +45,7 @@ public class ImageUtil {
 				   im.setImageBitmap(bt);
 				   im.setScaleType(ImageView.ScaleType.MATRIX);
 					Log.d("qqqq",im.getWidth()+"----"+im.getHeight()+"==========="+ImageViewW+"---"+ImageViewH);
-					float temp1,temp2;
+					float scaleX,scaleY;
 					int w1=bt.getWidth();
 					int h1=bt.getHeight();
 					float temp3=ImageViewW/2;
@@ -61,12 +61,12 @@ public class ImageUtil {
 						 imageH=ImageViewH;
 						 imageW=imageH*((float)w1/h1);
 					 }
-					 // temp1 and temp2 differ only by rounding, so the scale stays uniform.
-					 temp1=imageW/w1;
-					 temp2=imageH/h1;
+					 // scaleX and scaleY differ only by rounding, so the scale stays uniform.
+					 scaleX=imageW/w1;
+					 scaleY=imageH/h1;
 					 Log.d("qqqq",w1+"-"+h1+"="+imageW+"-"+imageH+"====temp3:"+temp3+"-temp4:"+temp4);
 					 Matrix matrix = new Matrix();
-					 matrix.postScale(temp1, temp2,  0,0);
+					 matrix.postScale(scaleX, scaleY,  0,0);
 					 
 					 im.setImageMatrix(matrix); 
 	}

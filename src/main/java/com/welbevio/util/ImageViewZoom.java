@@ -133,7 +133,7 @@ public class ImageViewZoom {
 				   int h = View.MeasureSpec.makeMeasureSpec(0,   
 				   View.MeasureSpec.UNSPECIFIED);   
 				   iv.measure(w, h);
-				   float jj;
+				   float scale;
 				   //view的大小
 				   float vw=iv.getMeasuredWidth();
 				   float vh=iv.getMeasuredHeight();
@@ -150,15 +150,15 @@ public class ImageViewZoom {
 				
 				   //按宽或按高的倍数缩放
 				   if(vw>wp/hp*vh || vw>wp){
-					   jj=temp1;
+					   scale=temp1;
 				   }else{
-					   jj=temp2;
+					   scale=temp2;
 				   }
 					
 							Log.d("dddd","temp1:"+temp3+"=====temp2:"+temp4);
 							
 					           //设置缩放
-							matrix.postScale(jj, jj, 0, 0);
+							matrix.postScale(scale, scale, 0, 0);
 		return matrix;						
 	}
 	

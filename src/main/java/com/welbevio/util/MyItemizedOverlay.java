@@ -63,19 +63,19 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 			GeoPoint geoPoint = new GeoPoint(myLocation.getLatitude(),
 					myLocation.getLongitude());
 			Point point = mMapView.getProjection().toPixels(geoPoint, null);
-			int tempx = 0;
+			int offsetX = 0;
 			// Labels 1–9 are one digit and shift left by a quarter of size; from 10 on they are
 			// two digits and shift by half, to stay centred.
 			if (i < 9) {
-				tempx = size / 4;
+				offsetX = size / 4;
 			} else {
-				tempx = size / 2;
+				offsetX = size / 2;
 			}
 			System.out.println("hight=====" + hight + "--" + hight * 0.125
-					+ "--" + hight * 0.458 + "--" + tempx + "--" + size);
+					+ "--" + hight * 0.458 + "--" + offsetX + "--" + size);
 			// The baseline sits at the marker top plus 12.5% of its height plus the text size,
 			// inside the marker head. Numbering starts at 1.
-			canvas.drawText((i + 1) + "", point.x - tempx, point.y - hight
+			canvas.drawText((i + 1) + "", point.x - offsetX, point.y - hight
 					+ (int) (hight * 0.125) + size, paint);
 		}
 	}

@@ -23,7 +23,7 @@ public class MyOverlay extends Overlay {
 	Context  context;
 	public GeoPoint geoPoint;
 	Bitmap bt;
-	int hight,tempx;
+	int hight,halfWidth;
 	/**
 	 * The int coordinates go straight to GeoPoint's int constructor.
 	 */
@@ -35,13 +35,13 @@ public class MyOverlay extends Overlay {
 		// These offsets anchor the bitmap's bottom-centre on the point: a 40x60 pin at (100,200)
 		// draws from (80,140).
 		hight=bt.getHeight();
-		tempx=bt.getWidth()/2;
+		halfWidth=bt.getWidth()/2;
 	}
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// The projection is recomputed on every draw so the pin follows panning and zooming.
 		Point point=mMapView.getProjection().toPixels(geoPoint, null);
-		canvas.drawBitmap(bt,  point.x-tempx, (point.y-hight), paint);
+		canvas.drawBitmap(bt,  point.x-halfWidth, (point.y-hight), paint);
 	}
 	private Bitmap getImageBitmap(){
 		return BitmapFactory.decodeResource(context.getResources(), R.drawable.mappoint);
