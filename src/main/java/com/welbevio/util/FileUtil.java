@@ -49,9 +49,9 @@ public class FileUtil {
 		try {
 
 			// Path must end with a separator, because it is joined directly to filename.
-			File destDir = new File(Path + filename);
+			File file = new File(Path + filename);
 			/* 建立文件 */
-			destDir.createNewFile();
+			file.createNewFile();
 		} catch (IOException e) {
 			Toast.makeText(context, "创建文件失败", 20).show();
 		}

@@ -85,9 +85,9 @@ public class UploadUtil {
 				bos.write(buffer, 0, len);
 			}
 			is.close();
-			String request = bos.toString("UTF-8");
-			Tools.showLog("upload", "返回:" + request);
-			return request;
+			String response = bos.toString("UTF-8");
+			Tools.showLog("upload", "返回:" + response);
+			return response;
 		} finally {
 			conn.disconnect();
 		}
