@@ -322,8 +322,8 @@ public class MYThredsAdapter extends BaseAdapter {
 			context.startActivity(intent);
 		}
 	}
-	private void myAddView(ViewGroup vg1, View v) {
-		vg1.addView(v);
+	private void myAddView(ViewGroup parent, View v) {
+		parent.addView(v);
 	}
 
 	/**
@@ -363,12 +363,12 @@ public class MYThredsAdapter extends BaseAdapter {
 						iamge_url, k - 1));
 
 				if (k == imageCount) {
-					int tempInt = (3 - k % 3) % 3;
-					for (int o = 0; o < tempInt; o++) {
-						ImageView iv2 = new ImageView(context);
-						iv2.setLayoutParams(new LinearLayout.LayoutParams(80,
+					int fillerCount = (3 - k % 3) % 3;
+					for (int o = 0; o < fillerCount; o++) {
+						ImageView filler = new ImageView(context);
+						filler.setLayoutParams(new LinearLayout.LayoutParams(80,
 								100, 1f));
-						ll.addView(iv2);
+						ll.addView(filler);
 					}
 					imageLyaout.addView(ll);
 				}
