@@ -33,7 +33,7 @@ public class LoginWBW extends FServiceImpl{
 			md.requestDialog(context, "" + message, false);
 		} else if (status == 1) {
 			Tools.uploadXY(context);
-			context.getSharedPreferences("bask", 0).edit().putInt("baskCount", 0).commit();
+			context.getSharedPreferences("bask", Context.MODE_PRIVATE).edit().putInt("baskCount", 0).commit();
 			
 			Intent intent = new Intent();
 			intent.setClass(context, StartService.class);

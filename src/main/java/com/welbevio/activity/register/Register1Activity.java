@@ -1,5 +1,6 @@
 package com.welbevio.activity.register;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -72,7 +73,7 @@ public class Register1Activity extends RegisterActivity implements View.OnClickL
 			if (this.isOK()) {
 				// The phone number reaches Register2Activity and Register4Activity through the
 				// "register" preferences, not an intent extra.
-				this.getSharedPreferences("register", 0).edit().putString("phone", this.phone.getText().toString()).commit();
+				this.getSharedPreferences("register", Context.MODE_PRIVATE).edit().putString("phone", this.phone.getText().toString()).commit();
 				ControllActivity.startActivity(this, Register2Activity.class);
 				this.finish();
 			} else {

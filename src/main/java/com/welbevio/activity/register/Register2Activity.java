@@ -1,5 +1,6 @@
 package com.welbevio.activity.register;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +49,7 @@ public class Register2Activity extends RegisterActivity implements View.OnClickL
 	}
 
 	private void init() {
-		phone = this.getSharedPreferences("register", 0).getString("phone", "");
+		phone = this.getSharedPreferences("register", Context.MODE_PRIVATE).getString("phone", "");
 		this.rgsi.getAuthCode(phone);
 	}
 

@@ -1,5 +1,6 @@
 package com.welbevio.activity.register;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,15 +31,15 @@ public class Register4Activity extends RegisterActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// The username is saved to the "register" preferences before the request is sent.
-		this.getSharedPreferences("register", 0).edit().putString("username", this.username.getText().toString()).commit();
+		this.getSharedPreferences("register", Context.MODE_PRIVATE).edit().putString("username", this.username.getText().toString()).commit();
 		// The phone comes from Register1Activity through preferences and the password from
 		// Register3Activity's extra. A missing password is sent as "".
-		String phone = this.getSharedPreferences("register", 0).getString("phone", "");
+		String phone = this.getSharedPreferences("register", Context.MODE_PRIVATE).getString("phone", "");
 		String password = this.getIntent().getStringExtra("password");
 		if (password == null) {
 			password = "";
 		}
-		this.getSharedPreferences("register", 0).edit().putString("password", password).commit();
+		this.getSharedPreferences("register", Context.MODE_PRIVATE).edit().putString("password", password).commit();
 		this.rgsi.register(this.username.getText().toString(), password, phone);
 	}
 

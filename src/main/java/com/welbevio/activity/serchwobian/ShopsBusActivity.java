@@ -1,5 +1,6 @@
 package com.welbevio.activity.serchwobian;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -139,9 +140,9 @@ public class ShopsBusActivity extends MyActivity implements View.OnClickListener
 	 */
 	private void serchBaidu() {
 		// Nothing saved yet means the start point is (0,0).
-		int mylatitude = this.getSharedPreferences("location", 0).getInt("latitude",
+		int mylatitude = this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("latitude",
 				0);
-		int mylongitude = this.getSharedPreferences("location", 0).getInt("longitude",
+		int mylongitude = this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("longitude",
 				0);
 		start.pt = new GeoPoint(mylatitude, mylongitude);// 起始点
 		end.pt = new GeoPoint(latitude, longitude);// 终点
@@ -162,7 +163,7 @@ public class ShopsBusActivity extends MyActivity implements View.OnClickListener
 			//查询公车线路
 			mMKSearch.setTransitPolicy(4);
 			// Transit search needs a city. It falls back to 上海 when none has been chosen.
-			String city = getSharedPreferences("city", 0).getString("my_city",
+			String city = getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city",
 					"上海");
 			System.out.println("city=" + city);
 			mMKSearch.transitSearch(city, start, end);

@@ -1,6 +1,7 @@
 package com.welbevio.activity.serchwobian;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -233,12 +234,12 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 	private void getUrl() {
 		ssi.clear();
 		ShopsListServiceImpl.typeId = ""+getIntent().getIntExtra("type", 1);
-		ShopsListServiceImpl.cityName = getSharedPreferences("city", 0).getString("my_city", "上海");
+		ShopsListServiceImpl.cityName = getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city", "上海");
 		ShopsListServiceImpl.areaName = "";
 		ShopsListServiceImpl.partName = "";
 		//从本地取位置
-		float tempx=this.getSharedPreferences("location", 0).getInt("latitude", 0);
-		float tempy=this.getSharedPreferences("location", 0).getInt("longitude", 0);
+		float tempx=this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("latitude", 0);
+		float tempy=this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("longitude", 0);
 		ShopsListServiceImpl.posX=tempx/1E6;
 		ShopsListServiceImpl.posY=tempy/1E6;
 		// Radius is in metres. Sort 0 is the default order.
@@ -288,8 +289,8 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 					ShopsListServiceImpl.radius =0;
 				} 
 				//防止城市改变后不清空距离项
-				String city1 = getSharedPreferences("city", 0).getString("my_city", "上海");
-				String city2 = getSharedPreferences("city", 0).getString("local_city", "上海");
+				String city1 = getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city", "上海");
+				String city2 = getSharedPreferences("city", Context.MODE_PRIVATE).getString("local_city", "上海");
 				if(!city1.equals(city2)){
 					runOnUiThread(setAllAreas);
 					ShopsListServiceImpl.radius =0;
@@ -377,7 +378,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 			if(flag)Toast.makeText(this, "正在搜索...", 10).show();
 			else {
 				String str=GetInforms.getMyLocationArea(this);
-				String city=getSharedPreferences("city", 0).getString("my_city", "上海");
+				String city=getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city", "上海");
 				list_areas=GetInforms.getAreas(this, city);
 				// The resulting order is text2, then text1 (only when the located area equals the
 				// city), then the city's areas.

@@ -93,8 +93,9 @@ public class ShopsSpecialtyActivity extends MyActivity implements
 			itemLayout.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(200,
 					200, 1);
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1,
-					-1, 1);
+			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT, 1);
 			itemLayout.setLayoutParams(lp);
 			itemLayout.setPadding(5, 5, 5, 5);
 

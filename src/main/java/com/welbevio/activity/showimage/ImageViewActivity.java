@@ -1,5 +1,6 @@
 package com.welbevio.activity.showimage;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -48,9 +49,9 @@ public class ImageViewActivity extends MyActivity {
 		Bitmap bmp = MyGetImageThread.getImage(this, name);
 		// Screen size comes from the "location" preferences, falling back to 480x800 when it is
 		// not stored.
-		int w = this.getSharedPreferences("location", 0).getInt("widthPixels",
+		int w = this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("widthPixels",
 				480);
-		int h = this.getSharedPreferences("location", 0).getInt("heightPixels",
+		int h = this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("heightPixels",
 				800);
 		image.setScreenSize(this, w,h, bmp);
 	}

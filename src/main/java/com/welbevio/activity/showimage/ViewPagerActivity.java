@@ -1,5 +1,6 @@
 package com.welbevio.activity.showimage;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -32,7 +33,8 @@ public class ViewPagerActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		MyViewPager vp = new MyViewPager(this);
-		vp.setLayoutParams(new LayoutParams(-1, -1));
+		vp.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 		setContentView(vp);
 		
 		Intent intent = getIntent();
@@ -55,9 +57,9 @@ public class ViewPagerActivity extends MyActivity {
 	 */
 	private void getImage(String name, MyImageView imageView) {
 		Bitmap bm = MyGetImageThread.getImage(this, name);
-		int w = this.getSharedPreferences("location", 0).getInt("widthPixels",
+		int w = this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("widthPixels",
 				480);
-		int h = this.getSharedPreferences("location", 0).getInt("heightPixels",
+		int h = this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("heightPixels",
 				800);
 		imageView.setScreenSize(this, w, h, bm);
 	}

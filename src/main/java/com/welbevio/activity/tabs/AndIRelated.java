@@ -219,7 +219,7 @@ public class AndIRelated extends TabsActivity implements AbsListView.OnScrollLis
 			MainActivity.mTabHost.setCurrentTabByTag(MainActivity.TAB_TAG_MY_TRENDS);
 			// Records 0 under "myTrends" in "system_wobian". MyTrends writes 1 when switching the
 			// other way.
-			getSharedPreferences("system_wobian", 0).edit()
+			getSharedPreferences("system_wobian", Context.MODE_PRIVATE).edit()
 					.putInt("myTrends", 0).commit();
 			break;
 		}
@@ -241,7 +241,7 @@ public class AndIRelated extends TabsActivity implements AbsListView.OnScrollLis
 					c.setDate(DateFormat.format("yyyy-MM-dd kk:mm:ss",
 							new Date()).toString());
 					c.setUrl(url);
-					c.setNickname(getSharedPreferences("person", 0).getString(
+					c.setNickname(getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 							"myname", ""));
 					// The count is kept as a string, so "3" becomes "4". The loop stops at the
 					// first matching item.

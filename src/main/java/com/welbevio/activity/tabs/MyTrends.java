@@ -215,7 +215,7 @@ public class MyTrends extends TabsActivity implements AbsListView.OnScrollListen
 			MainActivity.mTabHost.setCurrentTabByTag(MainActivity.TAB_TAG_ANDIRELATED);
 			// Records 1 under "myTrends" in "system_wobian". AndIRelated writes 0 when switching
 			// back.
-			getSharedPreferences("system_wobian", 0).edit()
+			getSharedPreferences("system_wobian", Context.MODE_PRIVATE).edit()
 					.putInt("myTrends", 1).commit();
 			break;
 		}
@@ -237,7 +237,7 @@ public class MyTrends extends TabsActivity implements AbsListView.OnScrollListen
 					c.setDate(DateFormat.format("yyyy-MM-dd kk:mm:ss",
 							new Date()).toString());
 					c.setUrl(url);
-					c.setNickname(getSharedPreferences("person", 0).getString(
+					c.setNickname(getSharedPreferences("person", Context.MODE_PRIVATE).getString(
 							"myname", ""));
 					// The count is kept as a string, so "3" becomes "4". Only the first matching
 					// item is updated.

@@ -1,5 +1,6 @@
 package com.welbevio.activity.tabs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class SerchWobian extends TabsActivity implements View.OnClickListener {
 	protected void onResume() {
 		// The city is read again on every resume, so a city picked in CutCityActivity appears on
 		// return. It defaults to 上海 when unset.
-		SharedPreferences sPreferences = getSharedPreferences("city", 0);
+		SharedPreferences sPreferences = getSharedPreferences("city", Context.MODE_PRIVATE);
 		String myCity = sPreferences.getString("my_city", "上海");
 		// Names longer than two characters are cut to two plus "...", e.g. 乌鲁木齐 becomes 乌鲁...
 		if (myCity.length() > 2) {
