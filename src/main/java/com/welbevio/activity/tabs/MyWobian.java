@@ -81,7 +81,7 @@ public class MyWobian extends TabsActivity implements View.OnClickListener {
 			my_button3_text.setText("");
 			my_button3_text.setBackgroundDrawable(null);
 		}else{
-			my_button3_text.setText(""+orderCount);;
+			my_button3_text.setText(""+orderCount);
 			my_button3_text.setBackgroundResource(R.drawable.news_style);
 		}
 		// 显示代金券数目

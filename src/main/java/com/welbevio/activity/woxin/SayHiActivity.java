@@ -81,7 +81,6 @@ public class SayHiActivity extends MyActivity implements OnClickListener {
 	private boolean isSendOk() {
 		boolean flag = true;
 		MyDialog md = new MyDialog();
-		msg.getText().toString();
 
 		String userid = getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
 
