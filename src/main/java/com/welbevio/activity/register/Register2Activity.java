@@ -81,8 +81,7 @@ public class Register2Activity extends RegisterActivity implements View.OnClickL
 				super.handleMessage(msg);
 				// arg1 1 marks a countdown tick and arg2 holds the seconds left. At 0 the resend
 				// button is enabled again.
-				int temp = msg.arg1;
-				if (temp == 1) {
+				if (msg.arg1 == 1) {
 					if (msg.arg2 == 0) {
 						Register2Activity.this.button_auth.setClickable(true);
 						Register2Activity.this.button_auth.setTextColor(Color.BLACK);

@@ -49,9 +49,8 @@ public class OnPlayPersonActivity extends ListActivity implements OnClickListene
 		super.onListItemClick(l, v, position, id);
 		HashMap<String,Object> hm=list.get(position);
 		if(hm!=null){
-			Class c=PersonInformActivity.class;
 			String personId=hm.get("memberId").toString();
-			ControllActivity.startOneParameter(this,c, "personId", personId);
+			ControllActivity.startOneParameter(this,PersonInformActivity.class, "personId", personId);
 		}
 	}
 	

@@ -124,8 +124,7 @@ public class ShopDetailsActivity extends MyActivity implements View.OnClickListe
 				// The message kind travels in arg1, not in what. For kinds 1 and 2, arg2 is a
 				// 1-based slot from 1 to 5. For kinds 3 and 4, it is a 0-based index into
 				// listcommenttx or listhm.
-				int what = msg.arg1;
-				switch(what){
+				switch(msg.arg1){
 					case 0://服務器獲取數據
 						LoadingPublic.closeLoading();
 						MyLocation location = (MyLocation)msg.obj;
@@ -437,8 +436,7 @@ public class ShopDetailsActivity extends MyActivity implements View.OnClickListe
 		case R.id.note_button://note 公告按钮监听器
 						Intent informIntent = new Intent();
 						informIntent.setClass(ShopDetailsActivity.this, ShopsInformActivity.class);
-						int shopId = ml.getId();
-						informIntent.putExtra("shopId", shopId);
+						informIntent.putExtra("shopId", ml.getId());
 						ControllActivity.startActivity(this, informIntent);
 			break;
 		case R.id.phone_button:

@@ -60,8 +60,7 @@ public class TabsActivity extends MyActivity{
 	private void timer(){
 		new Thread(){
 			  public void run(){
-				 int abc=tempTime;
-				 for(int i=abc;i>0;i--){
+				 for(int i=tempTime;i>0;i--){
 					 tempTime--;
 					 Log.d("oooo", "tempTime="+tempTime);
 					 try {
