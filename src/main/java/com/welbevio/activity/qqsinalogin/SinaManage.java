@@ -52,11 +52,11 @@ public class SinaManage {
 		}
 
 		@Override
-		public void onError(WeiboDialogError arg0) {
+		public void onError(WeiboDialogError e) {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 			
 		}
 		

@@ -116,12 +116,12 @@ public class GoodsDetailActivity extends MyActivity implements OnClickListener {
 		goods_gallery.setAdapter(mGalleryAdapter);
 		mMyView.setCount(3);
 		goods_gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				mMyView.setSeletion(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				mMyView.setSeletion(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			
 			}
 		});

@@ -36,8 +36,8 @@ public class ShopsInformActivity extends MyActivity{
 	Gallery goods_gallery;
 	ShopsInformServiceImpl sisi;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.shops_inform);
 		super.setMyTitle(true, "商家详情");
@@ -60,13 +60,13 @@ public class ShopsInformActivity extends MyActivity{
 		goods_gallery.setAdapter(mGalleryAdapter);
 		goods_gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Keeps the indicator dot in step with the gallery's selected image.
-				mMyView.setSeletion(arg2);// 设置选中项
+				mMyView.setSeletion(position);// 设置选中项
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 			});

@@ -416,7 +416,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 		ControllActivity.startActivity(this, intent);
 	}
 	
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	}
 	

@@ -88,7 +88,7 @@ public class WoXin extends TabsActivity implements TextWatcher,View.OnTouchListe
  	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Any touch on the list hides the soft keyboard. Returning false lets the scroll still
 		// happen.
 		Tools.closeKey(this);

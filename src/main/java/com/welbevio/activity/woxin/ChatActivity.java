@@ -301,7 +301,7 @@ public class ChatActivity extends MyActivity implements OnClickListener,
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		int id = v.getId();
 		switch (id) {
 		case R.id.et_sendmessage:
