@@ -59,8 +59,8 @@ public class LoginWBW extends FServiceImpl{
 			String message = LogInOutServiceImpl.loginFinish(context,
 					msg.obj.toString());
 			// A null message from loginFinish counts as success.
-			int temp = (message == null) ? 1 : 0;
-			this.isLoginOk(temp, message);
+			int status = (message == null) ? 1 : 0;
+			this.isLoginOk(status, message);
 			break;
 		default:
 			break;

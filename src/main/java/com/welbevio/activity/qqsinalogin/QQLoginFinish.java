@@ -13,9 +13,9 @@ public class QQLoginFinish {
 	 * error and cancel do nothing.
 	 */
 	public static void finish(Activity context) {
-		QQLoginWBW l = new QQLoginWBW(context);
+		QQLoginWBW qqLogin = new QQLoginWBW(context);
 		JSONObject jo = QQManage.getUserInfo();
-		l.login(jo);
+		qqLogin.login(jo);
 	}
 
 	public static void error(Activity context, UiError e) {

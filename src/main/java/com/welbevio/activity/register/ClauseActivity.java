@@ -61,10 +61,10 @@ public class ClauseActivity extends MyActivity {
 			try {
 				// readLine strips line endings, so "\n" is added back. A read error keeps the text
 				// read so far.
-				String temp = br.readLine();
-				while (temp != null) {
-					sb.append(temp + "\n");
-					temp = br.readLine();
+				String line = br.readLine();
+				while (line != null) {
+					sb.append(line + "\n");
+					line = br.readLine();
 				}
 				br.close();
 			} catch (Exception e) {

@@ -37,8 +37,8 @@ public class Register5Activity extends RegisterActivity implements OnClickListen
 		setContentView(R.layout.register5);
 		
 		//注册和修改进这个页面，有不同的标题显示
-		boolean tempFlag=getIntent().getBooleanExtra("isRegister",true);
-		if(tempFlag){
+		boolean isRegister=getIntent().getBooleanExtra("isRegister",true);
+		if(isRegister){
 			super.setMyTitle("注册成功");
 		}else{
 			super.setMyTitle("修改成功");

@@ -85,8 +85,8 @@ public class CutCity2Activity extends MyActivity implements OnClickListener {
 			finish();
 			break;
 		default:
-			String str=hashmap.get(""+v.getId());
-			getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("my_city", str).commit();
+			String city=hashmap.get(""+v.getId());
+			getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("my_city", city).commit();
 			CutCityActivity.context.finish();
 			finish();
 		}

@@ -175,11 +175,11 @@ public class CutCityActivity extends MyActivity implements OnClickListener {
 			getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("my_city", city).commit();
 			finish();
 		}else{
-			String[] str=hashmap.get(""+id).split("-");
-			if(Integer.parseInt(str[1])>6){
-				ControllActivity.startOneParameter(CutCityActivity.this,CutCity2Activity.class, "provinceName", str[0]);
+			String[] nameAndIndex=hashmap.get(""+id).split("-");
+			if(Integer.parseInt(nameAndIndex[1])>6){
+				ControllActivity.startOneParameter(CutCityActivity.this,CutCity2Activity.class, "provinceName", nameAndIndex[0]);
 			}else{
-				getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("my_city", str[0]).commit();
+				getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("my_city", nameAndIndex[0]).commit();
 				finish();
 			}
 			

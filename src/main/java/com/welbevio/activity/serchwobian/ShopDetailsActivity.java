@@ -166,8 +166,8 @@ public class ShopDetailsActivity extends MyActivity implements View.OnClickListe
 						break;
 					case 4://折扣信息图
 						int discountIndex = msg.arg2;
-						ImageView dismountImage = (ImageView)listhm.get(discountIndex).get("iv");
-						dismountImage.setImageBitmap((Bitmap)msg.obj);
+						ImageView discountImage = (ImageView)listhm.get(discountIndex).get("iv");
+						discountImage.setImageBitmap((Bitmap)msg.obj);
 						break;
 				}
 				System.out.println("更新结束");
@@ -426,8 +426,8 @@ public class ShopDetailsActivity extends MyActivity implements View.OnClickListe
 			// The chooser shows the share text from R.string.sms_msg. The subject is fixed.
 			send.setFlags(
 			Intent.FLAG_ACTIVITY_NEW_TASK); 
-			Intent itent = Intent.createChooser(send, "分享"); 
-			ControllActivity.startActivity(this, itent);
+			Intent chooser = Intent.createChooser(send, "分享"); 
+			ControllActivity.startActivity(this, chooser);
 			break;
 		case R.id.title_button4:
 				mfi.addFavorite(ShopDetailsActivity.this,ml.getId()+"",ml.getName(),"my_favorite");

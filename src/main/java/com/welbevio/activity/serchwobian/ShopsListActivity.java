@@ -238,10 +238,10 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 		ShopsListServiceImpl.areaName = "";
 		ShopsListServiceImpl.partName = "";
 		//从本地取位置
-		float tempx=this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("latitude", 0);
-		float tempy=this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("longitude", 0);
-		ShopsListServiceImpl.posX=tempx/1E6;
-		ShopsListServiceImpl.posY=tempy/1E6;
+		float latitude=this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("latitude", 0);
+		float longitude=this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("longitude", 0);
+		ShopsListServiceImpl.posX=latitude/1E6;
+		ShopsListServiceImpl.posY=longitude/1E6;
 		// Radius is in metres. Sort 0 is the default order.
 		ShopsListServiceImpl.radius = 1000;//默认搜索范围为1000m
 		ShopsListServiceImpl.sort = 0;
@@ -289,9 +289,9 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 					ShopsListServiceImpl.radius =0;
 				} 
 				//防止城市改变后不清空距离项
-				String city1 = getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city", "上海");
-				String city2 = getSharedPreferences("city", Context.MODE_PRIVATE).getString("local_city", "上海");
-				if(!city1.equals(city2)){
+				String myCity = getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city", "上海");
+				String localCity = getSharedPreferences("city", Context.MODE_PRIVATE).getString("local_city", "上海");
+				if(!myCity.equals(localCity)){
 					runOnUiThread(setAllAreas);
 					ShopsListServiceImpl.radius =0;
 				} 
@@ -352,12 +352,12 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 			List<MyLocation> locationList = new ArrayList<MyLocation>();
 			// The map gets at most 10 shops, from the first visible row. The loop stops early when
 			// get() runs past the end.
-			int temp = 0;// 从第几个显示
+			int start = 0;// 从第几个显示
 			int position = getListView().getFirstVisiblePosition();
 			if (position != 0) {
-				temp = position;
+				start = position;
 			}
-			for (int i = temp; i < temp + 10; i++)
+			for (int i = start; i < start + 10; i++)
 				try {
 					locationList.add(namesList.get(i));
 				} catch (Exception e) {
@@ -377,12 +377,12 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 		case R.id.list_button1:
 			if(flag)Toast.makeText(this, "正在搜索...", 10).show();
 			else {
-				String str=GetInforms.getMyLocationArea(this);
+				String locatedArea=GetInforms.getMyLocationArea(this);
 				String city=getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city", "上海");
 				list_areas=GetInforms.getAreas(this, city);
 				// The resulting order is text2, then text1 (only when the located area equals the
 				// city), then the city's areas.
-				if(str!=null&&str.equals(city)){
+				if(locatedArea!=null&&locatedArea.equals(city)){
 					list_areas.add(0,getString(R.string.reslut_list_text1));
 				}
 				list_areas.add(0,getString(R.string.reslut_list_text2));

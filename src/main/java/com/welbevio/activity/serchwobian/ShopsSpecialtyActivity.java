@@ -132,12 +132,12 @@ public class ShopsSpecialtyActivity extends MyActivity implements
 				ll = new LinearLayout(this);
 			} else if (((i + 1) == list.size()) && (((i + 1) % 3) != 0)) {
 				// Number of filler cells for the last row. For example, 7 items end at i=6, so
-				// (i+1)%3=1 and temp=2.
-				int temp = (3 - ((i + 1) % 3));
-				for (int j = 0; j < temp; j++) {
-					LinearLayout ll3 = new LinearLayout(this);
-					ll3.setLayoutParams(lp);
-					ll.addView(ll3);
+				// (i+1)%3=1 and fillers=2.
+				int fillers = (3 - ((i + 1) % 3));
+				for (int j = 0; j < fillers; j++) {
+					LinearLayout filler = new LinearLayout(this);
+					filler.setLayoutParams(lp);
+					ll.addView(filler);
 				}
 				flayout.addView(ll);
 			}

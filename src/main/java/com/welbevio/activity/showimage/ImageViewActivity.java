@@ -27,12 +27,12 @@ public class ImageViewActivity extends MyActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		image = new MyImageView(this);
 		Intent intent = getIntent();
-		String n = intent.getStringExtra("filename");
+		String filename = intent.getStringExtra("filename");
 		listTp = intent.getStringArrayListExtra("listTp");
 		item = intent.getIntExtra("item", 0);
 
 		// listTp and item are read, but only the single named image is shown.
-		showImage(n);
+		showImage(filename);
 		setContentView(image);
 
 	}

@@ -132,8 +132,8 @@ public class AddressList extends TabsActivity implements View.OnClickListener,
 	 */
 	public void getPersonInfo(String json) {
 		try {
-			JSONObject temp = new JSONObject(json).optJSONObject("friend_info");
-			if (temp != null) {
+			JSONObject friendInfo = new JSONObject(json).optJSONObject("friend_info");
+			if (friendInfo != null) {
 				Intent intent = new Intent();
 				intent.setClass(this, PersonInformActivity.class);
 				intent.putExtra("isfriend", false);

@@ -62,7 +62,7 @@ public class NearbyPerson extends TabsActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		List<String> listtemp;
+		List<String> options;
 		try {
 		switch (id) {
 		case R.id.title_text:
@@ -74,17 +74,17 @@ public class NearbyPerson extends TabsActivity implements View.OnClickListener {
 			break;
 			case R.id.list_button1:
 				// 区域
-				listtemp = GetInforms.getDefault(3);
+				options = GetInforms.getDefault(3);
 				// While the option panel is open the tab bar is hidden. Tapping title_text is what
 				// puts it back.
-				cqv.setList_areas(listtemp);
+				cqv.setList_areas(options);
 				cqv.show(list_button1, 0);
 				removeTabView();
 				break;
 			case R.id.list_button3:
 				// 排序
-				listtemp = GetInforms.getDefault(2);
-				cqv.setList_areas(listtemp);
+				options = GetInforms.getDefault(2);
+				cqv.setList_areas(options);
 				cqv.show(list_button3, 1);
 				removeTabView();
 				break;

@@ -72,8 +72,8 @@ public class TabsActivity extends MyActivity{
 		}.start();
 	}
 	private boolean isLogin(){
-		String myinfo = getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
-		if("".equals(myinfo)){
+		String memberId = getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
+		if("".equals(memberId)){
 			return false;
 		}else{
 			return true;

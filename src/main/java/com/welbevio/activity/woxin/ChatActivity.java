@@ -238,13 +238,13 @@ public class ChatActivity extends MyActivity implements OnClickListener,
 			// after the user's message.
 			if ("1".equals(friendId)&&FRIENDTYPE==1) {
 				int toId = 1;
-				String Fname = "窝边团队";
+				String teamName = "窝边团队";
 				String msg = "感谢您的反馈!";
-				cmsi.addToSqlite(msg, Fname, toId, FRIENDTYPE, 0);
+				cmsi.addToSqlite(msg, teamName, toId, FRIENDTYPE, 0);
 
 				ChatMsgEntity entity2 = new ChatMsgEntity();
 				entity2.setFriendId(toId + "");
-				entity2.setName(Fname);
+				entity2.setName(teamName);
 				entity2.setDate(getDate());
 				entity2.setMessage(msg);
 				entity2.setMsgType(true);
