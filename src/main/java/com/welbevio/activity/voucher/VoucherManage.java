@@ -68,19 +68,19 @@ public class VoucherManage extends FServiceImpl {
         sp.edit().putFloat(userid, -1).commit();
     }
 
-    public void getVoucherFromUrl(boolean be) {
+    public void getVoucherFromUrl(boolean showLoading) {
         // The int passed to startThread is the request code; 1 only refreshes the cache and
         // MyWobian.
-        callService(be, 1);
+        callService(showLoading, 1);
     }
 
-    public void getVoucherFromUrl2(boolean be) {
+    public void getVoucherFromUrl2(boolean showLoading) {
         // Code 2 also refreshes the order screen's balance when this manager was built with a
         // MyOrderActivity.
-        callService(be, 2);
+        callService(showLoading, 2);
     }
 
-    private void callService(boolean be, int arg) {
+    private void callService(boolean showLoading, int requestCode) {
         String userid = context.getSharedPreferences("person",Context.MODE_PRIVATE).getString("memberId", "");
         // With no memberId stored no request is made, so requestData is never called.
         if (!"".equals(userid)) {
@@ -91,7 +91,7 @@ public class VoucherManage extends FServiceImpl {
             } catch (JSONException e) {
 
             }
-            super.startThread(context, action, jo, arg, be);
+            super.startThread(context, action, jo, requestCode, showLoading);
         }
     }
 

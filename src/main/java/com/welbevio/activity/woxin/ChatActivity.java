@@ -215,10 +215,10 @@ public class ChatActivity extends MyActivity implements OnClickListener,
 	}
 
 	/**
-	 * Appends a message only when it belongs to the open conversation; whos false marks the user's
-	 * own message, true the other side's.
+	 * Appends a message only when it belongs to the open conversation; fromFriend false marks the
+	 * user's own message, true the other side's.
 	 */
-	public void addChat(String id, String name, String message, boolean whos)
+	public void addChat(String id, String name, String message, boolean fromFriend)
 			throws Exception {
 		if (id.equals(friendId)) {
 			ChatMsgEntity entity = new ChatMsgEntity();
@@ -226,8 +226,8 @@ public class ChatActivity extends MyActivity implements OnClickListener,
 			entity.setName(name);
 			entity.setDate(getDate());
 			entity.setMessage(message);
-			entity.setMsgType(whos);
-			if (!whos) {
+			entity.setMsgType(fromFriend);
+			if (!fromFriend) {
 				entity.setImage_url(cmsi.getMyTxUrl());
 			} else {
 				entity.setImage_url(cmsi.getFriendTxUrl(friendId));
