@@ -15,7 +15,7 @@ import com.weibo.sdk.android.WeiboException;
 public class SinaManage {
 	public static Oauth2AccessToken oToken;
 	public static String token = "";
-	public static String exin = "";
+	public static String expiresIn = "";
 	public static String uid = "";
 	
 	Context context;
@@ -43,9 +43,9 @@ public class SinaManage {
 		public void onComplete(Bundle bundle) {
 			// Bundle.getString returns null for a missing key.
 			token = bundle.getString("access_token");
-			exin = bundle.getString("expires_in");
+			expiresIn = bundle.getString("expires_in");
 			uid = bundle.getString("uid");
-			oToken = new Oauth2AccessToken(token, exin);
+			oToken = new Oauth2AccessToken(token, expiresIn);
 			SinaLoginWBW sl = new SinaLoginWBW(context);
 			sl.login();
 			

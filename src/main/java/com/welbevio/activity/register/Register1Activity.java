@@ -25,7 +25,7 @@ public class Register1Activity extends RegisterActivity implements View.OnClickL
 	 * true while the terms box is ticked. The Next button is enabled only when this is true and a
 	 * phone number is entered.
 	 */
-	boolean flag = true;
+	boolean clauseTicked = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class Register1Activity extends RegisterActivity implements View.OnClickL
 		case R.id.gou:
 			// Unticking always disables Next. Ticking again re-enables it only if the phone field
 			// is not empty.
-			if (flag) {
+			if (clauseTicked) {
 				this.gou.setImageResource(R.drawable.regist_gou2);
 				this.button.setClickable(false);
 				this.button.setBackgroundResource(R.drawable.register_button1);
@@ -66,7 +66,7 @@ public class Register1Activity extends RegisterActivity implements View.OnClickL
 					this.button.setBackgroundResource(R.drawable.register_button2);
 				}
 			}
-			flag = !flag;
+			clauseTicked = !clauseTicked;
 			break;
 		case R.id.button:
 			// Only the length is checked: any 11 characters pass.
@@ -104,7 +104,7 @@ public class Register1Activity extends RegisterActivity implements View.OnClickL
 			this.button.setClickable(false);
 			this.button.setBackgroundResource(R.drawable.register_button1);
 		} else {
-			if (flag) {
+			if (clauseTicked) {
 				this.button.setClickable(true);
 				this.button.setBackgroundResource(R.drawable.register_button2);
 			}

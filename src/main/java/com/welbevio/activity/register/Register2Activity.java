@@ -29,7 +29,7 @@ public class Register2Activity extends RegisterActivity implements View.OnClickL
 	/**
 	 * Stays true until onDestroy. TimeThread stops posting ticks once it turns false.
 	 */
-	boolean flag = true;
+	boolean running = true;
 	
 	String phone = "";
 	
@@ -132,7 +132,7 @@ public class Register2Activity extends RegisterActivity implements View.OnClickL
 	
     @Override
     protected void onDestroy() {
-    	this.flag = false;
+    	this.running = false;
     	super.onDestroy();
     }
 	
@@ -146,7 +146,7 @@ public class Register2Activity extends RegisterActivity implements View.OnClickL
 			for (int i = 120; i >= 0; i--) {
 				// After onDestroy the remaining iterations skip the sleep, so the thread ends at
 				// once without touching the handler.
-				if (Register2Activity.this.flag) {
+				if (Register2Activity.this.running) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {

@@ -95,7 +95,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 	CriteriaQueryView cqv;
 	
 	/** true: 正在执行查询*/
-	boolean flag=false;
+	boolean searching=false;
 	/**意图1指示，防止重复点击等级项*/
 	String last_area="";
 	int whos=0;
@@ -281,7 +281,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 				super.run();
 				// While true, the three filter buttons show "正在搜索..." instead of opening the
 				// panel.
-				flag=true;
+				searching=true;
 				// A keyword search, or a chosen city that differs from the located city, drops the
 				// distance limit (radius 0) and searches all areas. The label is set on the UI thread.
 				if(keyWord != null && !"".equals(keyWord)){
@@ -323,7 +323,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 						Message msg=new Message();
 						msg.obj=sa;
 						handler.sendMessage(msg);
-						flag=false;
+						searching=false;
 					}
 			}
 		};
@@ -336,12 +336,12 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 		/**复合查询确定*/
 		case R.id.criteria_ok:
 			context_view.removeView(criteria_query);
-			flag=false;
+			searching=false;
 			break;
 		/**复合查询取消*/
 		case R.id.criteria_cancel:
 			context_view.removeView(criteria_query);
-			flag=false;
+			searching=false;
 			break;
 		/**标题栏按后退按钮*/
 		case R.id.title_button_back:
@@ -375,7 +375,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 			break;
 		/**"地区"意图按钮 */
 		case R.id.list_button1:
-			if(flag)Toast.makeText(this, "正在搜索...", 10).show();
+			if(searching)Toast.makeText(this, "正在搜索...", 10).show();
 			else {
 				String locatedArea=GetInforms.getMyLocationArea(this);
 				String city=getSharedPreferences("city", Context.MODE_PRIVATE).getString("my_city", "上海");
@@ -392,7 +392,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 			break;
 		/**"智能排列"意图按钮 */
 		case R.id.list_button2:
-			if(flag)Toast.makeText(this, "正在搜索...", 10).show();
+			if(searching)Toast.makeText(this, "正在搜索...", 10).show();
 			else{
 				cqv.setList_areas(GetInforms.getDefault(0));
 				cqv.show(list_button2,1);
@@ -400,7 +400,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 			break;
 		/**"分类显示"意图按钮 */
 		case R.id.list_button3:
-			if(flag)Toast.makeText(this, "正在搜索...", 10).show();
+			if(searching)Toast.makeText(this, "正在搜索...", 10).show();
 			else{
 				cqv.setList_areas(GetInforms.getDefault(1));
 				cqv.show(list_button3,2);
@@ -426,7 +426,7 @@ public class ShopsListActivity extends ListActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		// isKill stops the worker thread from posting into a destroyed activity.
-		flag=false;
+		searching=false;
 		isKill=true;
 		super.onDestroy();
 	}

@@ -31,7 +31,7 @@ public class TabsActivity extends MyActivity{
 		super.onResume();
 		isLogin = isLogin();
 	}
-	volatile int tempTime=0;
+	volatile int exitSecondsLeft=0;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
@@ -39,8 +39,8 @@ public class TabsActivity extends MyActivity{
 			event.startTracking();
 			// The first back press starts a 3-second window and skips super. A second press inside
 			// the window deletes local vouchers, then falls through to default handling.
-			if (tempTime==0) {
-				tempTime=3;
+			if (exitSecondsLeft==0) {
+				exitSecondsLeft=3;
 				timer();
 				Toast.makeText(this, "再按一次退出程序", 10).show();
 				return false;
@@ -54,15 +54,15 @@ public class TabsActivity extends MyActivity{
 		return super.onKeyDown(keyCode, event);
 	}
 	/**
-	 * Decrements tempTime once per second, from 3 to 0, after which back acts as a first press
-	 * again.
+	 * Decrements exitSecondsLeft once per second, from 3 to 0, after which back acts as a first
+	 * press again.
 	 */
 	private void timer(){
 		new Thread(){
 			  public void run(){
-				 for(int i=tempTime;i>0;i--){
-					 tempTime--;
-					 Log.d("oooo", "tempTime="+tempTime);
+				 for(int i=exitSecondsLeft;i>0;i--){
+					 exitSecondsLeft--;
+					 Log.d("oooo", "exitSecondsLeft="+exitSecondsLeft);
 					 try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
