@@ -55,7 +55,7 @@ public class ViewPagerActivity extends MyActivity {
 	 * @param imageView
 	 *            显示图片的组件
 	 */
-	private void getImage(String name, MyImageView imageView) {
+	private void showImage(String name, MyImageView imageView) {
 		Bitmap bm = MyGetImageThread.getImage(this, name);
 		int w = this.getSharedPreferences("location", Context.MODE_PRIVATE).getInt("widthPixels",
 				480);
@@ -77,7 +77,7 @@ public class ViewPagerActivity extends MyActivity {
 		// to its index in listTp.
 		for (int i = 0; i < list.size(); i++) {
 			MyImageView iv = new MyImageView(this);
-			getImage(list.get(i), iv);
+			showImage(list.get(i), iv);
 			mPageViews.add(iv);
 		}
 		return mPageViews;

@@ -69,7 +69,7 @@ public class NearbyPerson extends TabsActivity implements View.OnClickListener {
 			MainActivity.mTabHost.setCurrentTabByTag(MainActivity.TAB_TAG_SERCH_WOBIAN);
 			overridePendingTransition(R.anim.gallery_in, R.anim.left_out);
 			// Restores the tab bar that the option buttons removed, then closes the option panel.
-			addremoveTabView();
+			addTabView();
 			cqv.disShow();
 			break;
 			case R.id.list_button1:
@@ -109,7 +109,7 @@ public class NearbyPerson extends TabsActivity implements View.OnClickListener {
 	/**
 	 * 显示Tab
 	 */
-	private void addremoveTabView(){
+	private void addTabView(){
 		try {
 			// addView throws IllegalStateException if the tab bar is already attached. Swallowing
 			// it makes repeated calls harmless.
