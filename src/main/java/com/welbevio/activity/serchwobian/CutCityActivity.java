@@ -40,7 +40,7 @@ public class CutCityActivity extends MyActivity implements OnClickListener {
 	TextView my_location_text;
 	HashMap<String,String> hashmap;
 	int viewId=20127650;
-	int viewId2=30127650;
+	int searchViewId=30127650;
 	List<String> list_citys;
 	public static Activity context;
 	
@@ -133,8 +133,8 @@ public class CutCityActivity extends MyActivity implements OnClickListener {
 						
 						
 						setBack(ll,i,list_citys.size());
-						ll.setId(viewId2);
-						viewId2++;
+						ll.setId(searchViewId);
+						searchViewId++;
 						provinces.addView(ll);
 						hashmap.put(""+ll.getId(),list_citys.get(i));
 						

@@ -242,14 +242,14 @@ public class ChatActivity extends MyActivity implements OnClickListener,
 				String msg = "感谢您的反馈!";
 				cmsi.addToSqlite(msg, teamName, toId, FRIENDTYPE, 0);
 
-				ChatMsgEntity entity2 = new ChatMsgEntity();
-				entity2.setFriendId(toId + "");
-				entity2.setName(teamName);
-				entity2.setDate(getDate());
-				entity2.setMessage(msg);
-				entity2.setMsgType(true);
-				entity2.setImage_url(cmsi.getFriendTxUrl(friendId));
-				mDataArrays.add(entity2);
+				ChatMsgEntity replyEntity = new ChatMsgEntity();
+				replyEntity.setFriendId(toId + "");
+				replyEntity.setName(teamName);
+				replyEntity.setDate(getDate());
+				replyEntity.setMessage(msg);
+				replyEntity.setMsgType(true);
+				replyEntity.setImage_url(cmsi.getFriendTxUrl(friendId));
+				mDataArrays.add(replyEntity);
 			}
 
 			mAdapter.notifyDataSetChanged();
