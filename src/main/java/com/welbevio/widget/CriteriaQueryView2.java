@@ -127,7 +127,7 @@ public class CriteriaQueryView2 {
 	 */
 	private int getNum(ScrollView sv) {
 		int y = sv.getScrollY();
-		int num = (int) y / CriteriaQueryView.tvHight;
+		int num = y / CriteriaQueryView.tvHight;
 		int yu = y % CriteriaQueryView.tvHight;
 		if (yu > CriteriaQueryView.tvHight / 2) {
 			num++;
