@@ -465,7 +465,7 @@ public class PostsTest extends AppTestCase {
 		MyTrends t = c.get();
 		ListView lv = t.findViewById(R.id.mylist);
 		scrollToEnd(t, lv);
-		waitFor(() -> !t.isOnResume);
+		waitFor(() -> !t.isLoadingPage);
 		String me = loginAs("alice", "13800000001");
 		for (int i = 0; i < 25; i++)
 			post(me, "帖子" + i, 0);

@@ -55,7 +55,7 @@ public class AndIRelated extends TabsActivity implements AbsListView.OnScrollLis
 	/**
 	 * Set before a next-page request. While it is true, reaching the bottom requests nothing more.
 	 */
-	public boolean isOnResume = false;
+	public boolean isLoadingPage = false;
 
 	// 标题
 	ImageView titleText;
@@ -183,9 +183,9 @@ public class AndIRelated extends TabsActivity implements AbsListView.OnScrollLis
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE) {
 			// Fires once the scroll stops with the last row visible, and only when logged in.
-			if (isLogin && count == totalItemCount && !isOnResume) {
+			if (isLogin && count == totalItemCount && !isLoadingPage) {
 				page++;
-				isOnResume = true;
+				isLoadingPage = true;
 				requestInfo.setText("");
 				mtsi.getData(page, false);
 				addRefreshView();

@@ -46,7 +46,7 @@ public class MyTrends extends TabsActivity implements AbsListView.OnScrollListen
 	int count;
 	int page = 1;
 
-	public boolean isOnResume = false;
+	public boolean isLoadingPage = false;
 
 	// 标题
 	ImageView titleText;
@@ -176,11 +176,11 @@ public class MyTrends extends TabsActivity implements AbsListView.OnScrollListen
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE) {
-			// Fires once the scroll stops with the last row visible. isOnResume blocks a second
+			// Fires once the scroll stops with the last row visible. isLoadingPage blocks a second
 			// request while one is pending.
-			if (count == totalItemCount && !isOnResume) {
+			if (count == totalItemCount && !isLoadingPage) {
 				page++;
-				isOnResume = true;
+				isLoadingPage = true;
 				requestInfo.setText("");
 				mtsi.getData(page, false);
 				addRefreshView();

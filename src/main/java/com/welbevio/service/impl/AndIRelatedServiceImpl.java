@@ -130,7 +130,7 @@ public class AndIRelatedServiceImpl extends FServiceImpl {
 			// Each reset has its own try, so a failure in one still lets the refresh view be
 			// removed.
 			try{
-				tempContext.isOnResume=false;
+				tempContext.isLoadingPage=false;
 			}catch(Exception e){
 				
 			}

@@ -204,7 +204,7 @@ public class MyTrendsServiceImpl extends FServiceImpl {
 			// failure in the first step does not skip the second.
 			try
 			{
-				tempContext.isOnResume=false;
+				tempContext.isLoadingPage=false;
 			}catch(Exception e2){}
 			try
 			{
