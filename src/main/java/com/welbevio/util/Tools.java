@@ -19,6 +19,8 @@ import com.welbevio.dao.impl.SqliteControll;
 import com.welbevio.widget.Constans;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -150,6 +152,17 @@ public class Tools {
 		et.requestFocus();
 		InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	/**
+	 * 请求参数的URL编码(UTF-8),null编码为"null"
+	 */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static boolean hasSdcard() {

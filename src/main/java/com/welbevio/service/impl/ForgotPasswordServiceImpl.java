@@ -9,9 +9,7 @@ import android.widget.Toast;
 import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.forgotpassword.ForgotPassword2;
 import com.welbevio.activity.register.Register5Activity;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.welbevio.util.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,17 +45,9 @@ public class ForgotPasswordServiceImpl extends FServiceImpl {
 				"phone", "");
 		String password = context.getSharedPreferences("register", Context.MODE_PRIVATE).getString(
 				"password", "");
-		String action = "page/wap/forgetPassword?mobilePhone=" + encode(phone)
-				+ "&password=" + encode(password);
+		String action = "page/wap/forgetPassword?mobilePhone=" + Tools.encode(phone)
+				+ "&password=" + Tools.encode(password);
 		super.startThread(context, action, null, 2, true);
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**

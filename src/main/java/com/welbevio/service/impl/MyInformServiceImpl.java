@@ -17,11 +17,10 @@ import android.widget.TextView;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.dao.impl.SqliteControll;
 import com.welbevio.util.FileUtil;
+import com.welbevio.util.Tools;
 import com.welbevio.util.UploadUtil;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,11 +109,11 @@ public class MyInformServiceImpl extends FServiceImpl {
 		// signature - 签名
 
 		String action = "page/wap/updateMemberInfo?userId=" + userid
-				+ "&addreess=" + encode(my_adress.getText().toString()) + "&name="
-				+ encode(my_name.getText().toString()) + "&age="
-				+ encode(my_age.getText().toString()) + "&sexName="
-				+ encode(my_sex.getText().toString()) + "&signature="
-				+ encode(my_intro.getText().toString());
+				+ "&addreess=" + Tools.encode(my_adress.getText().toString()) + "&name="
+				+ Tools.encode(my_name.getText().toString()) + "&age="
+				+ Tools.encode(my_age.getText().toString()) + "&sexName="
+				+ Tools.encode(my_sex.getText().toString()) + "&signature="
+				+ Tools.encode(my_intro.getText().toString());
 		String json = gdi.getJson(action, null);
 		Message msg = new Message();
 		try {
@@ -153,14 +152,6 @@ public class MyInformServiceImpl extends FServiceImpl {
 			msg.arg2 = 2;
 		}
 		handler.sendMessage(msg);
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**

@@ -11,10 +11,9 @@ import com.welbevio.activity.dialog.MyDialog;
 import com.welbevio.activity.mywobian.MyPYOGAActivity;
 import com.welbevio.activity.mywobian.ReleasePYOGAActivity;
 import com.welbevio.util.FileUtil;
+import com.welbevio.util.Tools;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,24 +51,16 @@ public class ReleasePYOGServiceImpl extends FServiceImpl {
 		if("公开".equals(visble))visibility = 1;
 		else visibility = 2;
 		String userId = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
-		String action = "page/wap/releaseBask?content="+encode(content)+
-				"&userId="+encode(userId) +
+		String action = "page/wap/releaseBask?content="+Tools.encode(content)+
+				"&userId="+Tools.encode(userId) +
 				"&visble="+visibility+"" +
 				"&addreessVisble="+addreessVisble+
 				"&pos_x="+tempx/1E06+
 				"&pos_y="+tempy/1E06+
-				"&addreess="+encode(ad);
+				"&addreess="+Tools.encode(ad);
 		super.startThread(context, action, null, 1,true);
 	}
 
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-	
 	private void sendImage(int baskId){
 		System.out.println("发送图片");
 		List<File> list = new ArrayList<File>();

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.welbevio.activity.dialog.MyDialog;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.welbevio.util.Tools;
 
 import org.json.JSONObject;
 
@@ -18,16 +16,8 @@ public class SayHiServiceImpl extends FServiceImpl {
 	
 	public void sendHi(String msg,String toId){
 		String userid = context.getSharedPreferences("person", Context.MODE_PRIVATE).getString("memberId", "");
-		String action = "page/wap/addFriendRequest?from="+encode(userid)+"&to="+encode(toId)+"&content="+encode(msg);
+		String action = "page/wap/addFriendRequest?from="+Tools.encode(userid)+"&to="+Tools.encode(toId)+"&content="+Tools.encode(msg);
 		super.startThread(context, action, null, 1,true);
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private void requestData(String msg){

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.welbevio.activity.RequestFriendsListActivity;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.welbevio.util.Tools;
 
 public class SearchFriendsServiceImpl extends FServiceImpl {
 	Context context;
@@ -16,17 +14,9 @@ public class SearchFriendsServiceImpl extends FServiceImpl {
 	}
 	
 	public void searchFriends(String msg,int page){
-		String action = "page/wap/searchFriendInfo?searchInfo="+encode(msg)+
+		String action = "page/wap/searchFriendInfo?searchInfo="+Tools.encode(msg)+
 				"&page="+page;
 		super.startThread(context, action, null, 1,true);
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Override

@@ -5,9 +5,8 @@ import android.os.Message;
 
 import com.welbevio.activity.R;
 import com.welbevio.activity.serchwobian.SearchShopsActivity;
+import com.welbevio.util.Tools;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -66,18 +65,10 @@ public class SearchShopsServiceImpl extends FServiceImpl {
 	 * @param keyword
 	 */
 	public void searchShopList(String keyword) {
-		String action = "page/wap/queryShopSearch?keyword=" + encode(keyword);
+		String action = "page/wap/queryShopSearch?keyword=" + Tools.encode(keyword);
 		super.startThread(context, action, null, 1, true);
 	}
 
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-	
 	@Override
 	public void requestData(Message msg) {
 		switch (msg.arg1) {

@@ -6,9 +6,8 @@ import com.welbevio.bean.Comment;
 import com.welbevio.bean.Goods;
 import com.welbevio.bean.MyLocation;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
+import com.welbevio.util.Tools;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class ShopDetailsServiceImpl{
 		List<Comment> list = new ArrayList<Comment>();
 		String url= "page/wap/queryCommentList?"
 				+ "shopId="+shopId
-				+ "&productId="+encode(productId)
+				+ "&productId="+Tools.encode(productId)
 				+ "&start="+start;
 		String json = gdi.getJson(url, null);
 		try {
@@ -106,13 +105,5 @@ public class ShopDetailsServiceImpl{
 			e.printStackTrace();
 		}
 		return list;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -8,9 +8,8 @@ import com.welbevio.bean.Comment;
 import com.welbevio.bean.MyLocation;
 import com.welbevio.dao.impl.GetHttpDaoImpl;
 import com.welbevio.util.GetInforms;
+import com.welbevio.util.Tools;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +60,7 @@ public class ShopsListServiceImpl {
 				String keywordParam="";
 				
 				if(keyWord!=null && !"".equals(keyWord)){
-					 keywordParam="&keyword="+encode(keyWord);
+					 keywordParam="&keyword="+Tools.encode(keyWord);
 				}
 				String url = "page/wap/queryShopList?start="+page*10+
 				"&typeId="+typeId+"&cityName="+cityName+"&areaName="+areaName+
@@ -108,14 +107,6 @@ public class ShopsListServiceImpl {
 		System.out.println("total======"+total);
 	}
 
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-	
 	public void setListButton(TextView tv){
 		List<String> list = GetInforms.getDefault(0);
 		int i = Integer.parseInt(typeId);
